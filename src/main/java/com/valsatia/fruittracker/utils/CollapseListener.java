@@ -1,0 +1,11 @@
+package com.valsatia.fruittracker.utils;
+
+/**
+ * Notified when a collapsible view expands or collapses.
+ */
+public interface CollapseListener {
+
+    void onViewExpand();
+
+    void onViewCollapse();
+}

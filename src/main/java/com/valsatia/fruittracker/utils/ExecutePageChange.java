@@ -1,0 +1,8 @@
+package com.valsatia.fruittracker.utils;
+
+/**
+ * Callback that carries out a page change.
+ */
+public interface ExecutePageChange {
+    void execute();
+}
