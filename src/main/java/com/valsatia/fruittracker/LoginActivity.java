@@ -194,7 +194,7 @@ public class LoginActivity extends Activity {
                 if (intent.getAction() != null && !TextUtils.isEmpty(intent.getAction())) {
                     String errorMsg = intent.getStringExtra("REGISTRATION_STATUS");
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        Utils.showErrorMessage(context, "Error registering device for push notifications", "Error message: " + errorMsg, true);
+                        Utils.showErrorMessage(LoginActivity.this, "Error registering device for push notifications", "Error message: " + errorMsg, true);
                     }
                 }
             }

@@ -219,7 +219,7 @@ public class AddressActivity extends FTActivity {
 
 					Intent i = new Intent();
 					i.putExtra("EXTRA_ADDRESS_ID", newAddressId);
-					i.putExtra("EXTRA_ADDRESS_ID", newPublicAddressId);
+					i.putExtra(Utils.EXTRA_PUBLIC_ADDRESS_ID, newPublicAddressId);
 					setResult(RESULT_OK, i);
 
 					finish();

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 
 import com.valsatia.fruittracker.utils.FTDateUtils;
 
+import io.realm.CachedEmployeeRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -12,7 +13,7 @@ import io.realm.annotations.PrimaryKey;
  * Employee record cached in Realm, keyed by contactId, with punch and activity times stored as
  * epoch seconds.
  */
-public class CachedEmployee extends RealmObject {
+public class CachedEmployee extends RealmObject implements CachedEmployeeRealmProxyInterface {
 
     @PrimaryKey
     private int contactId;
@@ -28,79 +29,81 @@ public class CachedEmployee extends RealmObject {
     private String farmNodeName;
 
     public int getContactId() {
-        return contactId;
+        return realmGet$contactId();
     }
 
     public void setContactId(int contactId) {
-        this.contactId = contactId;
+        realmSet$contactId(contactId);
     }
 
     public String getName() {
-        return name;
+        return realmGet$name();
     }
 
     public void setName(String name) {
-        this.name = name;
+        realmSet$name(name);
     }
 
     public String getScanCode() {
-        return scanCode;
+        return realmGet$scanCode();
     }
 
     public void setScanCode(String scanCode) {
-        this.scanCode = scanCode;
+        realmSet$scanCode(scanCode);
     }
 
     public long getPunchInTs() {
-        return punchInTs;
+        return realmGet$punchInTs();
     }
 
     public void setPunchInTs(long punchInTs) {
-        this.punchInTs = punchInTs;
+        realmSet$punchInTs(punchInTs);
     }
 
     public long getPunchOutTs() {
-        return punchOutTs;
+        return realmGet$punchOutTs();
     }
 
     public void setPunchOutTs(long punchOutTs) {
-        this.punchOutTs = punchOutTs;
+        realmSet$punchOutTs(punchOutTs);
     }
 
     public long getActivityStartTs() {
-        return activityStartTs;
+        return realmGet$activityStartTs();
     }
 
     public void setActivityStartTs(long activityStartTs) {
-        this.activityStartTs = activityStartTs;
+        realmSet$activityStartTs(activityStartTs);
     }
 
     public long getActivityEndTs() {
-        return activityEndTs;
+        return realmGet$activityEndTs();
     }
 
     public void setActivityEndTs(long activityEndTs) {
-        this.activityEndTs = activityEndTs;
+        realmSet$activityEndTs(activityEndTs);
     }
 
     public String getActivityName() {
-        return activityName;
+        return realmGet$activityName();
     }
 
     public void setActivityName(String activityName) {
-        this.activityName = activityName;
+        realmSet$activityName(activityName);
     }
 
     public String getFarmNodeName() {
-        return farmNodeName;
+        return realmGet$farmNodeName();
     }
 
     public void setFarmNodeName(String farmNodeName) {
-        this.farmNodeName = farmNodeName;
+        realmSet$farmNodeName(farmNodeName);
     }
 
     @SuppressWarnings("deprecation")
     public String getPunchStatus() {
+        // Read through the accessors, which a managed proxy overrides.
+        long punchInTs = realmGet$punchInTs(), punchOutTs = realmGet$punchOutTs();
 
         String ret = "";
 
@@ -142,6 +145,9 @@ public class CachedEmployee extends RealmObject {
 
     @SuppressWarnings("deprecation")
     public String getActivityStatus() {
+        // Read through the accessors, which a managed proxy overrides.
+        long activityStartTs = realmGet$activityStartTs(), activityEndTs = realmGet$activityEndTs();
+        String activityName = realmGet$activityName(), farmNodeName = realmGet$farmNodeName();
 
         String ret = "";
 
@@ -171,4 +177,93 @@ public class CachedEmployee extends RealmObject {
 
     }
 
+    @Override
+    public long realmGet$activityEndTs() {
+        return activityEndTs;
+    }
+
+    @Override
+    public String realmGet$activityName() {
+        return activityName;
+    }
+
+    @Override
+    public long realmGet$activityStartTs() {
+        return activityStartTs;
+    }
+
+    @Override
+    public int realmGet$contactId() {
+        return contactId;
+    }
+
+    @Override
+    public String realmGet$farmNodeName() {
+        return farmNodeName;
+    }
+
+    @Override
+    public String realmGet$name() {
+        return name;
+    }
+
+    @Override
+    public long realmGet$punchInTs() {
+        return punchInTs;
+    }
+
+    @Override
+    public long realmGet$punchOutTs() {
+        return punchOutTs;
+    }
+
+    @Override
+    public String realmGet$scanCode() {
+        return scanCode;
+    }
+
+    @Override
+    public void realmSet$activityEndTs(long activityEndTs) {
+        this.activityEndTs = activityEndTs;
+    }
+
+    @Override
+    public void realmSet$activityName(String activityName) {
+        this.activityName = activityName;
+    }
+
+    @Override
+    public void realmSet$activityStartTs(long activityStartTs) {
+        this.activityStartTs = activityStartTs;
+    }
+
+    @Override
+    public void realmSet$contactId(int contactId) {
+        this.contactId = contactId;
+    }
+
+    @Override
+    public void realmSet$farmNodeName(String farmNodeName) {
+        this.farmNodeName = farmNodeName;
+    }
+
+    @Override
+    public void realmSet$name(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void realmSet$punchInTs(long punchInTs) {
+        this.punchInTs = punchInTs;
+    }
+
+    @Override
+    public void realmSet$punchOutTs(long punchOutTs) {
+        this.punchOutTs = punchOutTs;
+    }
+
+    @Override
+    public void realmSet$scanCode(String scanCode) {
+        this.scanCode = scanCode;
+    }
 }

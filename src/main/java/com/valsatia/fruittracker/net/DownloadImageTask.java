@@ -49,7 +49,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
         // When offline, no request is made and null is delivered.
         if (!Utils.isNetworkOnline(c)) {
-            Utils.showErrorMessage(c, "Error", "No network connection.", true);
+            publishProgress();
         } else {
             try {
                 URL url = new URL(Utils.CURRENT_URL + strUrl);
@@ -93,6 +93,11 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
             }
         }
         return mIcon;
+    }
+
+    @Override
+    protected void onProgressUpdate(Void... values) {
+        Utils.showErrorMessage(c, "Error", "No network connection.", true);
     }
 
     /**

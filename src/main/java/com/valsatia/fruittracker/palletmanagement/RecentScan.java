@@ -3,6 +3,7 @@ package com.valsatia.fruittracker.palletmanagement;
 import android.text.TextUtils;
 
 import io.realm.RealmObject;
+import io.realm.RecentScanRealmProxyInterface;
 import io.realm.annotations.Ignore;
 
 import org.json.JSONObject;
@@ -11,7 +12,7 @@ import org.json.JSONObject;
  * One lookup: the code, its type (one of the PalletFinder TYPE constants) and when it was made.
  * The server result is stored as JSON text.
  */
-public class RecentScan extends RealmObject {
+public class RecentScan extends RealmObject implements RecentScanRealmProxyInterface {
     private String scanCode, scanCodeType, resultObject;
     private long scanTimeMillis;
 
@@ -31,25 +32,26 @@ public class RecentScan extends RealmObject {
     }
 
     public String getScanCode() {
-        return scanCode;
+        return realmGet$scanCode();
     }
 
     public void setScanCode(String barcode) {
-        this.scanCode = barcode;
+        realmSet$scanCode(barcode);
     }
 
     public long getScanTimeMillis() {
-        return scanTimeMillis;
+        return realmGet$scanTimeMillis();
     }
 
     public void setScanTimeMillis(long scanTimeMillis) {
-        this.scanTimeMillis = scanTimeMillis;
+        realmSet$scanTimeMillis(scanTimeMillis);
     }
 
     /**
      * Parses again on every call. Returns null when nothing is stored or the text does not parse.
      */
     public JSONObject getResultObject() {
+        String resultObject = realmGet$resultObject();
         JSONObject result = null;
         if (!TextUtils.isEmpty(resultObject)) {
             try {
@@ -63,18 +65,18 @@ public class RecentScan extends RealmObject {
 
     public void setResultObject(JSONObject resultObject) {
         if (resultObject == null) {
-            this.resultObject = null;
+            realmSet$resultObject(null);
         } else {
-            this.resultObject = resultObject.toString();
+            realmSet$resultObject(resultObject.toString());
         }
     }
 
     public String getScanCodeType() {
-        return scanCodeType;
+        return realmGet$scanCodeType();
     }
 
     public void setScanCodeType(String scanCodeType) {
-        this.scanCodeType = scanCodeType;
+        realmSet$scanCodeType(scanCodeType);
     }
 
     public boolean isSelected() {
@@ -83,5 +85,45 @@ public class RecentScan extends RealmObject {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    @Override
+    public String realmGet$resultObject() {
+        return resultObject;
+    }
+
+    @Override
+    public String realmGet$scanCode() {
+        return scanCode;
+    }
+
+    @Override
+    public String realmGet$scanCodeType() {
+        return scanCodeType;
+    }
+
+    @Override
+    public long realmGet$scanTimeMillis() {
+        return scanTimeMillis;
+    }
+
+    @Override
+    public void realmSet$resultObject(String resultObject) {
+        this.resultObject = resultObject;
+    }
+
+    @Override
+    public void realmSet$scanCode(String scanCode) {
+        this.scanCode = scanCode;
+    }
+
+    @Override
+    public void realmSet$scanCodeType(String scanCodeType) {
+        this.scanCodeType = scanCodeType;
+    }
+
+    @Override
+    public void realmSet$scanTimeMillis(long scanTimeMillis) {
+        this.scanTimeMillis = scanTimeMillis;
     }
 }

@@ -111,7 +111,7 @@ public class Utils {
     public static final String EXTRA_RELOG = "com.valsatia.fruittracker.RELOG";
     public static final String EXTRA_IS_SWITCH_ACTIVITY = "EXTRA_IS_SWITCH_ACTIVITY";
     public static final String EXTRA_SCAN_CODE = "com.valsatia.fruittracker.SCAN_CODE";
-    public static final String EXTRA_PUBLIC_ADDRESS_ID = "EXTRA_ADDRESS_ID";
+    public static final String EXTRA_PUBLIC_ADDRESS_ID = "EXTRA_PUBLIC_ADDRESS_ID";
     public static final String EXTRA_ADDRESS_ID = "EXTRA_ADDRESS_ID";
     public static final String EXTRA_LOCATION_ID = "EXTRA_LOCATION_ID";
     public static final String EXTRA_IS_SCAN = "com.valsatia.fruittracker.IS_SCAN";

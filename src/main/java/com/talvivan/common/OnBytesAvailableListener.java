@@ -1,0 +1,8 @@
+package com.talvivan.common;
+
+/**
+ * Receives one complete RCP frame (preamble through CRC) from a reader transport.
+ */
+public interface OnBytesAvailableListener {
+    void onBytesAvailable(byte[] rxData);
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for Google Play services' GcmListenerService (com.google.android.gms.gcm); Play
+ * services, its host, is absent here. Written from the app's caller: a Service whose
+ * onMessageReceived(from, data) the host calls for each push. A push may also come as a start
+ * intent with the action com.google.android.c2dm.intent.RECEIVE (the filter in the manifest),
+ * whose extras are the message data and whose "from" extra is the sender.
+ */
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && ACTION_RECEIVE.equals(intent.getAction())) {
+            Bundle data = intent.getExtras() != null ? new Bundle(intent.getExtras()) : new Bundle();
+            String from = data.getString("from");
+            data.remove("from");
+            onMessageReceived(from, data);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
