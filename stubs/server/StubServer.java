@@ -54,6 +54,14 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         Core.register(this);
+        Labour.register(this);
+        WorkSchedule.register(this);
+        Warehouse.register(this);
+        Shipping.register(this);
+        Packing.register(this);
+        Grower.register(this);
+        Harvest.register(this);
+        Devices.register(this);
     }
 
     /** Reloads the seed, dropping every change and session. */

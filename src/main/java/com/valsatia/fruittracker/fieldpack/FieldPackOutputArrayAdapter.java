@@ -339,7 +339,7 @@ public class FieldPackOutputArrayAdapter extends ArrayAdapter<PackOutputObject> 
      * this event, then reloads the list. The timestamp is in whole seconds, e.g. 1234567 ms / 1000
      * = 1234.
      */
-    private void creatPallets(String productId, int numberOfPallets) {
+    protected void creatPallets(String productId, int numberOfPallets) {
         HashMap<String, String> params = new HashMap<>();
         params.put("number_of_pallets", String.valueOf(numberOfPallets));
         params.put("event_id", packEventId);

@@ -134,7 +134,7 @@ public class HarvestEventArrayAdapter extends ArrayAdapter<HarvestEventObject>{
                                         Utils.deleteEvent(harvestEventId, context, (FruitTrackerApp)context.getApplicationContext(), new Runnable() {
                                             @Override
                                             public void run() {
-                                                ((HarvestEventList) context).refresh(false);
+                                                ((com.valsatia.fruittracker.FTListActivity) context).refresh(false);
                                             }
                                         });
                                         break;

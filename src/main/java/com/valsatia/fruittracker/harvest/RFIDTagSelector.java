@@ -419,9 +419,9 @@ public class RFIDTagSelector extends FTActivity implements iRcpEvent2 {
 		Log.d(TAG, "onActivityResult: result" + result);
 		Log.d(TAG, "onActivityResult: requestCode" + requestCode);
 		Log.d(TAG, "onActivityResult: resultCode" + resultCode);
-		// Any result without SCAN_RESULT, except request code 2, stops here with a toast. So a 111
-		// result reaches cancelFinish only if its intent carries SCAN_RESULT.
-		if (result == null && requestCode != 2) {
+		// Any result without SCAN_RESULT, except request codes 2 and 111, stops here with a toast.
+		// HarvestRecordInput (111) returns no data, so an OK from it reaches cancelFinish below.
+		if (result == null && requestCode != 2 && requestCode != 111) {
 			Toast.makeText(this, "No barcodes scanned", Toast.LENGTH_SHORT).show();
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 109) {
 			// A barcode status check (109) opens HarvestRecordInput as request 111. An OK from

@@ -303,6 +303,10 @@ public class EditPalletForm extends AppCompatActivity {
 					// returns null on an empty spinner.
 					params.put("label_id", ((SpinnerListItem)mLabelFormat.getSelectedItem()).getId());
 					params.put("notes", mNotes.getText().toString());
+					params.put("storage_area", mStorageArea.getInput());
+					params.put("storage_aisle", mStorageAisle.getInput());
+					params.put("storage_row", mStorageRow.getInput());
+					params.put("storage_rack", mStorageRack.getInput());
 					params.put("number_of_pallets", String.valueOf(noPallets));
 					// status_id and pack_lot are echoed from the pallet loaded at startup, so an
 					// update sends back what the server returned.

@@ -114,7 +114,7 @@ public class PackStep1 extends FTWizardPage {
             try {
                 if (event.has("pack_date")) { mPackDate.setText(event.getString("pack_date")); }
                 if (event.has("pack_lot")) { mLotNumber.setText(event.getString("pack_lot")); }
-                if (event.has("packing_location")) { mPackingLocation.setSpinnerSelection(event.getString("packing_location")); }
+                if (event.has("packing_location")) { mPackingLocation.setInput(event.getString("packing_location")); }
                 // Stored products are an object keyed by product id. Each value needs wax_lot,
                 // product_title and packaging_clean. A missing field throws, which stops the rest
                 // of the loop and skips the spinner selection.

@@ -208,7 +208,7 @@ public class AddActivityForm {
                                             // Check to see if the activity type id, workcrew id, and block id are the same
                                             if(obj.getActivityTypeId().equals(selectedActivity.getId())
                                                     && obj.getWorkcrewId().equals(workcrew.getId())
-                                                    && obj.getFarmNodeId().equals(block.getId()) ) {
+                                                    && obj.getFarmNodeId().equals(block.getId().equals("-1") ? "" : block.getId()) ) {
                                                 activityExists = true;
                                             }
                                         }

@@ -87,8 +87,8 @@ public class BulkPunchIn extends AppCompatActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        scanMoreButton = findViewById(R.id.scanMoreButton);
-        punchInButton = findViewById(R.id.punchInButton);
+        scanMoreButton = (Button) findViewById(R.id.scanMoreButton);
+        punchInButton = (Button) findViewById(R.id.punchInButton);
 
         isSwitchActivity = getIntent().getBooleanExtra("EXTRA_IS_SWITCH_ACTIVITY", false);
 

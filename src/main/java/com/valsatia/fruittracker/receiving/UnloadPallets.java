@@ -105,7 +105,7 @@ public class UnloadPallets extends FTActivity {
                     JSONObject resultObj = new JSONObject(resultString);
                     event = resultObj.getJSONObject("event");
                     loadedPalletsByScanCode = event.getJSONObject("loaded_pallets");
-                    if (event.has("event_transactions")) {
+                    if (event.has("event_transactions_detailed")) {
                         JSONObject jsonEventTransactions = event.getJSONObject("event_transactions_detailed");
                         Iterator<String> keys = jsonEventTransactions.keys();
                         while (keys.hasNext()) {

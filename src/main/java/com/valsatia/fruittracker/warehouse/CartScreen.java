@@ -48,7 +48,7 @@ public class CartScreen extends FTActivity {
     private int maxRecentScans = 20;
     private CardListView tagList;
     private RelativeLayout instructions;
-    private ArrayList<String> myEPCs;
+    private ArrayList<String> myEPCs, otherCartEPCs;
 
 
     @Override
@@ -60,6 +60,7 @@ public class CartScreen extends FTActivity {
         tagList = (CardListView) findViewById(R.id.tagList);
         instructions = (RelativeLayout) findViewById(R.id.instructions);
         myEPCs = new ArrayList<>();
+        otherCartEPCs = new ArrayList<>();
 
         // The listener must exist before downloadMyEPCs runs, because the download's result
         // handler calls listener.setMyEPCs.
@@ -83,7 +84,9 @@ public class CartScreen extends FTActivity {
                 try {
                     JSONArray deviceRFIDTags = new JSONArray(resultString);
                     for (int i = 0; i < deviceRFIDTags.length(); i++) {
-                        myEPCs.add(Utils.formatEPC(deviceRFIDTags.getJSONObject(i).getString("epc")));
+                        // The reply holds every device's tags: this device's, and other carts'.
+                        (deviceId.equals(Utils.getJsonSafe(deviceRFIDTags.getJSONObject(i), "device_id")) ? myEPCs : otherCartEPCs)
+                                .add(Utils.formatEPC(deviceRFIDTags.getJSONObject(i).getString("epc")));
                     }
                 } catch (Exception e) {
                     app.sendErrorMessage(c, e);
@@ -101,6 +104,7 @@ public class CartScreen extends FTActivity {
                     // The listener only receives the list on success. On failure it is never given
                     // the partial list.
                     listener.setMyEPCs(myEPCs);
+                    listener.setOtherCartEPCs(otherCartEPCs);
                 } else {
                     Utils.showErrorMessage(c, "Error downloading device EPCs", resultSuccess.getErrorMsg(), true);
                 }

@@ -334,20 +334,20 @@ public class RFIDReceivingScreen extends FTActivity {
     protected void onStart() {
         super.onStart();
         // Tags are only listened for while the screen is visible.
-        listener.startListener();
+        if (listener != null) listener.startListener();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        listener.stopListener();
+        if (listener != null) listener.stopListener();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Stop the timer so it cannot trigger refreshes after the activity is gone.
-        refreshTimer.stopCountdown(true);
+        if (refreshTimer != null) refreshTimer.stopCountdown(true);
     }
 
     private void setupTagListener() {
