@@ -15,6 +15,7 @@ import com.valsatia.fruittracker.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,8 @@ public final class TestSupport {
     /** The seed's user whose first organisation grants every dashboard permission. */
     public static final String EMAIL = "grower@orchard.test";
     public static final String PASSWORD = "apples123";
+    /** The device id (GCM token) the seed links RFID tags to. */
+    public static final String DEVICE_ID = "TEST-DEVICE";
     private static final long TIMEOUT_MS = 15000;
     private static StubServer server;
 
@@ -69,7 +72,10 @@ public final class TestSupport {
             throw new IllegalStateException("Cannot reload the seed", e);
         }
         Utils.CURRENT_URL = server.url();
-        prefs().edit().putString(Utils.PREFS_CURRENT_URL, server.url()).commit();
+        // The device id a push registration leaves (the seed links this device's tags to it).
+        prefs().edit().putString(Utils.PREFS_CURRENT_URL, server.url()).putString("GCM_TOKEN", DEVICE_ID).commit();
+        // The host plays the app's raw sounds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         return server;
     }
 
