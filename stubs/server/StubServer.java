@@ -45,7 +45,7 @@ public class StubServer {
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> needsLogin = new HashMap<>();
     /** Session cookie value to the logged-in user's session. */
-    final Map<String, Session> sessions = new HashMap<>();
+    public final Map<String, Session> sessions = new HashMap<>();
     /** The whole state: the seed's tables, changed by the requests. */
     public JsonObject db;
 
