@@ -99,8 +99,8 @@ public class Grower {
             JsonObject event = repackingEvent(s, r, eventId);
             if (event != null) {
                 JsonObject out = event.deepCopy();
-                out.add("input_pallets", rows(s, inputs(s, eventId), true));
-                out.add("output_pallets", rows(s, outputs(s, eventId), true));
+                out.add("input_pallets", Shipping.palletRows(s, inputs(s, eventId), true));
+                out.add("output_pallets", Shipping.palletRows(s, outputs(s, eventId), true));
                 form.add("event", out);
             }
             return form;
@@ -122,7 +122,7 @@ public class Grower {
                     pallet.addProperty("status", "Repacked");
                 }
             }
-            return StubServer.obj("input_pallets", rows(s, inputs(s, eventId), true), "available_pallets", available(s, r, eventId));
+            return StubServer.obj("input_pallets", Shipping.palletRows(s, inputs(s, eventId), true), "available_pallets", available(s, r, eventId));
         });
 
         s.route(base + "unrepackPallet", r -> {
@@ -143,10 +143,10 @@ public class Grower {
                 return StubServer.obj("status", "Pallet " + palletId + " is not an output of this event");
             }
             s.remove("pallets", "pallet_id", palletId);
-            return StubServer.obj("status", "success", "output_pallets", rows(s, outputs(s, eventId), true));
+            return StubServer.obj("status", "success", "output_pallets", Shipping.palletRows(s, outputs(s, eventId), true));
         });
 
-        s.route(base + "getOutputPallets", r -> rows(s, outputs(s, r.get("event_id", "")), true));
+        s.route(base + "getOutputPallets", r -> Shipping.palletRows(s, outputs(s, r.get("event_id", "")), true));
     }
 
     /** The aEventData form field as an object (empty when absent). */
@@ -199,27 +199,9 @@ public class Grower {
                     || status.equalsIgnoreCase("Shipped") || status.equalsIgnoreCase("Merged") || StubServer.str(p, "scan_code").isEmpty()) {
                 continue;
             }
-            out.add(StubServer.str(p, "scan_code"), row(s, p, false));
+            out.add(StubServer.str(p, "scan_code"), Shipping.palletRow(s, p, false));
         }
         return out;
-    }
-
-    private static JsonArray rows(StubServer s, List<JsonObject> pallets, boolean eventPallets) {
-        JsonArray out = new JsonArray();
-        for (JsonObject p : pallets) out.add(row(s, p, eventPallets));
-        return out;
-    }
-
-    /** A pallet in the shape of the repacking lists' rows. */
-    private static JsonObject row(StubServer s, JsonObject p, boolean eventPallet) {
-        String productName = StubServer.str(p, "product_name");
-        if (productName.isEmpty()) productName = label(s.find("products", "product_id", StubServer.str(p, "product_id")));
-        return StubServer.obj("pallet_id", StubServer.str(p, "pallet_id"), "pallet_tag", StubServer.str(p, "pallet_tag"),
-                "product_id", StubServer.str(p, "product_id"), "product_name", productName, "units", StubServer.str(p, "units"),
-                "time", p.has("added_timestamp") ? format("MMM d HH:mm", num(p, "added_timestamp")) : "",
-                "transaction_id", StubServer.str(p, "transaction_id"), "transaction_display", StubServer.str(p, "transaction_display"),
-                "status", StubServer.str(p, "status"), "event_id", StubServer.str(p, "event_id"), "scan_code", StubServer.str(p, "scan_code"),
-                "is_event_pallet", String.valueOf(eventPallet));
     }
 
     // ---- grower estimates (/croptracker/growerestimate/action/...) ----

@@ -495,14 +495,14 @@ public class Shipping {
 
     // ---- pallets ----
 
-    private static JsonArray palletRows(StubServer s, List<JsonObject> pallets, Boolean eventPallets) {
+    static JsonArray palletRows(StubServer s, List<JsonObject> pallets, Boolean eventPallets) {
         JsonArray out = new JsonArray();
         for (JsonObject p : pallets) out.add(palletRow(s, p, eventPallets));
         return out;
     }
 
-    /** A pallet in the shape of the pallet list rows; is_event_pallet only for shipping (non-null). */
-    private static JsonObject palletRow(StubServer s, JsonObject p, Boolean eventPallet) {
+    /** A pallet in the shape of the pallet list rows (shipping, repacking); is_event_pallet when eventPallet is non-null. */
+    static JsonObject palletRow(StubServer s, JsonObject p, Boolean eventPallet) {
         String transactionId = StubServer.str(p, "transaction_id");
         JsonObject t = s.find("transactions", "transaction_id", transactionId);
         JsonObject row = StubServer.obj("pallet_id", StubServer.str(p, "pallet_id"), "pallet_tag", StubServer.str(p, "pallet_tag"),
