@@ -7,10 +7,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.valsatia.fruittracker.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -84,6 +93,14 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.valsatia.fruittracker", Context.MODE_PRIVATE);
     }
 
+    /** Picks the item shown as label in spinner, as a tap in its drop-down does. */
+    public static void choose(android.widget.Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+        }
+        waitFor(label + " chosen", () -> label.equals(String.valueOf(spinner.getSelectedItem())));
+    }
+
     /** Runs the main looper until condition holds; AsyncTask work runs on real threads meanwhile. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -110,6 +127,67 @@ public final class TestSupport {
 
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The camera's part: hands text, as a decoded QR code, to the screen's BarcodeCallback field. */
+    public static void scan(Object screen, String text) {
+        for (Field f : screen.getClass().getDeclaredFields()) {
+            if (!BarcodeCallback.class.isAssignableFrom(f.getType())) continue;
+            try {
+                f.setAccessible(true);
+                ((BarcodeCallback) f.get(screen)).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
+        fail("No camera callback in " + screen);
+    }
+
+    /** Swipes row (a child of list) to the left as a finger does, then taps its menu button showing title. */
+    public static void swipeAndTap(ListView list, View row, String title) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, y, 0));
+        for (int x = list.getWidth() - 25; x > 0; x -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
+        for (View v : row.getTouchables()) {
+            if (v.isShown() && texts(v).equals(title)) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No shown menu button " + title + " in " + texts(row));
+    }
+
+    /** Taps the row showing title in the latest popup window (a PopupMenu's list). */
+    public static void clickPopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        String[] roots = g.getViewRootNames();
+        for (int r = roots.length - 1; r >= 0; r--) {
+            ListView list = firstList(g.getRootView(roots[r]));
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).equals(title)) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("No popup item " + title);
+    }
+
+    private static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = firstList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 
     /** The visible texts under root, one per line; an empty field shows its hint in brackets. */

@@ -1,8 +1,10 @@
 package com.valsatia.fruittracker.repacking;
 
+import static com.valsatia.fruittracker.TestSupport.choose;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.TestSupport;
 import com.valsatia.fruittracker.pack.EditPalletForm;
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.google.gson.JsonObject;
 
 import server.StubServer;
 
@@ -58,7 +55,7 @@ public class RecordRepackingEventTest {
 
         // Inputs: one scanned QR code, one chosen in the PalletSelector, one removed by a swipe.
         RepackingInputPallets inputs = (RepackingInputPallets) wizard.getPage(1);
-        inputs.onBarcodeScanned("PL-0851", true);
+        TestSupport.scan(inputs, "PL-0851");
         waitFor("the scanned input", () -> "9110".equals(StubServer.str(pallet("851"), "repack_event_id")));
         inputs.getView().findViewById(R.id.selectFromList).performClick();
         PalletSelector selector = Robolectric.buildActivity(PalletSelector.class, shadowOf(wizard).peekNextStartedActivity()).setup().get();
@@ -69,7 +66,7 @@ public class RecordRepackingEventTest {
         waitFor("the selected input", () -> "9110".equals(StubServer.str(pallet("852"), "repack_event_id")));
         ListView inputList = (ListView) inputs.getView().findViewById(R.id.palletList);
         waitFor("both inputs listed", () -> texts(inputs.getView()).contains("Input Pallets (2)"));
-        swipeAndTap(inputList, "P-0851", "Un-repack");
+        TestSupport.swipeAndTap(inputList, rowWith(inputList, "P-0851"), "Un-repack");
         waitFor("the un-repack", () -> !pallet("851").has("repack_event_id"));
         assertEquals("In Storage", StubServer.str(pallet("851"), "status"));
 
@@ -103,7 +100,7 @@ public class RecordRepackingEventTest {
 
         String second = StubServer.str(server.filter("pallets", "event_id", "9110").get(1), "pallet_tag");
         waitFor("the outputs reloaded", () -> !ShadowDialog.getLatestDialog().isShowing());
-        swipeAndTap(outputList, second, "Delete");
+        TestSupport.swipeAndTap(outputList, rowWith(outputList, second), "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", () -> outputList.getAdapter().getCount() == 1);
         assertNull(server.find("pallets", "pallet_tag", second));
@@ -118,6 +115,39 @@ public class RecordRepackingEventTest {
         assertTrue(shown, shown.contains("Re-grade") && shown.contains("Cold Store 2") && shown.contains("Bruised lids"));
         assertTrue(texts(reopened.getPage(1).getView()), texts(reopened.getPage(1).getView()).contains("P-0852"));
         assertTrue(texts(reopened.getPage(2).getView()), texts(reopened.getPage(2).getView()).contains(first));
+    }
+
+    @Test
+    public void refusesUnknownUnavailableAndRepeatedPalletTags() {
+        RepackingInputPallets inputs = (RepackingInputPallets) open("9110").getPage(1);
+        for (String code : new String[]{"PL-0999", "PL-0856", "PL-0854", "PL-0871"}) {
+            ShadowToast.reset();
+            TestSupport.scan(inputs, code);
+            assertEquals(code, "Unknown or unavailable pallet tag", ShadowToast.getTextOfLatestToast());
+        }
+        TestSupport.scan(inputs, "PL-0851");
+        TestSupport.scan(inputs, "PL-0851");
+        waitFor("the input", () -> "9110".equals(StubServer.str(pallet("851"), "repack_event_id")));
+        assertTrue(texts(inputs.getView()), texts(inputs.getView()).contains("Input Pallets (1)"));
+        assertEquals(1, server.filter("pallets", "repack_event_id", "9110").size());
+    }
+
+    @Test
+    public void keepsTheWizardOpenWhenTheServerRefusesADeleteOrTheSave() {
+        RecordRepackingEvent wizard = open("9111");
+        server.remove("repacking_events", "event_id", "9111");  // deleted on another device meanwhile
+        ListView outputList = (ListView) wizard.getPage(2).getView().findViewById(R.id.outputPalletList);
+        TestSupport.swipeAndTap(outputList, rowWith(outputList, "P-0872"), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> TestSupport.latestDialogText().startsWith("Error deleting pallet"));
+        assertTrue(texts(outputList), texts(outputList).contains("P-0872"));
+        assertEquals("9111", StubServer.str(pallet("872"), "event_id"));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        wizard.changePage(2);
+        wizard.findViewById(R.id.right).performClick();
+        waitFor("the refused save", () -> TestSupport.latestDialogText().startsWith("Error\nError saving repacking event."));
+        assertFalse(wizard.isFinishing());
     }
 
     private RecordRepackingEvent open(String eventId) {
@@ -137,52 +167,19 @@ public class RecordRepackingEventTest {
                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    static void choose(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
+    /** The row of the pallet tagged tag, scrolled into view. */
+    private static View rowWith(ListView list, String tag) {
+        waitFor(tag + " listed", () -> indexOf(list, tag) >= 0);
+        int position = indexOf(list, tag);
+        list.setSelection(position);
+        waitFor(tag + " shown", () -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static int indexOf(ListView list, String tag) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains("\"pallet_tag\":\"" + tag + "\"")) return i;
         }
-        TestSupport.waitFor(label, () -> label.equals(String.valueOf(spinner.getSelectedItem())));
-    }
-
-    private static View rowWith(ListView list, String text) {
-        TestSupport.waitFor(text + " listed", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return findRow(list, text) != null;
-        });
-        return findRow(list, text);
-    }
-
-    private static View findRow(ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static int indexOf(ListView list, String text) {
-        return list.getPositionForView(rowWith(list, text));
-    }
-
-    /** Swipes the row left to reveal its menu and taps the menu item titled action. */
-    private static void swipeAndTap(ListView list, String text, String action) {
-        View row = rowWith(list, text);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, y, 0));
-        for (int x = 550; x >= 200; x -= 50) list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600 - x, MotionEvent.ACTION_MOVE, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 200, y, 0));
-        View button = button((ViewGroup) row, action);
-        assertTrue(action + " shown", button.isShown());
-        button.performClick();
-    }
-
-    private static View button(ViewGroup group, String title) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof TextView && title.equals(((TextView) v).getText().toString())) return group;
-            if (v instanceof ViewGroup && button((ViewGroup) v, title) != null) return button((ViewGroup) v, title);
-        }
-        return null;
+        return -1;
     }
 }

@@ -1,5 +1,6 @@
 package com.valsatia.fruittracker.growercommunication.CropEstimates;
 
+import static com.valsatia.fruittracker.TestSupport.choose;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -87,12 +88,5 @@ public class GrowerCropEstimatesTest {
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < spinner.getCount(); i++) sb.append(i > 0 ? ", " : "").append(spinner.getItemAtPosition(i));
         return sb.append(']').toString();
-    }
-
-    private static void choose(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
-        }
-        waitFor(label, () -> label.equals(String.valueOf(spinner.getSelectedItem())));
     }
 }

@@ -1,5 +1,6 @@
 package com.valsatia.fruittracker.growercommunication.Transactions;
 
+import static com.valsatia.fruittracker.TestSupport.choose;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -65,24 +64,46 @@ public class TransactionListTest {
 
     @Test
     public void editsOneAndDeletesAnother() {
-        rows.performItemClick(row("CO-4001"), rows.getPositionForView(row("CO-4001")), 0);
-        Activity order = open(RecordConsignmentOrder.class);
-        assertTrue(texts(order.findViewById(R.id.transactionLineItems)), texts(order.findViewById(R.id.transactionLineItems)).contains("40 × Gala 40lb"));
+        Activity order = openRow("CO-4001", RecordConsignmentOrder.class);
         ((EditText) order.findViewById(R.id.notes)).setText("Late picking");
-        lineItemRow(order, "Gala 40lb").findViewById(R.id.deleteLineItem).performClick();
-        JsonObject t = server.find("transactions", "transaction_id", "704");
-        waitFor("the line item deleted", () -> t.getAsJsonArray("aLineItems").size() == 0);
+        lineItem(order, "40 × Gala 40lb", "Gala 40lb", "45");
         shadowOf(order).clickMenuItem(R.id.save);
         waitFor("the update", order::isFinishing);
+        JsonObject t = server.find("transactions", "transaction_id", "704");
         assertEquals("Late picking", StubServer.str(t, "notes"));
         assertEquals("CO-4001", StubServer.str(t, "transaction_number"));
+        assertEquals("[{\"transaction_line_item_id\":\"5\",\"product_id\":\"1\",\"units\":\"45\",\"notes\":\"\"}]", t.get("aLineItems").toString());
 
-        row("SO-1001").findViewById(R.id.options).performClick();
-        clickPopupItem("Delete");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        delete("SO-1001");
         waitFor("the deletion", () -> list.getItemList().size() == 3);
         assertNull(server.find("transactions", "transaction_id", "701"));
         assertEquals("CS-2001\nConsignment Sale\nNorthside Market", texts(rows.getChildAt(0)));
+    }
+
+    @Test
+    public void deletesASavedLineItemAtOnceAndShowsWhyADeleteWasRefused() {
+        Activity sale = openRow("CS-2001", RecordConsignmentSale.class);
+        lineItemRow(sale, "40 × Gala 40lb").findViewById(R.id.deleteLineItem).performClick();
+        JsonObject t = server.find("transactions", "transaction_id", "702");
+        waitFor("the line item deleted", () -> t.getAsJsonArray("aLineItems").size() == 0);
+        sale.finish();
+
+        server.remove("transactions", "transaction_id", "702");  // deleted on another device meanwhile
+        delete("CS-2001");
+        waitFor("the refusal", () -> TestSupport.latestDialogText().startsWith("Error deleting transaction\nTransaction 702 was not found"));
+        assertEquals(4, list.getItemList().size());
+    }
+
+    private Activity openRow(String number, Class<? extends Activity> screen) {
+        rows.performItemClick(row(number), rows.getPositionForView(row(number)), 0);
+        return open(screen);
+    }
+
+    /** The row's options, "Delete", then "Yes". */
+    private void delete(String number) {
+        row(number).findViewById(R.id.options).performClick();
+        TestSupport.clickPopupItem("Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** "+", then the type picked in the dialog: the screen that opens. */
@@ -151,22 +172,5 @@ public class TransactionListTest {
         rows.setSelection(p);
         waitFor(number + " shown", () -> p >= rows.getFirstVisiblePosition() && p <= rows.getLastVisiblePosition());
         return rows.getChildAt(p - rows.getFirstVisiblePosition());
-    }
-
-    private static void choose(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
-        }
-        waitFor(label, () -> label.equals(String.valueOf(spinner.getSelectedItem())));
-    }
-
-    /** Taps the item titled title in the popup menu shown last. */
-    private static void clickPopupItem(String title) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView items = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.contentEquals(((MenuItem) items.getAdapter().getItem(i)).getTitle())) items.performItemClick(null, i, i);
-        }
     }
 }
