@@ -303,11 +303,11 @@ public class Shipping {
         s.route(base + "getReceivingEvent", r -> {
             JsonObject event = ofOrg(s, r, "receiving_events", "event_id", r.get("event_id", ""));
             if (event == null) return StubServer.obj("exception", "Receiving event " + r.get("event_id", "") + " was not found");
-            JsonObject transactions = eventTransactions(s, event);
+            // The event's transactions go only under the key the app reads.
             return StubServer.obj("event", StubServer.obj("event_id", StubServer.str(event, "event_id"),
                     "receiving_location_name", name(s, "locations", "location_id", StubServer.str(event, "receiving_location_id")),
                     "loaded_pallets", stillOnTruck(s, event), "unloaded_pallets", palletRows(s, unloaded(s, event), null),
-                    "event_transactions", transactions, "event_transactions_detailed", transactions));
+                    "event_transactions_detailed", eventTransactions(s, event)));
         });
 
         // Pallets of this truck are received at the event's receiving location and linked to the
