@@ -7,17 +7,35 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.valsatia.fruittracker.utils.Utils;
+import com.valsatia.fruittracker.warehouse.tagbotlistener.UDPListenerService;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -34,6 +52,7 @@ public final class TestSupport {
     public static final String DEVICE_ID = "TEST-DEVICE";
     private static final long TIMEOUT_MS = 15000;
     private static StubServer server;
+    private static int tagbotPort;
 
     private TestSupport() {
     }
@@ -110,6 +129,96 @@ public final class TestSupport {
 
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The camera's part: hands text, as a decoded QR code, to the screen's BarcodeCallback field. */
+    public static void scan(Object screen, String text) {
+        for (Field f : screen.getClass().getDeclaredFields()) {
+            if (!BarcodeCallback.class.isAssignableFrom(f.getType())) continue;
+            try {
+                f.setAccessible(true);
+                ((BarcodeCallback) f.get(screen)).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
+        fail("No camera callback in " + screen);
+    }
+
+    /** Swipes row (a child of list) to the left as a finger does, then taps its menu button showing title. */
+    public static void swipeAndTap(ListView list, View row, String title) {
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 5, y, 0));
+        for (int x = list.getWidth() - 25; x > 0; x -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, y, 0));
+        for (View v : row.getTouchables()) {
+            if (v.isShown() && texts(v).equals(title)) {
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No shown menu button " + title + " in " + texts(row));
+    }
+
+    /**
+     * The tagbot listener a tagbot screen starts (Robolectric only records startService), on a
+     * free UDP port set in its preference.
+     */
+    public static ServiceController<UDPListenerService> startTagbotListener() {
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            tagbotPort = free.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs().edit().putInt(UDPListenerService.PREFS_TAGBOT_UDP_PORT, tagbotPort).commit();
+        return Robolectric.buildService(UDPListenerService.class).create().startCommand(0, 1);
+    }
+
+    /** A tagbot's UDP report to the listener: it read this device's tag (Cart 1) and epc just now; response is the driver's. */
+    public static void sendTagbotPacket(String epc, String response) {
+        long now = System.currentTimeMillis() / 1000;
+        String tag = "{\"epc\":\"%s\",\"response\":%s,\"responseTime\":\"%d\",\"lastRead\":\"%d\",\"firstRead\":\"%d\",\"ant\":\"1\",\"lastSent\":\"%d\"}";
+        String packet = "[{\"mac_addr\":\"00:11:22:33:44:01\",\"bot_name\":\"Gate Bot\",\"lastPing\":\"" + now + "\",\"tags\":["
+                + String.format(tag, "E28011606000020000000001", "\"\"", 0, now, now, now) + ","
+                + String.format(tag, epc, JSONObject.quote(response), now, now, now, now) + "]}]";
+        byte[] data = packet.getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket out = new DatagramSocket()) {
+            out.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), tagbotPort));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Taps the row showing title in the latest popup window (a PopupMenu's list). */
+    public static void clickPopupItem(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        String[] roots = g.getViewRootNames();
+        for (int r = roots.length - 1; r >= 0; r--) {
+            ListView list = firstList(g.getRootView(roots[r]));
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).equals(title)) {
+                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("No popup item " + title);
+    }
+
+    private static ListView firstList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = firstList(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 
     /** The visible texts under root, one per line; an empty field shows its hint in brackets. */
