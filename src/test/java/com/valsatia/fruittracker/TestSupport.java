@@ -20,13 +20,22 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.valsatia.fruittracker.utils.Utils;
+import com.valsatia.fruittracker.warehouse.tagbotlistener.UDPListenerService;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -43,6 +52,7 @@ public final class TestSupport {
     public static final String DEVICE_ID = "TEST-DEVICE";
     private static final long TIMEOUT_MS = 15000;
     private static StubServer server;
+    private static int tagbotPort;
 
     private TestSupport() {
     }
@@ -161,6 +171,35 @@ public final class TestSupport {
             }
         }
         fail("No shown menu button " + title + " in " + texts(row));
+    }
+
+    /**
+     * The tagbot listener a tagbot screen starts (Robolectric only records startService), on a
+     * free UDP port set in its preference.
+     */
+    public static ServiceController<UDPListenerService> startTagbotListener() {
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            tagbotPort = free.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        prefs().edit().putInt(UDPListenerService.PREFS_TAGBOT_UDP_PORT, tagbotPort).commit();
+        return Robolectric.buildService(UDPListenerService.class).create().startCommand(0, 1);
+    }
+
+    /** A tagbot's UDP report to the listener: it read this device's tag (Cart 1) and epc just now; response is the driver's. */
+    public static void sendTagbotPacket(String epc, String response) {
+        long now = System.currentTimeMillis() / 1000;
+        String tag = "{\"epc\":\"%s\",\"response\":%s,\"responseTime\":\"%d\",\"lastRead\":\"%d\",\"firstRead\":\"%d\",\"ant\":\"1\",\"lastSent\":\"%d\"}";
+        String packet = "[{\"mac_addr\":\"00:11:22:33:44:01\",\"bot_name\":\"Gate Bot\",\"lastPing\":\"" + now + "\",\"tags\":["
+                + String.format(tag, "E28011606000020000000001", "\"\"", 0, now, now, now) + ","
+                + String.format(tag, epc, JSONObject.quote(response), now, now, now, now) + "]}]";
+        byte[] data = packet.getBytes(StandardCharsets.UTF_8);
+        try (DatagramSocket out = new DatagramSocket()) {
+            out.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), tagbotPort));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Taps the row showing title in the latest popup window (a PopupMenu's list). */
