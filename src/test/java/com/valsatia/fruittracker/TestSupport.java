@@ -3,16 +3,21 @@ package com.valsatia.fruittracker;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valsatia.fruittracker.utils.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -129,5 +134,30 @@ public final class TestSupport {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    /** Starts (created, started, resumed) the activity that from asked to start next, checking its class. */
+    public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("Expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the item with that title in the popup menu shown last (e.g. a row's options menu). */
+    public static void choosePopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ListView items = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
+        shadowOf(items).clickFirstItemContainingText(title);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row showing that text in the list of the dialog shown last. */
+    public static void chooseDialogItem(String text) {
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).clickFirstItemContainingText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
