@@ -180,7 +180,7 @@ public class RFIDTagEventList {
                                     } else if (selectedItem.getEventType().equals("Ship")) {
 
                                         Intent intent = new Intent(c, RecordShippingEvent.class);
-                                        intent.putExtra("com.valsatia.fruittracker.SHIPPING", event_id);
+                                        intent.putExtra("com.valsatia.fruittracker.SHIPPING", String.valueOf(event_id));
                                         c.startActivity(intent);
 
                                     }
