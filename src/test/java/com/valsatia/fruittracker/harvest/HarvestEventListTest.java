@@ -1,7 +1,6 @@
 package com.valsatia.fruittracker.harvest;
 
 import static com.valsatia.fruittracker.TestSupport.waitFor;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +71,8 @@ public class HarvestEventListTest {
         assertEquals("3", StubServer.str(server.find("org_rfidtags", "org_rfidtag_id", "9"), "payload_id"));
 
         // Delete event 402 from its row's options, after the confirmation; the list reloads without it.
+        waitFor("the reloaded list", () -> list.getItemList().size() == 11);
+        shadowOf(lv).populateItems();
         int pos402 = shadowOf(lv).findIndexOfItemContainingText("12-Sep-2016 07:30");
         lv.getChildAt(pos402).findViewById(R.id.options).performClick();
         TestSupport.choosePopupItem("Delete");
