@@ -13,9 +13,10 @@ import android.widget.EditText;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.utils.FruitTrackerApp;
 import com.valsatia.fruittracker.utils.Utils;
+import com.valsatia.fruittracker.warehouse.tagbotlistener.UDPListenerService;
 
 /**
- * Device preferences: autocompletes, notifications, camera, asset tracking and tagbot timings.
+ * Device preferences: autocompletes, notifications, camera, asset tracking, tagbot timings and port.
  * Each change is stored at once in the prefs file the readers use, under their keys and in the
  * types they read, with the same defaults.
  */
@@ -59,6 +60,8 @@ public class PreferencesActivity extends AppCompatActivity {
                 String.valueOf(prefs.getInt(PREFS_BEEP_LIST_DRAIN_SECONDS, 15)), INT);
         bindNumber(R.id.prefTabletPalletPairThresholdSeconds, PREFS_TABLET_PALLET_PAIR_THRESHOLD_SECONDS,
                 String.valueOf(prefs.getInt(PREFS_TABLET_PALLET_PAIR_THRESHOLD_SECONDS, 2)), INT);
+        bindNumber(R.id.prefTagbotUdpPort, UDPListenerService.PREFS_TAGBOT_UDP_PORT,
+                String.valueOf(prefs.getInt(UDPListenerService.PREFS_TAGBOT_UDP_PORT, UDPListenerService.DEFAULT_UDP_PORT)), INT);
     }
 
     private void bindCheckBox(int viewId, final String key, boolean defaultValue) {
