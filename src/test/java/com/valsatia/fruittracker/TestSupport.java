@@ -3,14 +3,19 @@ package com.valsatia.fruittracker;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.uk.tsl.rfid.DeviceListActivity;
+import com.valsatia.fruittracker.utils.FruitTrackerApp;
 import com.valsatia.fruittracker.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +105,18 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The TSL reader's part: connects the reader from the screen's reader menu (Bluetooth on, the
+     * reader picked in the device list), then a trigger pull reads these EPCs.
+     */
+    public static void readerReads(Activity screen, String... epcs) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(screen).clickMenuItem(R.id.insecure_connect_reader_menu_item);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:AA:BB:CC"));
+        ((FruitTrackerApp) screen.getApplication()).getCommander().readTags(epcs);
     }
 
     /** The texts of the latest dialog (title, message, buttons), or "" when none was shown. */

@@ -49,4 +49,23 @@ public class CreatePalletFormTest {
                     + StubServer.str(p, "units") + " " + StubServer.str(p, "location_id"));
         }
     }
+
+    @Test
+    public void refusesAFormWithoutProductOrCounts() {
+        StubServer server = TestSupport.setUp();
+        CreatePalletForm form = Robolectric.buildActivity(CreatePalletForm.class, new Intent().putExtra("EXTRA_EVENT_ID", "9111")).setup().get();
+        Spinner product = (Spinner) form.findViewById(R.id.product);
+        TestSupport.waitFor("the products", () -> product.getCount() == 4);
+        int pallets = server.table("pallets").size();
+
+        form.findViewById(R.id.save).performClick();
+        assertEquals("Missing required field\nPlease select a product\nOK", TestSupport.latestDialogText());
+        product.setSelection(2);
+        form.findViewById(R.id.save).performClick();
+        assertEquals("Missing required field\nPlease enter Number of Pallets\nOK", TestSupport.latestDialogText());
+        ((FTNumberStepper) form.findViewById(R.id.numberOfPallets)).getEditText().setText("2");
+        form.findViewById(R.id.save).performClick();
+        assertEquals("Missing required field\nPlease enter Units Per Pallet\nOK", TestSupport.latestDialogText());
+        assertEquals(pallets, server.table("pallets").size());
+    }
 }

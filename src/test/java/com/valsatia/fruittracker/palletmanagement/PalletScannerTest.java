@@ -1,10 +1,9 @@
 package com.valsatia.fruittracker.palletmanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,10 +12,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.uk.tsl.rfid.DeviceListActivity;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.TestSupport;
-import com.valsatia.fruittracker.utils.FruitTrackerApp;
 import com.valsatia.fruittracker.utils.Utils;
 
 import org.junit.Before;
@@ -54,11 +51,7 @@ public class PalletScannerTest {
         camera.barcodeResult(new BarcodeResult(new Result("PL-0302", null, null, BarcodeFormat.QR_CODE), null));
         assertEquals("302", openedPallet());
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(scanner).clickMenuItem(R.id.insecure_connect_reader_menu_item);
-        shadowOf(scanner).receiveResult(shadowOf(scanner).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, "00:11:22:AA:BB:CC"));
-        ((FruitTrackerApp) scanner.getApplication()).getCommander().readTags("E28011606000020000000301");
+        TestSupport.readerReads(scanner, "E28011606000020000000301");
         assertEquals("301", openedPallet());
 
         // The scans are kept: a new scanner lists them from Realm, newest first.
@@ -69,5 +62,19 @@ public class PalletScannerTest {
             assertEquals(codes[i], ((RecentScan) recent.getItemAtPosition(i)).getScanCode());
         }
         assertEquals("Pallet tag: P-0301\nGala 40lb  |  Acme Growers", TestSupport.texts(recent.getChildAt(0)).split("\n•")[0]);
+    }
+
+    @Test
+    public void anEmptyOrUnknownTagOpensNothing() {
+        EditText tag = (EditText) scanner.findViewById(R.id.manualTagInput);
+        scanner.findViewById(R.id.searchButton).performClick();
+        assertEquals("Invalid Pallet Tag\nPlease enter a valid pallet tag\nOK", TestSupport.latestDialogText());
+
+        tag.setText("P-9999");
+        scanner.findViewById(R.id.searchButton).performClick();
+        ListView recent = (ListView) scanner.findViewById(R.id.recentScans);
+        TestSupport.waitFor("the look-up", () -> TestSupport.texts(recent).startsWith("P-9999\nUnknown item"));
+        recent.performItemClick(recent.getChildAt(0), 0, 0);
+        assertNull(shadowOf(scanner).getNextStartedActivity());
     }
 }

@@ -109,4 +109,17 @@ public class CartScreenTest {
         assertEquals(1, ((ListView) cart.findViewById(R.id.tagList)).getCount());
         assertEquals("Pallet tag: P-0302", cards().split("\n")[0]);
     }
+
+    @Test
+    public void aPalletBeepsOncePerBotUntilTheBotLosesIt() throws Exception {
+        ListView list = (ListView) cart.findViewById(R.id.tagList);
+        tagbotReads("Dock bot", CART_1, PALLET_301);
+        tagbotReads("Dock bot", CART_1, PALLET_301);
+        tagbotReads("Dock bot", CART_1, PALLET_302);
+        TestSupport.waitFor("P-0302's card", () -> cards().startsWith("Pallet tag: P-0302"));
+        assertEquals(2, list.getCount());
+        tagbotReads("Dock bot", CART_1, PALLET_301);
+        TestSupport.waitFor("P-0301's card again", () -> list.getCount() == 3);
+        assertEquals("Pallet tag: P-0301", cards().split("\n")[0]);
+    }
 }
