@@ -1,0 +1,126 @@
+package com.valsatia.fruittracker.punchclock;
+
+import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.next;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.select;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.tapRow;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.todayAt;
+import static com.valsatia.fruittracker.punchclock.ScanBadgeTest.scan;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+import com.valsatia.fruittracker.R;
+import com.valsatia.fruittracker.TestSupport;
+import com.valsatia.fruittracker.models.CachedEmployee;
+import com.valsatia.fruittracker.utils.FarmNodeSingleSelector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import server.StubServer;
+
+/** Job 3: bulk punch in, and bulk activity switch, for scanned or listed employees. */
+@RunWith(RobolectricTestRunner.class)
+public class BulkPunchInTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.setUp();
+    }
+
+    /** Bulk punch in (or switch) opened from Scan Badge's menu, its form loaded. */
+    static <T extends Activity> T openFromScanBadge(int menuItem, Class<T> type) {
+        ScanBadge scanBadge = Robolectric.buildActivity(ScanBadge.class).setup().get();
+        scanBadge.onOptionsItemSelected(new RoboMenuItem(menuItem));
+        return next(scanBadge, type);
+    }
+
+    /** Opens the badge scanner from the screen, lets scanOrPick fill it, and brings its list back. */
+    static void scanBadges(Activity screen, ScannerUse scanOrPick) throws Exception {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        BulkPunchScanner scanner = Robolectric.buildActivity(BulkPunchScanner.class, request).setup().get();
+        scanOrPick.use(scanner);
+        scanner.findViewById(R.id.save).performClick();
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+    }
+
+    interface ScannerUse {
+        void use(BulkPunchScanner scanner) throws Exception;
+    }
+
+    private BulkPunchIn loaded(BulkPunchIn screen) {
+        waitFor("the form", () -> ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabCount() == 2);
+        return screen;
+    }
+
+    @Test
+    public void scannedEmployeesArePunchedInOnAnActivity() throws Exception {
+        BulkPunchIn screen = loaded(openFromScanBadge(R.id.bulk_punch_in, BulkPunchIn.class));
+        select((Spinner) screen.findViewById(R.id.activitySpinner), "Picking");
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        screen.findViewById(R.id.scanBadgesButton).performClick();
+        scanBadges(screen, scanner -> {
+            scan(scanner, "1001");
+            scan(scanner, "1002");
+            scan(scanner, "1001");
+        });
+        assertEquals(2, screen.getScannedEmployees().size());
+        screen.findViewById(R.id.punchInButton).performClick();
+        waitFor("the punch in", screen::isFinishing);
+
+        for (String contactId : new String[]{"101", "102"}) {
+            assertEquals("0", StubServer.str(server.find("punches", "contact_id", contactId), "punch_out_ts"));
+            JsonObject activity = server.find("activity_schedules", "contact_id", contactId);
+            assertEquals("1", StubServer.str(activity, "activity_type_id"));
+            assertEquals("0", StubServer.str(activity, "end_ts"));
+        }
+    }
+
+    @Test
+    public void listedEmployeeSwitchesToAnActivityOnABlock() throws Exception {
+        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 101,
+                "punch_in_ts", todayAt(0, 0), "punch_out_ts", 0));
+        server.table("activity_schedules").add(StubServer.obj("activity_schedule_id", 1, "org_id", "1", "contact_id", 101,
+                "workcrew_id", 0, "activity_type_id", "2", "category_id", "2", "farm_node_id", "11", "start_ts", todayAt(0, 0), "end_ts", 0));
+        BulkPunchIn screen = loaded(openFromScanBadge(R.id.bulk_switch_activity, BulkPunchIn.class));
+        select((Spinner) screen.findViewById(R.id.activitySpinner), "Thinning");
+        screen.findViewById(R.id.blockSelector).performClick();
+        FarmNodeSingleSelector blocks = next(screen, FarmNodeSingleSelector.class);
+        tapRow(blocks, "Block B");
+        shadowOf(screen).receiveResult(new Intent(screen, FarmNodeSingleSelector.class), Activity.RESULT_OK, shadowOf(blocks).getResultIntent());
+
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        screen.findViewById(R.id.scanBadgesButton).performClick();
+        scanBadges(screen, scanner -> {
+            scanner.onOptionsItemSelected(new RoboMenuItem(R.id.select_list));
+            Spinner employees = (Spinner) scanner.findViewById(R.id.employeeSpinner);
+            for (int i = 0; i < employees.getCount(); i++) {
+                if (((CachedEmployee) employees.getItemAtPosition(i)).getScanCode().equals("1001")) employees.setSelection(i);
+            }
+            scanner.findViewById(R.id.addEmployeeButton).performClick();
+        });
+        screen.findViewById(R.id.punchInButton).performClick();
+        waitFor("the switch", screen::isFinishing);
+
+        assertEquals(1, server.filter("punches", "contact_id", "101").size());
+        List<JsonObject> activities = server.filter("activity_schedules", "contact_id", "101");
+        assertEquals(2, activities.size());
+        assertTrue(Long.parseLong(StubServer.str(activities.get(0), "end_ts")) > 0);
+        assertEquals("3", StubServer.str(activities.get(1), "activity_type_id"));
+        assertEquals("14", StubServer.str(activities.get(1), "farm_node_id"));
+    }
+}
