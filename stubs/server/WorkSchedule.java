@@ -282,9 +282,12 @@ public class WorkSchedule {
                 JsonObject emp = employee(s, r, e.getAsString());
                 if (emp == null) continue;
                 int contactId = id(emp, "contact_id");
-                if (lunchStart != 0 && lunchMinutes > 0) recordLunch(s, r, "contact_id", contactId, lunchStart, lunchMinutes);
                 JsonObject error = punch(s, r, contactId, false, t);
                 if (error != null) errors.add(named(error, "name", emp));
+                // The lunch is kept only with a punch out that stands.
+                if (lunchStart != 0 && lunchMinutes > 0 && (error == null || isWarning(error))) {
+                    recordLunch(s, r, "contact_id", contactId, lunchStart, lunchMinutes);
+                }
             }
             return errors.size() == 0 ? StubServer.obj("status", "success") : StubServer.obj("status", "error", "errors", errors);
         });

@@ -277,4 +277,37 @@ public class ActivityScreenTest {
         assertTrue(TestSupport.latestToast().contains("unched out"));
         assertTrue(Long.parseLong(StubServer.str(server.find("punches", "contact_id", "102"), "punch_out_ts")) > 0);
     }
+
+    @Test
+    public void recordActivityRefusesSeveralBlocksWithoutEndAndAnEndBeforeStart() {
+        ActivityScreen screen = open("EXTRA_CONTACT_ID", 102);
+        screen.findViewById(R.id.addActivityButton).performClick();
+        RecordActivity record = next(screen, RecordActivity.class);
+        Spinner category = (Spinner) record.findViewById(R.id.categorySpinner);
+        waitFor("the form", () -> category.getAdapter() != null && category.getAdapter().getCount() > 1);
+        record.findViewById(R.id.blockSelector).performClick();
+        FarmNodeSelector blocks = next(record, FarmNodeSelector.class);
+        tapRow(blocks, "Block A");
+        tapRow(blocks, "Block B");
+        blocks.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        shadowOf(record).receiveResult(new Intent(record, FarmNodeSelector.class), Activity.RESULT_OK, shadowOf(blocks).getResultIntent());
+        // An employee's activity never offers the crew's work schedule.
+        assertEquals(View.GONE, record.findViewById(R.id.useWorkScheduleLayout).getVisibility());
+
+        record.findViewById(R.id.saveButton).performClick();
+        assertTrue(latestDialogText().contains("An end time is needed when more than one block is selected"));
+        pickTime((Button) record.findViewById(R.id.startTime), 10, 0);
+        pickTime((Button) record.findViewById(R.id.endTime), 9, 0);
+        record.findViewById(R.id.saveButton).performClick();
+        assertTrue(latestDialogText().contains("The end time cannot be before the start time."));
+        assertTrue(server.table("activity_schedules").isEmpty());
+    }
+
+    @Test
+    public void screenOfSomeoneAlreadyPunchedOutCloses() {
+        server.find("punches", "contact_id", "102").addProperty("punch_out_ts", todayAt(7, 0));
+        ActivityScreen screen = Robolectric.buildActivity(ActivityScreen.class, new Intent().putExtra("EXTRA_CONTACT_ID", 102)).setup().get();
+        waitFor("the screen to close", screen::isFinishing);
+        assertTrue(TestSupport.latestToast().startsWith("Punched out at 7:00"));
+    }
 }

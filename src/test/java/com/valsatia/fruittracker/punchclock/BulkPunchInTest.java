@@ -1,16 +1,20 @@
 package com.valsatia.fruittracker.punchclock;
 
+import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.clickDialogButton;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.next;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.select;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.tapRow;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.todayAt;
 import static com.valsatia.fruittracker.punchclock.ScanBadgeTest.scan;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.Spinner;
@@ -42,7 +46,7 @@ public class BulkPunchInTest {
         server = TestSupport.setUp();
     }
 
-    /** Bulk punch in (or switch) opened from Scan Badge's menu, its form loaded. */
+    /** A screen opened from Scan Badge's menu. */
     static <T extends Activity> T openFromScanBadge(int menuItem, Class<T> type) {
         ScanBadge scanBadge = Robolectric.buildActivity(ScanBadge.class).setup().get();
         scanBadge.onOptionsItemSelected(new RoboMenuItem(menuItem));
@@ -122,5 +126,38 @@ public class BulkPunchInTest {
         assertTrue(Long.parseLong(StubServer.str(activities.get(0), "end_ts")) > 0);
         assertEquals("3", StubServer.str(activities.get(1), "activity_type_id"));
         assertEquals("14", StubServer.str(activities.get(1), "farm_node_id"));
+    }
+
+    @Test
+    public void switchNeedsSomeoneAndAnActivity() throws Exception {
+        BulkPunchIn screen = loaded(openFromScanBadge(R.id.bulk_switch_activity, BulkPunchIn.class));
+        screen.findViewById(R.id.punchInButton).performClick();
+        assertTrue(latestDialogText().contains("Please scan at least one employee to switch."));
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        screen.findViewById(R.id.scanBadgesButton).performClick();
+        scanBadges(screen, scanner -> scan(scanner, "1002"));
+        screen.findViewById(R.id.punchInButton).performClick();
+        assertTrue(latestDialogText().contains("Please select the activity to switch to."));
+        assertFalse(screen.isFinishing());
+        assertTrue(server.table("punches").isEmpty());
+    }
+
+    @Test
+    public void refusedEmployeesAreListedAndTheOthersPunchedIn() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 102,
+                "punch_in_ts", now - 3600, "punch_out_ts", now + 3600));
+        BulkPunchIn screen = loaded(openFromScanBadge(R.id.bulk_punch_in, BulkPunchIn.class));
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        screen.findViewById(R.id.scanBadgesButton).performClick();
+        scanBadges(screen, scanner -> {
+            scan(scanner, "1001");
+            scan(scanner, "1002");
+        });
+        screen.findViewById(R.id.punchInButton).performClick();
+        waitFor("the punch errors", () -> latestDialogText().contains("John Smith was punched out at "));
+        assertEquals("0", StubServer.str(server.find("punches", "contact_id", "101"), "punch_out_ts"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
     }
 }

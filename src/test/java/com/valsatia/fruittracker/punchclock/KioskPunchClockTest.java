@@ -3,6 +3,7 @@ package com.valsatia.fruittracker.punchclock;
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.todayAt;
+import static com.valsatia.fruittracker.punchclock.BulkPunchInTest.openFromScanBadge;
 import static com.valsatia.fruittracker.punchclock.ScanBadgeTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import com.valsatia.fruittracker.utils.FTCompoundBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -37,7 +37,7 @@ public class KioskPunchClockTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        KioskPunchClock kiosk = Robolectric.buildActivity(KioskPunchClock.class).setup().get();
+        KioskPunchClock kiosk = openFromScanBadge(R.id.kiosk_mode, KioskPunchClock.class);
         FTCompoundBarcodeView camera = (FTCompoundBarcodeView) kiosk.findViewById(R.id.barcode_scanner);
         assertEquals(1, camera.getBarcodeView().getCameraSettings().getRequestedCameraId());
         ListView recent = (ListView) kiosk.findViewById(R.id.recentScans);

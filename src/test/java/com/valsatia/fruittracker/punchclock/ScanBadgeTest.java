@@ -91,4 +91,20 @@ public class ScanBadgeTest {
         waitFor("the error", () -> latestDialogText().contains("No employee has the badge code \"9999\"."));
         assertTrue(server.table("punches").isEmpty());
     }
+
+    @Test
+    public void refusedPunchIsListedAndTheScreenStays() throws Exception {
+        // John's last punch out lies later than now, so a punch in now is refused.
+        long now = System.currentTimeMillis() / 1000;
+        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 102,
+                "punch_in_ts", now - 3600, "punch_out_ts", now + 3600));
+        scan(screen, "1002");
+        waitFor("the punch-in question", () -> latestDialogText().startsWith("John Smith"));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the punch errors", () -> latestDialogText().contains("Cannot select a punch-in time earlier than existing punch-out times."));
+        assertTrue(latestDialogText().contains("John Smith was punched out at "));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(1, server.filter("punches", "contact_id", "102").size());
+    }
 }
