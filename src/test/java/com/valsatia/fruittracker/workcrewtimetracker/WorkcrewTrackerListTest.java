@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import server.StubServer;
@@ -60,6 +61,8 @@ public class WorkcrewTrackerListTest {
         for (int i = 0; i < crews.getCount(); i++) {
             if (((SpinnerListItem) crews.getItemAtPosition(i)).getItem().equals(crew)) crews.setSelection(i);
         }
+        // The spinner tells of the new selection on its next layout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         employees = (ListView) screen.findViewById(R.id.employeeListView);
         waitFor("the employees", () -> employees.getAdapter().getCount() == 2);
         shadowOf(employees).populateItems();
