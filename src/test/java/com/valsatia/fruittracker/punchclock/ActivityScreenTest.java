@@ -21,10 +21,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.SpinnerListItem;
 import com.valsatia.fruittracker.TestSupport;
+import com.valsatia.fruittracker.utils.FTDateUtils;
 import com.valsatia.fruittracker.utils.FarmNodeSelector;
 import com.valsatia.fruittracker.utils.FarmNodeSingleSelector;
 
@@ -37,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 import java.util.List;
 
 import server.StubServer;
@@ -50,33 +51,34 @@ public class ActivityScreenTest {
     @Before
     public void setUp() {
         server = TestSupport.setUp();
-        punchIn(101, todayAt(6, 0));
-        punchIn(102, todayAt(6, 0));
+        addPunch(server, 101, todayAt(6, 0), 0);
+        addPunch(server, 102, todayAt(6, 0), 0);
     }
 
-    void punchIn(int contactId, long ts) {
-        server.table("punches").add(StubServer.obj("punch_id", server.nextId("punches", "punch_id"), "org_id", "1",
-                "contact_id", contactId, "punch_in_ts", ts, "punch_out_ts", 0));
+    /** A punch of an employee of the seed's first organisation, put in the stand-in's state. */
+    public static JsonObject addPunch(StubServer server, int contactId, long in, long out) {
+        JsonObject punch = StubServer.obj("punch_id", server.nextId("punches", "punch_id"), "org_id", "1",
+                "contact_id", contactId, "punch_in_ts", in, "punch_out_ts", out);
+        server.table("punches").add(punch);
+        return punch;
     }
 
-    JsonObject addActivity(int contactId, String block, long start, long end) {
+    /** An employee's activity (an end of 0 while it runs), put in the stand-in's state. */
+    static JsonObject addActivity(StubServer server, int contactId, String activityTypeId, String block, long start, long end) {
         JsonObject a = StubServer.obj("activity_schedule_id", server.nextId("activity_schedules", "activity_schedule_id"), "org_id", "1",
-                "contact_id", contactId, "workcrew_id", 0, "activity_type_id", "1", "category_id", "1", "farm_node_id", block,
+                "contact_id", contactId, "workcrew_id", 0, "activity_type_id", activityTypeId, "category_id", "1", "farm_node_id", block,
                 "start_ts", start, "end_ts", end);
-        a.add("aEquipment", new com.google.gson.JsonArray());
+        a.add("aEquipment", new JsonArray());
         server.table("activity_schedules").add(a);
         return a;
     }
 
-    static long todayAt(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() / 1000;
+    /** Today at hour:minute, in seconds (the time pickers' own reading). */
+    public static long todayAt(int hour, int minute) {
+        return FTDateUtils.hoursMinutesToTimestamp(hour, minute);
     }
 
+    /** Selects the spinner item that shows label. */
     static void select(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (((SpinnerListItem) spinner.getAdapter().getItem(i)).getItem().equals(label)) {
@@ -133,25 +135,30 @@ public class ActivityScreenTest {
         return screen;
     }
 
-    @Test
-    public void crewRecordsActivityOnBlocksWithinWorkSchedule() {
-        ActivityController<ActivityScreen> controller = Robolectric.buildActivity(ActivityScreen.class,
-                new Intent().putExtra("EXTRA_WORKCREW_ID", 1)).setup();
-        ActivityScreen screen = controller.get();
-        waitFor("the crew", () -> texts(screen.findViewById(android.R.id.content)).contains("Picking Crew A"));
+    /** RecordActivity opened with the screen's "+", its form loaded, and Blocks A and B picked. */
+    private RecordActivity recordOnBlocksAAndB(ActivityScreen screen) {
         screen.findViewById(R.id.addActivityButton).performClick();
         RecordActivity record = next(screen, RecordActivity.class);
         Spinner category = (Spinner) record.findViewById(R.id.categorySpinner);
         waitFor("the form", () -> category.getAdapter() != null && category.getAdapter().getCount() > 1);
-        select(category, "Harvest");
-        select((Spinner) record.findViewById(R.id.activitySpinner), "Picking");
-
         record.findViewById(R.id.blockSelector).performClick();
         FarmNodeSelector blocks = next(record, FarmNodeSelector.class);
         tapRow(blocks, "Block A");
         tapRow(blocks, "Block B");
         blocks.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         shadowOf(record).receiveResult(new Intent(record, FarmNodeSelector.class), Activity.RESULT_OK, shadowOf(blocks).getResultIntent());
+        return record;
+    }
+
+    @Test
+    public void crewRecordsActivityOnBlocksWithinWorkSchedule() {
+        ActivityController<ActivityScreen> controller = Robolectric.buildActivity(ActivityScreen.class,
+                new Intent().putExtra("EXTRA_WORKCREW_ID", 1)).setup();
+        ActivityScreen screen = controller.get();
+        waitFor("the crew", () -> texts(screen.findViewById(android.R.id.content)).contains("Picking Crew A"));
+        RecordActivity record = recordOnBlocksAAndB(screen);
+        select((Spinner) record.findViewById(R.id.categorySpinner), "Harvest");
+        select((Spinner) record.findViewById(R.id.activitySpinner), "Picking");
         assertEquals("Tap to select blocks (2 selected)", ((Button) record.findViewById(R.id.blockSelector)).getText().toString());
 
         // Two blocks of a crew with a work schedule: the time is shared within the crew's hours.
@@ -176,7 +183,7 @@ public class ActivityScreenTest {
 
     @Test
     public void employeeEditsActivityOnOneBlock() {
-        addActivity(102, "11", todayAt(8, 0), 0);
+        addActivity(server, 102, "1", "11", todayAt(8, 0), 0);
         ActivityScreen screen = open("EXTRA_CONTACT_ID", 102);
         ListView list = (ListView) screen.findViewById(R.id.activityListView);
         shadowOf(list).populateItems();
@@ -220,8 +227,8 @@ public class ActivityScreenTest {
 
     @Test
     public void employeeStopsRunningActivityAndDeletesFinishedOne() {
-        JsonObject finished = addActivity(102, "11", todayAt(7, 0), todayAt(8, 0));
-        JsonObject running = addActivity(102, "14", todayAt(8, 0), 0);
+        JsonObject finished = addActivity(server, 102, "1", "11", todayAt(7, 0), todayAt(8, 0));
+        JsonObject running = addActivity(server, 102, "1", "14", todayAt(8, 0), 0);
         ActivityScreen screen = open("EXTRA_CONTACT_ID", 102);
         ListView list = (ListView) screen.findViewById(R.id.activityListView);
 
@@ -236,7 +243,7 @@ public class ActivityScreenTest {
 
     @Test
     public void employeeRecordsLunch() {
-        JsonObject running = addActivity(102, "11", todayAt(8, 0), 0);
+        JsonObject running = addActivity(server, 102, "1", "11", todayAt(8, 0), 0);
         ActivityScreen screen = open("EXTRA_CONTACT_ID", 102);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.lunch));
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -281,16 +288,7 @@ public class ActivityScreenTest {
     @Test
     public void recordActivityRefusesSeveralBlocksWithoutEndAndAnEndBeforeStart() {
         ActivityScreen screen = open("EXTRA_CONTACT_ID", 102);
-        screen.findViewById(R.id.addActivityButton).performClick();
-        RecordActivity record = next(screen, RecordActivity.class);
-        Spinner category = (Spinner) record.findViewById(R.id.categorySpinner);
-        waitFor("the form", () -> category.getAdapter() != null && category.getAdapter().getCount() > 1);
-        record.findViewById(R.id.blockSelector).performClick();
-        FarmNodeSelector blocks = next(record, FarmNodeSelector.class);
-        tapRow(blocks, "Block A");
-        tapRow(blocks, "Block B");
-        blocks.onOptionsItemSelected(new RoboMenuItem(R.id.save));
-        shadowOf(record).receiveResult(new Intent(record, FarmNodeSelector.class), Activity.RESULT_OK, shadowOf(blocks).getResultIntent());
+        RecordActivity record = recordOnBlocksAAndB(screen);
         // An employee's activity never offers the crew's work schedule.
         assertEquals(View.GONE, record.findViewById(R.id.useWorkScheduleLayout).getVisibility());
 

@@ -2,6 +2,8 @@ package com.valsatia.fruittracker.punchclock;
 
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addActivity;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addPunch;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.clickDialogButton;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.next;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.select;
@@ -96,10 +98,8 @@ public class BulkPunchInTest {
 
     @Test
     public void listedEmployeeSwitchesToAnActivityOnABlock() throws Exception {
-        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 101,
-                "punch_in_ts", todayAt(0, 0), "punch_out_ts", 0));
-        server.table("activity_schedules").add(StubServer.obj("activity_schedule_id", 1, "org_id", "1", "contact_id", 101,
-                "workcrew_id", 0, "activity_type_id", "2", "category_id", "2", "farm_node_id", "11", "start_ts", todayAt(0, 0), "end_ts", 0));
+        addPunch(server, 101, todayAt(0, 0), 0);
+        addActivity(server, 101, "2", "11", todayAt(0, 0), 0);
         BulkPunchIn screen = loaded(openFromScanBadge(R.id.bulk_switch_activity, BulkPunchIn.class));
         select((Spinner) screen.findViewById(R.id.activitySpinner), "Thinning");
         screen.findViewById(R.id.blockSelector).performClick();
@@ -145,8 +145,7 @@ public class BulkPunchInTest {
     @Test
     public void refusedEmployeesAreListedAndTheOthersPunchedIn() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 102,
-                "punch_in_ts", now - 3600, "punch_out_ts", now + 3600));
+        addPunch(server, 102, now - 3600, now + 3600);
         BulkPunchIn screen = loaded(openFromScanBadge(R.id.bulk_punch_in, BulkPunchIn.class));
         ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
         screen.findViewById(R.id.scanBadgesButton).performClick();

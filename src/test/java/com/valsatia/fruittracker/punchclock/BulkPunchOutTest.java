@@ -2,6 +2,8 @@ package com.valsatia.fruittracker.punchclock;
 
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addActivity;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addPunch;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.click;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.todayAt;
 import static com.valsatia.fruittracker.punchclock.BulkPunchInTest.openFromScanBadge;
@@ -44,12 +46,9 @@ public class BulkPunchOutTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.setUp();
-        for (int contactId : new int[]{101, 102}) {
-            server.table("punches").add(StubServer.obj("punch_id", contactId, "org_id", "1", "contact_id", contactId,
-                    "punch_in_ts", todayAt(6, 0), "punch_out_ts", 0));
-        }
-        server.table("activity_schedules").add(StubServer.obj("activity_schedule_id", 1, "org_id", "1", "contact_id", 102,
-                "workcrew_id", 0, "activity_type_id", "1", "category_id", "1", "farm_node_id", "11", "start_ts", todayAt(6, 0), "end_ts", 0));
+        addPunch(server, 101, todayAt(6, 0), 0);
+        addPunch(server, 102, todayAt(6, 0), 0);
+        addActivity(server, 102, "1", "11", todayAt(6, 0), 0);
         screen = openFromScanBadge(R.id.bulk_punch_out, BulkPunchOut.class);
         waitFor("the employee cache", () -> !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.scanButton).performClick();

@@ -2,6 +2,7 @@ package com.valsatia.fruittracker.punchclock;
 
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addPunch;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.todayAt;
 import static com.valsatia.fruittracker.punchclock.BulkPunchInTest.openFromScanBadge;
 import static com.valsatia.fruittracker.punchclock.ScanBadgeTest.scan;
@@ -29,8 +30,7 @@ public class KioskPunchClockTest {
     @Test
     public void badgePunchesTheOppositeWayAndRepeatsAreIgnored() throws Exception {
         StubServer server = TestSupport.setUp();
-        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 101,
-                "punch_in_ts", todayAt(6, 0), "punch_out_ts", 0));
+        addPunch(server, 101, todayAt(6, 0), 0);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();

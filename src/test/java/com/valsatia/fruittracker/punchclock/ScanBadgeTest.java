@@ -2,6 +2,7 @@ package com.valsatia.fruittracker.punchclock;
 
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addPunch;
 import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.clickDialogButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,8 +97,7 @@ public class ScanBadgeTest {
     public void refusedPunchIsListedAndTheScreenStays() throws Exception {
         // John's last punch out lies later than now, so a punch in now is refused.
         long now = System.currentTimeMillis() / 1000;
-        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 102,
-                "punch_in_ts", now - 3600, "punch_out_ts", now + 3600));
+        addPunch(server, 102, now - 3600, now + 3600);
         scan(screen, "1002");
         waitFor("the punch-in question", () -> latestDialogText().startsWith("John Smith"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -3,6 +3,8 @@ package com.valsatia.fruittracker.workcrewtimetracker;
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.addPunch;
+import static com.valsatia.fruittracker.punchclock.ActivityScreenTest.todayAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.google.gson.JsonObject;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.SpinnerListItem;
 import com.valsatia.fruittracker.TestSupport;
@@ -42,15 +45,6 @@ public class WorkcrewTrackerListTest {
     @Before
     public void setUp() {
         server = TestSupport.setUp();
-    }
-
-    static long todayAt(int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() / 1000;
     }
 
     /** The tracker with the crew picked and its employees listed. */
@@ -104,13 +98,13 @@ public class WorkcrewTrackerListTest {
 
     @Test
     public void adjustsAPunchInAndListsTheRefusal() {
-        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 102, "punch_in_ts", todayAt(5, 0), "punch_out_ts", todayAt(6, 0)));
-        server.table("punches").add(StubServer.obj("punch_id", 2, "org_id", "1", "contact_id", 102, "punch_in_ts", todayAt(7, 0), "punch_out_ts", 0));
+        addPunch(server, 102, todayAt(5, 0), todayAt(6, 0));
+        JsonObject punch = addPunch(server, 102, todayAt(7, 0), 0);
         openCrew("Picking Crew A");
         employees.getOnItemLongClickListener().onItemLongClick(employees, employees.getChildAt(1), 1, 1);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         chooseTime(6, 30);
-        waitFor("the adjusted punch", () -> StubServer.str(server.find("punches", "punch_id", "2"), "punch_in_ts").equals(String.valueOf(todayAt(6, 30))));
+        waitFor("the adjusted punch", () -> StubServer.str(punch, "punch_in_ts").equals(String.valueOf(todayAt(6, 30))));
 
         // Before the previous punch: refused, and listed in the punch errors dialog.
         waitFor("the refreshed list", () -> texts(employees).contains("06:30 AM"));
@@ -120,17 +114,17 @@ public class WorkcrewTrackerListTest {
         chooseTime(5, 30);
         waitFor("the punch errors", () -> latestDialogText().contains("Tried to adjust punch-in to be earlier than an older punch-in"));
         assertTrue(latestDialogText().contains("Cannot adjust John Smith's start time to be earlier than 06:00 AM"));
-        assertEquals(String.valueOf(todayAt(6, 30)), StubServer.str(server.find("punches", "punch_id", "2"), "punch_in_ts"));
+        assertEquals(String.valueOf(todayAt(6, 30)), StubServer.str(punch, "punch_in_ts"));
     }
 
     @Test
     public void punchOutCannotBeAdjustedBeforeThePunchIn() {
-        server.table("punches").add(StubServer.obj("punch_id", 1, "org_id", "1", "contact_id", 101, "punch_in_ts", todayAt(7, 0), "punch_out_ts", todayAt(15, 0)));
+        JsonObject punch = addPunch(server, 101, todayAt(7, 0), todayAt(15, 0));
         openCrew("Picking Crew A");
         employees.getOnItemLongClickListener().onItemLongClick(employees, employees.getChildAt(0), 0, 0);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         chooseTime(6, 0);
         assertTrue(latestDialogText().contains("Please select a punch-out time later than Maria's punch-in time"));
-        assertEquals(String.valueOf(todayAt(15, 0)), StubServer.str(server.find("punches", "punch_id", "1"), "punch_out_ts"));
+        assertEquals(String.valueOf(todayAt(15, 0)), StubServer.str(punch, "punch_out_ts"));
     }
 }
