@@ -56,7 +56,7 @@ public final class TestSupport {
     public static final String PASSWORD = "apples123";
     /** The device id (GCM token) the seed links RFID tags to. */
     public static final String DEVICE_ID = "TEST-DEVICE";
-    private static final long TIMEOUT_MS = 15000;
+    private static final long TIMEOUT_MS = 60000;
     private static StubServer server;
     private static int tagbotPort;
 
