@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsatia.fruittracker.utils.Utils;
@@ -110,6 +111,19 @@ public final class TestSupport {
 
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps the item titled title in the latest popup menu shown (its list of items). */
+    public static void clickPopupItem(String title) {
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (String.valueOf(items.getAdapter().getItem(i)).equals(title)) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("No popup item " + title);
     }
 
     /** The visible texts under root, one per line; an empty field shows its hint in brackets. */
