@@ -3,6 +3,7 @@ package com.valsatia.fruittracker.employeemanager;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,5 +176,21 @@ public class EmployeeListTest {
         assertArrayEquals(Files.readAllBytes(MediaStoreProvider.scanned.toPath()), Base64.getDecoder().decode(StubServer.str(media, "data")));
         ImageView downloaded = (ImageView) open(2).findViewById(R.id.EE_imgView);
         assertEquals(4, ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void refusesAnEmployeeWithoutAFirstNameOrWithATakenNumber() {
+        shadowOf(screen).clickMenuItem(R.id.add_new_employee);
+        EmployeeEdit add = editor(shadowOf(screen).getNextStartedActivityForResult().intent);
+        type(add, R.id.EE_employee_number, "1001");
+        add.findViewById(R.id.EE_save_button).performClick();
+        assertEquals("First name is required", ((EditText) add.findViewById(R.id.EE_first_name)).getError().toString());
+
+        type(add, R.id.EE_first_name, "Rosa");
+        add.findViewById(R.id.EE_save_button).performClick();
+        TestSupport.waitFor("the refusal", () -> TestSupport.latestDialogText().startsWith("Error saving employee"));
+        assertEquals("Error saving employee\nError message: Employee number 1001 is already used by Maria Lopez\nOK", TestSupport.latestDialogText());
+        assertFalse(add.isFinishing());
+        assertEquals(4, server.table("employees").size());
     }
 }

@@ -196,4 +196,24 @@ public class FarmNodeListTest {
         assertNull(server.find("farm_nodes", "farm_node_id", "21"));
         assertFalse(cache(), cache().contains("Block C"));
     }
+
+    @Test
+    public void refusesANamelessNode() {
+        BlockActivity block = menu("Block B", "Edit", BlockActivity.class);
+        type(block, R.id.farmNodeNameInput, " ");
+        shadowOf(block).clickMenuItem(R.id.save);
+        assertEquals("A name is required", ((EditText) block.findViewById(R.id.farmNodeNameInput)).getError().toString());
+        assertFalse(block.isFinishing());
+        assertEquals("Block B", StubServer.str(server.find("farm_nodes", "farm_node_id", "14"), "farm_node_name"));
+    }
+
+    @Test
+    public void keepsTheFarmsOfAnOrganisationRunElsewhereReadOnly() {
+        server.find("orgs", "org_id", "1").addProperty("independent", "0");
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        TestSupport.waitFor("the list", FarmNodeListTest::loaded);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.options).getVisibility());
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.valsatia.fruittracker.spray;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -139,5 +140,23 @@ public class EditSprayEventTest {
         assertEquals("Captan fungicide", copied.getAsJsonArray("aChemData").get(0).getAsJsonObject().get("trade_name").getAsString());
         assertEquals("14", copied.getAsJsonArray("aFarmNodeData").get(1).getAsJsonObject().get("farm_node_id").getAsString());
         assertEquals("20", StubServer.str(server.find("spray_events", "event_id", "901"), "temperature"));
+    }
+
+    @Test
+    public void showsNoAmountsWithoutChemicalsAndStaysOpenWhenTheServerRefuses() {
+        EditSprayEvent wizard = open(new Intent().putExtra("com.valsatia.fruittracker.SPRAY", "901"));
+        for (int page = 0; page < 2; page++) next(wizard);
+        wizard.findViewById(R.id.clearLines).performClick();
+        next(wizard);
+        assertEquals("No chemicals have been added to this spray. Add them on page 3 to see the amounts, PHI and REI.\n"
+                + "Scab cover spray\n[Notes]", text(wizard, 3));
+
+        // Someone deleted the spray meanwhile.
+        server.remove("spray_events", "event_id", "901");
+        wizard.findViewById(R.id.right).performClick();
+        TestSupport.waitFor("the refusal", EditSprayEventTest::loaded);
+        assertEquals("Error saving spray evnt\nSpray event 901 was not found\nOK", TestSupport.latestDialogText());
+        assertFalse(wizard.isFinishing());
+        assertEquals(1, server.table("spray_events").size());
     }
 }
