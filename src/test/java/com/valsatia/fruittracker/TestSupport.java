@@ -4,12 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valsatia.fruittracker.utils.Utils;
@@ -111,6 +113,24 @@ public final class TestSupport {
 
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** True while no progress dialog (the app's loading or saving notice) shows. */
+    public static boolean noProgress() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return !(d instanceof ProgressDialog) || !d.isShowing();
+    }
+
+    /** Picks the item labelled label in a spinner and waits for what its listener loads. */
+    public static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(label)) {
+                spinner.setSelection(i);
+                waitFor(label, TestSupport::noProgress);
+                return;
+            }
+        }
+        fail("No item " + label);
     }
 
     /** Taps the item titled title in the latest popup menu shown (its list of items). */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -58,16 +57,13 @@ public class EmployeeListTest {
         server = TestSupport.setUp();
         screen = Robolectric.buildActivity(EmployeeList.class).setup().get();
         list = screen.getListView();
-        TestSupport.waitFor("the employees", () -> loaded() && list.getAdapter().getCount() > 0);
+        TestSupport.waitFor("the employees", () -> TestSupport.noProgress() && list.getAdapter().getCount() > 0);
     }
 
-    private static boolean loaded() {
-        return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing();
-    }
 
     private EmployeeEdit editor(Intent intent) {
         EmployeeEdit edit = Robolectric.buildActivity(EmployeeEdit.class, intent).setup().get();
-        TestSupport.waitFor("the employee", EmployeeListTest::loaded);
+        TestSupport.waitFor("the employee", TestSupport::noProgress);
         return edit;
     }
 
@@ -141,7 +137,7 @@ public class EmployeeListTest {
         TestSupport.waitFor("the new employee", add::isFinishing);
         assertEquals("Employee added successfully", TestSupport.latestToast());
         shadowOf(screen).clickMenuItem(R.id.employee_refresh);
-        TestSupport.waitFor("the list", () -> list.getAdapter().getCount() == 4 && loaded());
+        TestSupport.waitFor("the list", () -> list.getAdapter().getCount() == 4 && TestSupport.noProgress());
         assertTrue(TestSupport.texts(list), TestSupport.texts(list).startsWith("Chen, Ana\nEmployee #1003\nDiaz, Rosa\nEmployee #1004\nLopez"));
 
         EmployeeEdit edit = open(2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -45,12 +44,9 @@ public class FarmNodeListTest {
         server = TestSupport.setUp();
         screen = Robolectric.buildActivity(FarmNodeList.class).setup().get();
         list = (ListView) screen.findViewById(R.id.farmNodeListView);
-        TestSupport.waitFor("the farms", () -> loaded() && list.getAdapter().getCount() > 0);
+        TestSupport.waitFor("the farms", () -> TestSupport.noProgress() && list.getAdapter().getCount() > 0);
     }
 
-    private static boolean loaded() {
-        return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing();
-    }
 
     private String rows() {
         StringBuilder sb = new StringBuilder();
@@ -69,7 +65,7 @@ public class FarmNodeListTest {
                 TestSupport.clickPopupItem(item);
                 if (type == null) return null;
                 T editor = Robolectric.buildActivity(type, shadowOf(screen).getNextStartedActivity()).setup().get();
-                TestSupport.waitFor(name, FarmNodeListTest::loaded);
+                TestSupport.waitFor(name, TestSupport::noProgress);
                 return editor;
             }
         }
@@ -81,11 +77,7 @@ public class FarmNodeListTest {
     }
 
     private static void select(Activity screen, int id, String label) {
-        Spinner spinner = (Spinner) screen.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) spinner.setSelection(i);
-        }
-        TestSupport.waitFor(label, () -> true);
+        TestSupport.select((Spinner) screen.findViewById(id), label);
     }
 
     /** Saves from the screen's menu and shows the list again. */
@@ -93,7 +85,7 @@ public class FarmNodeListTest {
         shadowOf(editor).clickMenuItem(R.id.save);
         TestSupport.waitFor("the save", editor::isFinishing);
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        TestSupport.waitFor("the list", FarmNodeListTest::loaded);
+        TestSupport.waitFor("the list", TestSupport::noProgress);
     }
 
     /** The cached farm nodes the block selectors offer, as "id name variety". */
@@ -128,7 +120,7 @@ public class FarmNodeListTest {
         farm.findViewById(R.id.addressButton).performClick();
         Intent addressIntent = shadowOf(farm).getNextStartedActivityForResult().intent;
         AddressActivity address = Robolectric.buildActivity(AddressActivity.class, addressIntent).setup().get();
-        TestSupport.waitFor("the address form", FarmNodeListTest::loaded);
+        TestSupport.waitFor("the address form", TestSupport::noProgress);
         type(address, R.id.line1, "40 River Lane");
         type(address, R.id.city, "Chelan");
         select(address, R.id.country, "United States");
@@ -179,7 +171,7 @@ public class FarmNodeListTest {
     public void replantsABlockAndDeletesAFarm() {
         menu("Block A", "Replant", null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("the replant", () -> "Block A replanted".equals(TestSupport.latestToast()) && loaded());
+        TestSupport.waitFor("the replant", () -> "Block A replanted".equals(TestSupport.latestToast()) && TestSupport.noProgress());
         assertNull(server.find("farm_nodes", "farm_node_id", "11"));
         JsonObject replanted = server.find("farm_nodes", "replant_farm_node_id", "11");
         String newId = StubServer.str(replanted, "farm_node_id");
@@ -211,7 +203,7 @@ public class FarmNodeListTest {
     public void keepsTheFarmsOfAnOrganisationRunElsewhereReadOnly() {
         server.find("orgs", "org_id", "1").addProperty("independent", "0");
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        TestSupport.waitFor("the list", FarmNodeListTest::loaded);
+        TestSupport.waitFor("the list", TestSupport::noProgress);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertEquals(View.GONE, list.getAdapter().getView(i, null, list).findViewById(R.id.options).getVisibility());
         }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -47,14 +46,11 @@ public class ProdPracEventEditTest {
         server = TestSupport.setUp();
     }
 
-    private static boolean loaded() {
-        return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing();
-    }
 
     private void open(String eventId) {
         screen = Robolectric.buildActivity(ProdPracEventEdit.class, new Intent().putExtra("EXTRA_PROD_PRAC_EVENT_ID", eventId)).setup().get();
         list = (ListView) screen.findViewById(R.id.activityList);
-        TestSupport.waitFor("the event", () -> loaded() && !rows().contains("calculating"));
+        TestSupport.waitFor("the event", () -> TestSupport.noProgress() && !rows().contains("calculating"));
     }
 
     /** The texts of every row of the activity list (headers and activities), one row per line. */
@@ -76,19 +72,13 @@ public class ProdPracEventEditTest {
         throw new AssertionError("No row " + text);
     }
 
-    private static void select(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) spinner.setSelection(i);
-        }
-        TestSupport.waitFor(label, () -> true);
-    }
 
     private void addActivity(String activity, String crewId, String... blockIds) {
         screen.findViewById(R.id.addActivityButton).performClick();
         shadowOf(getMainLooper()).idle();
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        select((Spinner) form.findViewById(R.id.production_practice_spinner), "Orchard care");
-        select((Spinner) form.findViewById(R.id.activity_spinner), activity);
+        TestSupport.select((Spinner) form.findViewById(R.id.production_practice_spinner), "Orchard care");
+        TestSupport.select((Spinner) form.findViewById(R.id.activity_spinner), activity);
         ((MultiSelectSpinner<SpinnerListItem>) form.findViewById(R.id.workcrew_spinner)).setSelectionByIdList(new ArrayList<>(Arrays.asList(crewId)));
         ((MultiSelectSpinner<SpinnerListItem>) form.findViewById(R.id.block_spinner)).setSelectionByIdList(new ArrayList<>(Arrays.asList(blockIds)));
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -37,28 +36,18 @@ public class EditSprayEventTest {
         server = TestSupport.setUp();
     }
 
-    /** True while no progress dialog shows. */
-    private static boolean loaded() {
-        return !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing();
-    }
 
     private static EditSprayEvent open(Intent intent) {
         EditSprayEvent wizard = Robolectric.buildActivity(EditSprayEvent.class, intent).setup().get();
-        TestSupport.waitFor("the wizard's pages", () -> wizard.getPage(3) != null && loaded());
+        TestSupport.waitFor("the wizard's pages", () -> wizard.getPage(3) != null && TestSupport.noProgress());
         return wizard;
     }
 
     private static void next(EditSprayEvent wizard) {
         wizard.findViewById(R.id.right).performClick();
-        TestSupport.waitFor("the next page", EditSprayEventTest::loaded);
+        TestSupport.waitFor("the next page", TestSupport::noProgress);
     }
 
-    private static void select(Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(label)) spinner.setSelection(i);
-        }
-        TestSupport.waitFor(label, EditSprayEventTest::loaded);
-    }
 
     private static String text(EditSprayEvent wizard, int page) {
         return TestSupport.texts(wizard.getPage(page).getView());
@@ -88,11 +77,11 @@ public class EditSprayEventTest {
         }
         next(wizard);
 
-        select(((FTEditTextSpinnerWidget) wizard.findViewById(R.id.sprayer)).getSpinnerInput(), "Airblast sprayer");
-        select(((FTEditTextSpinnerWidget) wizard.findViewById(R.id.applicatorName)).getSpinnerInput(), "Ana Chen");
+        TestSupport.select(((FTEditTextSpinnerWidget) wizard.findViewById(R.id.sprayer)).getSpinnerInput(), "Airblast sprayer");
+        TestSupport.select(((FTEditTextSpinnerWidget) wizard.findViewById(R.id.applicatorName)).getSpinnerInput(), "Ana Chen");
         wizard.findViewById(R.id.moreLines).performClick();
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        select((Spinner) form.findViewById(R.id.chemical), "Acetamiprid insecticide");
+        TestSupport.select((Spinner) form.findViewById(R.id.chemical), "Acetamiprid insecticide");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String page3 = text(wizard, 2);
         assertTrue(page3, page3.contains("Tank size\n500\nUS gallons"));
@@ -154,7 +143,7 @@ public class EditSprayEventTest {
         // Someone deleted the spray meanwhile.
         server.remove("spray_events", "event_id", "901");
         wizard.findViewById(R.id.right).performClick();
-        TestSupport.waitFor("the refusal", EditSprayEventTest::loaded);
+        TestSupport.waitFor("the refusal", TestSupport::noProgress);
         assertEquals("Error saving spray evnt\nSpray event 901 was not found\nOK", TestSupport.latestDialogText());
         assertFalse(wizard.isFinishing());
         assertEquals(1, server.table("spray_events").size());
