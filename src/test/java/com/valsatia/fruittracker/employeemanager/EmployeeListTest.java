@@ -60,7 +60,6 @@ public class EmployeeListTest {
         TestSupport.waitFor("the employees", () -> TestSupport.noProgress() && list.getAdapter().getCount() > 0);
     }
 
-
     private EmployeeEdit editor(Intent intent) {
         EmployeeEdit edit = Robolectric.buildActivity(EmployeeEdit.class, intent).setup().get();
         TestSupport.waitFor("the employee", TestSupport::noProgress);

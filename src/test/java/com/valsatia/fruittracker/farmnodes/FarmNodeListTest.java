@@ -47,7 +47,6 @@ public class FarmNodeListTest {
         TestSupport.waitFor("the farms", () -> TestSupport.noProgress() && list.getAdapter().getCount() > 0);
     }
 
-
     private String rows() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -46,7 +46,6 @@ public class ProdPracEventEditTest {
         server = TestSupport.setUp();
     }
 
-
     private void open(String eventId) {
         screen = Robolectric.buildActivity(ProdPracEventEdit.class, new Intent().putExtra("EXTRA_PROD_PRAC_EVENT_ID", eventId)).setup().get();
         list = (ListView) screen.findViewById(R.id.activityList);
@@ -71,7 +70,6 @@ public class ProdPracEventEditTest {
         }
         throw new AssertionError("No row " + text);
     }
-
 
     private void addActivity(String activity, String crewId, String... blockIds) {
         screen.findViewById(R.id.addActivityButton).performClick();

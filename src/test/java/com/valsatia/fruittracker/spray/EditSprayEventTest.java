@@ -36,7 +36,6 @@ public class EditSprayEventTest {
         server = TestSupport.setUp();
     }
 
-
     private static EditSprayEvent open(Intent intent) {
         EditSprayEvent wizard = Robolectric.buildActivity(EditSprayEvent.class, intent).setup().get();
         TestSupport.waitFor("the wizard's pages", () -> wizard.getPage(3) != null && TestSupport.noProgress());
@@ -47,7 +46,6 @@ public class EditSprayEventTest {
         wizard.findViewById(R.id.right).performClick();
         TestSupport.waitFor("the next page", TestSupport::noProgress);
     }
-
 
     private static String text(EditSprayEvent wizard, int page) {
         return TestSupport.texts(wizard.getPage(page).getView());
