@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -218,6 +220,24 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** True while no progress dialog (the app's loading or saving notice) shows. */
+    public static boolean noProgress() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return !(d instanceof ProgressDialog) || !d.isShowing();
+    }
+
+    /** Picks the item labelled label in a spinner and waits for what its listener loads. */
+    public static void select(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(label)) {
+                spinner.setSelection(i);
+                waitFor(label, TestSupport::noProgress);
+                return;
+            }
+        }
+        fail("No item " + label);
     }
 
     /** Taps the row showing title in the latest popup window (a PopupMenu's list). */
