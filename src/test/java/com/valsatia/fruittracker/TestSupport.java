@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -109,14 +108,6 @@ public final class TestSupport {
     /** The app's prefs file. */
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.valsatia.fruittracker", Context.MODE_PRIVATE);
-    }
-
-    /** Picks the item shown as label in spinner, as a tap in its drop-down does. */
-    public static void choose(android.widget.Spinner spinner, String label) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) spinner.setSelection(i);
-        }
-        waitFor(label + " chosen", () -> label.equals(String.valueOf(spinner.getSelectedItem())));
     }
 
     /** Runs the main looper until condition holds; AsyncTask work runs on real threads meanwhile. */
@@ -293,15 +284,6 @@ public final class TestSupport {
             fail("Expected " + type.getSimpleName() + " to be started, got " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Taps the item with that title in the popup menu shown last (e.g. a row's options menu). */
-    public static void choosePopupItem(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        ListView items = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
-        shadowOf(items).clickFirstItemContainingText(title);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row showing that text in the list of the dialog shown last. */

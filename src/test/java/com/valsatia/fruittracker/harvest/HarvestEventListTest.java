@@ -75,7 +75,7 @@ public class HarvestEventListTest {
         shadowOf(lv).populateItems();
         int pos402 = shadowOf(lv).findIndexOfItemContainingText("12-Sep-2016 07:30");
         lv.getChildAt(pos402).findViewById(R.id.options).performClick();
-        TestSupport.choosePopupItem("Delete");
+        TestSupport.clickPopupItem("Delete");
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the delete", () -> "Event deleted".equals(TestSupport.latestToast()));
         assertNull(server.find("harvest_events", "event_id", "402"));

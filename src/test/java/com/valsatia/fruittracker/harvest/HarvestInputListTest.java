@@ -101,7 +101,7 @@ public class HarvestInputListTest {
         waitFor("the reloaded list", () -> list.getItemList().size() == 3);
         shadowOf(lv).populateItems();
         shadowOf(lv).findItemContainingText("Cold Store 1").findViewById(R.id.options).performClick();
-        TestSupport.choosePopupItem("Print Tag");
+        TestSupport.clickPopupItem("Print Tag");
         waitFor("the printers", () -> TestSupport.latestDialogText().contains("Office Printer"));
         TestSupport.chooseDialogItem("Office Printer");
         waitFor("the print", () -> TestSupport.latestDialogText().contains("Harvest tag has been sent to printer"));

@@ -66,7 +66,7 @@ public class HarvestRulesTest {
         ListView events = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(events).populateItems();
         shadowOf(events).findItemContainingText("12-Sep-2016 07:30").findViewById(R.id.options).performClick();
-        TestSupport.choosePopupItem("Delete");
+        TestSupport.clickPopupItem("Delete");
         server.find("harvest_payloads", "payload_id", "1").addProperty("tracking_code", "A160915-11R");
         confirm();
         waitFor("the delete", () -> "Event deleted".equals(TestSupport.latestToast()));

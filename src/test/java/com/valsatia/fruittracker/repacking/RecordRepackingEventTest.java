@@ -1,6 +1,6 @@
 package com.valsatia.fruittracker.repacking;
 
-import static com.valsatia.fruittracker.TestSupport.choose;
+import static com.valsatia.fruittracker.TestSupport.select;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,8 +49,8 @@ public class RecordRepackingEventTest {
     public void recordsDetailsInputAndOutputPalletsAndReopensWithThem() {
         RecordRepackingEvent wizard = open("9110");
         RepackingDetails details = (RepackingDetails) wizard.getPage(0);
-        choose((Spinner) details.getView().findViewById(R.id.repack_reason), "Re-grade");
-        choose(details.location, "Cold Store 2");
+        select((Spinner) details.getView().findViewById(R.id.repack_reason), "Re-grade");
+        select(details.location, "Cold Store 2");
         ((EditText) details.getView().findViewById(R.id.comments)).setText("Bruised lids");
 
         // Inputs: one scanned QR code, one chosen in the PalletSelector, one removed by a swipe.
@@ -77,7 +77,7 @@ public class RecordRepackingEventTest {
         assertEquals("9110", create.getStringExtra("EXTRA_EVENT_ID"));
         CreatePalletForm form = Robolectric.buildActivity(CreatePalletForm.class, create).setup().get();
         waitFor("the pallet form", () -> ((Spinner) form.findViewById(R.id.product)).getCount() > 1);
-        choose((Spinner) form.findViewById(R.id.product), "Honeycrisp 20lb");
+        select((Spinner) form.findViewById(R.id.product), "Honeycrisp 20lb");
         ((FTNumberStepper) form.findViewById(R.id.numberOfPallets)).setNumber(2);
         ((FTNumberStepper) form.findViewById(R.id.unitsPerPallet)).setNumber(30);
         form.findViewById(R.id.save).performClick();

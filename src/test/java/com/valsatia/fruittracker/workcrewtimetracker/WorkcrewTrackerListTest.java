@@ -53,9 +53,10 @@ public class WorkcrewTrackerListTest {
         Spinner crews = (Spinner) screen.findViewById(R.id.workcrewSpinner);
         waitFor("the crews", () -> crews.getAdapter() != null && crews.getAdapter().getCount() == 3);
         for (int i = 0; i < crews.getCount(); i++) {
-            if (((SpinnerListItem) crews.getItemAtPosition(i)).getItem().equals(crew)) crews.setSelection(i);
+            if (((SpinnerListItem) crews.getItemAtPosition(i)).getItem().equals(crew)) crews.setSelection(i, false);
         }
-        // The spinner tells of the new selection on its next layout.
+        // The spinner tells of the new selection on its next layout, once, as on a device (the
+        // one-argument setSelection of Robolectric's shadow would tell it a second time).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         employees = (ListView) screen.findViewById(R.id.employeeListView);
         waitFor("the employees", () -> employees.getAdapter().getCount() == 2);

@@ -1,6 +1,6 @@
 package com.valsatia.fruittracker.growercommunication.CropEstimates;
 
-import static com.valsatia.fruittracker.TestSupport.choose;
+import static com.valsatia.fruittracker.TestSupport.select;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,13 +42,13 @@ public class GrowerCropEstimatesTest {
 
         shadowOf(list).clickMenuItem(R.id.add_crop_estimate);
         RecordCropEstimate record = open(shadowOf(list).getNextStartedActivity());
-        choose(spinner(record, R.id.crop), "Pear");
+        select(spinner(record, R.id.crop), "Pear");
         assertEquals("[Please choose…, Bartlett]", options(spinner(record, R.id.variety)));
-        choose(spinner(record, R.id.crop), "Apple");
+        select(spinner(record, R.id.crop), "Apple");
         assertEquals("[Please choose…, Gala, Honeycrisp]", options(spinner(record, R.id.variety)));
-        choose(spinner(record, R.id.variety), "Gala");
+        select(spinner(record, R.id.variety), "Gala");
         ((EditText) record.findViewById(R.id.weight)).setText("1200");
-        choose(spinner(record, R.id.weightUnit), "kg");
+        select(spinner(record, R.id.weightUnit), "kg");
         record.findViewById(R.id.saveButton).performClick();
         waitFor("the new estimate", record::isFinishing);
         JsonObject saved = server.find("grower_crop_estimates", "crop_type_id", "1");

@@ -1,6 +1,6 @@
 package com.valsatia.fruittracker.growercommunication.CropEstimates;
 
-import static com.valsatia.fruittracker.TestSupport.choose;
+import static com.valsatia.fruittracker.TestSupport.select;
 import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -33,9 +33,9 @@ public class RecordCropEstimateTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         TextView storage = (TextView) record.findViewById(R.id.storageSuggestion);
-        choose(spinner(record, R.id.crop), "Pear");
+        select(spinner(record, R.id.crop), "Pear");
         waitFor("the Pear in storage", () -> storage.getText().toString().equals("Could not find any Pear in storage."));
-        choose(spinner(record, R.id.crop), "Apple");
+        select(spinner(record, R.id.crop), "Apple");
         waitFor("the Apple in storage", () -> storage.getText().toString().equals("~12 Bins(s) of Apple currently in storage."));
         ((EditText) record.findViewById(R.id.weight)).setText("900");
         record.findViewById(R.id.saveButton).performClick();
@@ -43,7 +43,7 @@ public class RecordCropEstimateTest {
         assertEquals(0, server.table("grower_crop_estimates").size());
         ShadowDialog.getLatestDialog().dismiss();
 
-        choose(spinner(record, R.id.weightUnit), "lb");
+        select(spinner(record, R.id.weightUnit), "lb");
         record.findViewById(R.id.saveButton).performClick();
         waitFor("the save", record::isFinishing);
         assertEquals("", StubServer.str(server.table("grower_crop_estimates").get(0).getAsJsonObject(), "variety_id"));

@@ -1,6 +1,6 @@
 package com.valsatia.fruittracker.growercommunication.Transactions;
 
-import static com.valsatia.fruittracker.TestSupport.choose;
+import static com.valsatia.fruittracker.TestSupport.select;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -126,7 +126,7 @@ public class TransactionListTest {
     /** Adds two line items, edits the first, deletes the second, saves. */
     private void recordWithLineItems(Activity screen, int contactId, String contact, String number) {
         ((EditText) screen.findViewById(R.id.transactionNo)).setText(number);
-        choose((Spinner) screen.findViewById(contactId), contact);
+        select((Spinner) screen.findViewById(contactId), contact);
         lineItem(screen, null, "Gala 40lb", "10");
         lineItem(screen, null, "Bartlett 44lb", "5");
         lineItem(screen, "Gala 40lb", "Honeycrisp 20lb", "12");
@@ -149,7 +149,7 @@ public class TransactionListTest {
         else lineItemRow(screen, row).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         waitFor("the line item dialog", d::isShowing);
-        choose((Spinner) d.findViewById(R.id.product), product);
+        select((Spinner) d.findViewById(R.id.product), product);
         ((EditText) d.findViewById(R.id.units)).setText(units);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
