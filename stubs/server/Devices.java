@@ -3,6 +3,8 @@
  *
  * Table "asset_locations": one row per stored fix, keyed by device_id and timestamp (epoch
  * seconds), with the org and user of the session that sent it.
+ * Table "devices": the device id (push token) each logged-in request carries as deviceId, with the
+ * user and org that last sent it: where pushes for that user go.
  */
 package server;
 
@@ -32,6 +34,16 @@ public class Devices {
             }
             return StubServer.obj("results", results);
         });
+    }
+
+    /** Records the device a logged-in request came from. */
+    static void seen(StubServer s, StubServer.Req r) {
+        String deviceId = r.get("deviceId", "").trim();
+        if (r.session == null || deviceId.isEmpty()) return;
+        JsonObject row = s.find("devices", "device_id", deviceId);
+        if (row == null) s.table("devices").add(row = StubServer.obj("device_id", deviceId));
+        row.addProperty("usr_id", StubServer.str(r.session.user, "usr_id"));
+        row.addProperty("org_id", String.valueOf(r.orgId()));
     }
 
     private static String store(StubServer s, StubServer.Req r, String deviceId, long timestamp, JsonObject fix) {

@@ -195,6 +195,7 @@ public class StubServer {
             } else {
                 reply = h.handle(r);
             }
+            Devices.seen(this, r);
             if (reply instanceof byte[]) {
                 out = (byte[]) reply;
                 type = "image/png";

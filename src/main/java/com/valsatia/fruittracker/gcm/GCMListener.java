@@ -70,10 +70,14 @@ public class GCMListener extends GcmListenerService {
     }
 
     private void sendNotification(String title, String message, ArrayList<Intent> backstack) {
+        // Uses a time-based id so a new notification does not replace earlier ones. The cast keeps
+        // only the low 32 bits. It is also the request code, so each notification's tap keeps its
+        // own data: the same code and intent would hand back the first one's PendingIntent.
+        int id = (int)System.currentTimeMillis();
 
         // Starts every intent in the backstack together. The last intent in the list is the one
         // shown on top.
-        PendingIntent pendingIntent =  PendingIntent.getActivities(this, 122, backstack.toArray(new Intent[]{}), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent =  PendingIntent.getActivities(this, id, backstack.toArray(new Intent[]{}), PendingIntent.FLAG_ONE_SHOT);
 
         Notification notif = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
@@ -83,9 +87,6 @@ public class GCMListener extends GcmListenerService {
 
         NotificationManager manager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        // Uses a time-based id so a new notification does not replace earlier ones. The cast keeps
-        // only the low 32 bits.
-        int id = (int)System.currentTimeMillis();
         manager.notify(id, notif);
     }
 
