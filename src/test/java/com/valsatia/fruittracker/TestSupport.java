@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valsatia.fruittracker.utils.Utils;
@@ -129,5 +131,27 @@ public final class TestSupport {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
         }
+    }
+
+    /** Taps the item titled title in the popup menu shown last (the app's support PopupMenus). */
+    public static void clickPopupItem(String title) {
+        ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("No popup item " + title);
+    }
+
+    /** The first ListView under v, or null. */
+    public static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 }
