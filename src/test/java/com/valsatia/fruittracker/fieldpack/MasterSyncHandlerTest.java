@@ -6,8 +6,10 @@ import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static com.valsatia.fruittracker.fieldpack.FieldPackPalletListTest.storeUnsyncedMaster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.TestSupport;
@@ -45,19 +47,21 @@ public class MasterSyncHandlerTest {
         storeUnsyncedMaster("MT-A-0002", 153);
         storeUnsyncedMaster("MT-A-0001", 152);
         ((FruitTrackerApp) RuntimeEnvironment.getApplication()).getMasterSyncHandler().startSyncThread();
-        waitFor("the sync", () -> !cached("MT-A-0001").getSyncStatus().equals("SYNC_STATUS_UNSYNCED"));
-        assertEquals("SYNC_STATUS_SYNCED", cached("MT-A-0002").getSyncStatus());
-        assertEquals("SYNC_STATUS_ERROR", cached("MT-A-0001").getSyncStatus());
+        waitFor("the sync", () -> cached("MT-A-0002").getSyncStatus().equals("SYNC_STATUS_SYNCED")
+                && cached("MT-A-0001").getSyncStatus().equals("SYNC_STATUS_ERROR"));
         assertEquals("Duplicate scan: MT-A-0001 is already on pallet P-0152", cached("MT-A-0001").getSyncMessage());
         assertEquals("153", StubServer.str(server.find("masters", "scan_code", "MT-A-0002"), "pallet_id"));
     }
 
     @Test
     public void syncNowOnThePalletSyncsItsMastersAtOnce() {
-        storeUnsyncedMaster("MT-A-0003", 153);
         ViewPallet view = Robolectric.buildActivity(ViewPallet.class, new Intent().putExtra("EXTRA_PALLET", "153")
                 .putExtra("com.valsatia.fruittracker.PACK", "612")).setup().get();
-        waitFor("the pallet", () -> texts(view.findViewById(R.id.pager)).contains("MT-A-0003\nWaiting to be synced"));
+        waitFor("the pallet", () -> ((TextView) view.findViewById(R.id.pallet_header)).getText().toString().equals("P-0153"));
+        // A master scanned meanwhile shows on the unsynced tab after a refresh.
+        storeUnsyncedMaster("MT-A-0003", 153);
+        shadowOf(view).clickMenuItem(R.id.refresh);
+        waitFor("the unsynced master", () -> texts(view.findViewById(R.id.pager)).contains("MT-A-0003\nWaiting to be synced"));
         view.findViewById(R.id.syncNowButton).performClick();
         waitFor("the sync", () -> "Sync complete".equals(latestToast()));
         waitFor("the refreshed pallet", () -> texts(view.findViewById(R.id.pager)).startsWith("MT-A-0003\n"));

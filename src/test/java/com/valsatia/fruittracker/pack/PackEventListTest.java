@@ -1,6 +1,5 @@
 package com.valsatia.fruittracker.pack;
 
-import static com.valsatia.fruittracker.TestSupport.latestDialogText;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
