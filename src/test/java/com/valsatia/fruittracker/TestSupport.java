@@ -237,7 +237,7 @@ public final class TestSupport {
         WindowManagerGlobal g = WindowManagerGlobal.getInstance();
         String[] roots = g.getViewRootNames();
         for (int r = roots.length - 1; r >= 0; r--) {
-            ListView list = firstList(g.getRootView(roots[r]));
+            ListView list = listIn(g.getRootView(roots[r]));
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 if (texts(list.getChildAt(i)).equals(title)) {
                     list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
@@ -249,10 +249,11 @@ public final class TestSupport {
         fail("No popup item " + title);
     }
 
-    private static ListView firstList(View v) {
+    /** The first ListView under v, or null. */
+    public static ListView listIn(View v) {
         if (v instanceof ListView) return (ListView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = firstList(((ViewGroup) v).getChildAt(i));
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
             if (l != null) return l;
         }
         return null;
