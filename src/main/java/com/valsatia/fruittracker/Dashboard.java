@@ -39,6 +39,7 @@ import com.valsatia.fruittracker.spray.SprayEventList;
 import com.valsatia.fruittracker.utils.FruitTrackerApp;
 import com.valsatia.fruittracker.utils.Utils;
 import com.valsatia.fruittracker.warehouse.WarehouseDashboard;
+import com.valsatia.fruittracker.workcrewtimetracker.WorkcrewTrackerList;
 
 import it.gmariotti.cardslib.library.internal.Card;
 import it.gmariotti.cardslib.library.internal.CardArrayAdapter;
@@ -201,8 +202,8 @@ public class Dashboard extends AppCompatActivity{
                 // of every card after it.
                 if(resultSuccess.isSuccess()){
                     // The color index is the current card count, so the first card gets
-                    // materialColors[0]. With up to 17 cards, Utils.materialColors needs at least
-                    // 17 entries, or the last index overflows.
+                    // materialColors[0]. With up to 18 cards, Utils.materialColors needs at least
+                    // 18 entries, or the last index overflows.
                     if(app.getPerms().hasApp_farm_nodes())
                         optionsArray.add(new DashboardObject(c, Utils.materialColors[optionsArray.size()], "Farm Manager", "View, create, and edit your farms, blocks, and rows.", "block_icon.svg", new Card.OnCardClickListener() {
                             @Override
@@ -299,6 +300,14 @@ public class Dashboard extends AppCompatActivity{
                             @Override
                             public void onClick(Card card, View view) {
                                 Intent intent = new Intent(c,EmployeeList.class);
+                                startActivity(intent);
+                            }
+                        }));
+                    if(app.getPerms().hasApp_workcrew_time_tracker())
+                        optionsArray.add(new DashboardObject(c, Utils.materialColors[optionsArray.size()], "Workcrew Time Tracker", "Punch the employees of a work crew in or out together", "workcrew_time_tracker_icon.svg", new Card.OnCardClickListener() {
+                            @Override
+                            public void onClick(Card card, View view) {
+                                Intent intent = new Intent(c, WorkcrewTrackerList.class);
                                 startActivity(intent);
                             }
                         }));

@@ -30,7 +30,7 @@ public class HeadlessAuthenticateTest {
 
         TestSupport.waitFor("the dashboard cards", () -> cards.getCount() > 0);
         assertTrue(TestSupport.texts(cards).startsWith("Farm Manager\nView, create, and edit your farms, blocks, and rows.\nSpray"));
-        assertEquals(17, cards.getCount());
+        assertEquals(18, cards.getCount());
         assertEquals(1, ((FruitTrackerApp) dashboard.getApplication()).getCurrentOrgId());
     }
 
