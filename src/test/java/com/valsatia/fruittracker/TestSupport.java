@@ -3,6 +3,7 @@ package com.valsatia.fruittracker;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -82,6 +83,10 @@ public final class TestSupport {
 
     public static StubServer setUp(String email, String password) {
         useServer();
+        // The runtime permissions the Dashboard asks for after each load, granted as the user would.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         prefs().edit()
                 .putString(LoginActivity.PREFS_EMAIL, email)
                 .putString(LoginActivity.PREFS_PASSWORD, password)
