@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 import server.StubServer;
 
-/** Job 6: the work-crew time tracker (nothing starts it yet, so it is started directly). */
+/** Job 6: the work-crew time tracker, started directly (DashboardTest taps its card). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkcrewTrackerListTest {
     private StubServer server;
@@ -53,7 +53,7 @@ public class WorkcrewTrackerListTest {
         Spinner crews = (Spinner) screen.findViewById(R.id.workcrewSpinner);
         waitFor("the crews", () -> crews.getAdapter() != null && crews.getAdapter().getCount() == 3);
         for (int i = 0; i < crews.getCount(); i++) {
-            if (((SpinnerListItem) crews.getItemAtPosition(i)).getItem().equals(crew)) crews.setSelection(i);
+            if (((SpinnerListItem) crews.getItemAtPosition(i)).getItem().equals(crew)) crews.setSelection(i, false);
         }
         // The spinner tells of the new selection on its next layout.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
