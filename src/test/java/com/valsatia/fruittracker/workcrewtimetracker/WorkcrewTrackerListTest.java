@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 import server.StubServer;
 
-/** Job 6: the work-crew time tracker (nothing starts it yet, so it is started directly). */
+/** Job 6: the work-crew time tracker, started directly (DashboardTest taps its card). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkcrewTrackerListTest {
     private StubServer server;
