@@ -3,10 +3,12 @@ package com.valsatia.fruittracker.spray;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import server.StubServer;
 
@@ -44,6 +48,8 @@ public class EditSprayEventTest {
 
     private static void next(EditSprayEvent wizard) {
         wizard.findViewById(R.id.right).performClick();
+        // The page shown starts its loading once the pager has settled.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor("the next page", TestSupport::noProgress);
     }
 
