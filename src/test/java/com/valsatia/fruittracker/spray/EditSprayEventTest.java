@@ -3,12 +3,10 @@ package com.valsatia.fruittracker.spray;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import server.StubServer;
 
@@ -48,8 +44,6 @@ public class EditSprayEventTest {
 
     private static void next(EditSprayEvent wizard) {
         wizard.findViewById(R.id.right).performClick();
-        // The page shown starts its loading once the pager has settled.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor("the next page", TestSupport::noProgress);
     }
 
@@ -93,6 +87,7 @@ public class EditSprayEventTest {
         assertTrue(page3, page3.contains("Acetamiprid insecticide @ 8 Fluid ounces/Acres"));
         next(wizard);
 
+        TestSupport.waitFor("page 4's amounts", () -> text(wizard, 3).contains("Total amount"));
         String page4 = text(wizard, 3);
         assertTrue(page4, page4.contains("Number of tanks\n2.0\n(1.5)"));
         assertTrue(page4, page4.contains("Block A\nAcetamiprid insecticide\n100\n(100%)\n36\n(36 Fluid ounces)"));
