@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -102,6 +103,8 @@ public class GCMListenerTest {
     @Test
     public void eachPalletNotificationOpensItsOwnPallet() throws Exception {
         push(pallet("FP-0042", "false"));
+        // Pushes arrive apart: a notification's id is the time in milliseconds.
+        SystemClock.sleep(5);
         push(pallet("FP-0043", "true"));
 
         for (Notification notification : notifications()) {

@@ -81,6 +81,7 @@ public class EditSprayEventTest {
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         TestSupport.select((Spinner) form.findViewById(R.id.chemical), "Acetamiprid insecticide");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the applicator's licence", () -> text(wizard, 2).contains("WA-APP-60331"));
         String page3 = text(wizard, 2);
         assertTrue(page3, page3.contains("Tank size\n500\nUS gallons"));
         assertTrue(page3, page3.contains("Applicator licence number\nWA-APP-60331"));
