@@ -80,6 +80,7 @@ public class EditSprayEventTest {
         wizard.findViewById(R.id.moreLines).performClick();
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         TestSupport.select((Spinner) form.findViewById(R.id.chemical), "Acetamiprid insecticide");
+        TestSupport.waitFor("the chemical's last inputs", () -> ((EditText) form.findViewById(R.id.lotNumber)).length() > 0);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the applicator's licence", () -> text(wizard, 2).contains("WA-APP-60331"));
         String page3 = text(wizard, 2);
