@@ -51,15 +51,13 @@ public class Grower {
 
         // Newest first, 10 a page. The app's start counts its placeholder row, so the offset is start - 1.
         s.route(base + "getRepackingEvents", r -> {
-            List<JsonObject> events = s.filter("repacking_events", "org_id", org(r));
+            List<JsonObject> events = s.filter("repacking_events", "org_id", r.org());
             events.sort((a, b) -> {
                 int byDate = Long.compare(num(b, "event_timestamp"), num(a, "event_timestamp"));
                 return byDate != 0 ? byDate : Long.compare(num(b, "event_id"), num(a, "event_id"));
             });
             JsonArray out = new JsonArray();
-            int start = Math.max(0, r.getInt("start", 0) - 1);
-            for (int i = start; i < events.size() && i < start + 10; i++) {
-                JsonObject e = events.get(i);
+            for (JsonObject e : StubServer.page(events, r, true)) {
                 String id = StubServer.str(e, "event_id");
                 out.add(StubServer.obj("event_id", id, "date", format("MMM d, yyyy", num(e, "event_timestamp")),
                         "summary", "<b>" + inputs(s, id).size() + "</b> in / " + outputs(s, id).size() + " out"));
@@ -69,16 +67,16 @@ public class Grower {
 
         s.route(base + "insertRepackingEvent", r -> {
             String id = String.valueOf(Core.nextEventId(s));
-            JsonObject event = StubServer.obj("event_id", id, "org_id", org(r), "usr_id", StubServer.str(r.session.user, "usr_id"),
-                    "event_timestamp", System.currentTimeMillis() / 1000, "repacking_reason", "", "repacking_location_id", "",
+            JsonObject event = StubServer.obj("event_id", id, "org_id", r.org(), "usr_id", StubServer.str(r.session.user, "usr_id"),
+                    "event_timestamp", StubServer.now(), "repacking_reason", "", "repacking_location_id", "",
                     "comments", "", "notes", "");
-            storeRepackingEvent(event, eventData(r));
+            storeRepackingEvent(event, StubServer.eventData(r));
             s.table("repacking_events").add(event);
             return StubServer.obj("status", "success", "event_id", id);
         });
 
         s.route(base + "updateRepackingEvent", r -> {
-            JsonObject data = eventData(r);
+            JsonObject data = StubServer.eventData(r);
             JsonObject event = repackingEvent(s, r, StubServer.str(data, "event_id"));
             if (event == null) return StubServer.obj("status", "Repacking event " + StubServer.str(data, "event_id") + " was not found");
             storeRepackingEvent(event, data);
@@ -91,7 +89,7 @@ public class Grower {
                 reasons.addProperty(StubServer.str(e.getAsJsonObject(), "repack_reason_id"), StubServer.str(e.getAsJsonObject(), "repack_reason"));
             }
             JsonObject locations = new JsonObject();
-            for (JsonObject l : s.filter("storage_areas", "org_id", org(r))) {
+            for (JsonObject l : s.filter("storage_areas", "org_id", r.org())) {
                 locations.addProperty(StubServer.str(l, "storage_area_id"), StubServer.str(l, "label"));
             }
             String eventId = r.get("event_id", "");
@@ -149,12 +147,6 @@ public class Grower {
         s.route(base + "getOutputPallets", r -> Shipping.palletRows(s, outputs(s, r.get("event_id", "")), true));
     }
 
-    /** The aEventData form field as an object (empty when absent). */
-    private static JsonObject eventData(StubServer.Req r) {
-        JsonElement data = r.json("aEventData");
-        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-    }
-
     private static void storeRepackingEvent(JsonObject event, JsonObject data) {
         if (data.has("date")) event.addProperty("event_timestamp", data.get("date").getAsLong());
         for (String k : new String[]{"repacking_reason", "repacking_location_id", "comments", "notes"}) {
@@ -164,7 +156,7 @@ public class Grower {
 
     private static JsonObject repackingEvent(StubServer s, StubServer.Req r, String eventId) {
         JsonObject event = s.find("repacking_events", "event_id", eventId);
-        return event != null && StubServer.str(event, "org_id").equals(org(r)) ? event : null;
+        return event != null && StubServer.str(event, "org_id").equals(r.org()) ? event : null;
     }
 
     private static List<JsonObject> inputs(StubServer s, String eventId) {
@@ -189,7 +181,7 @@ public class Grower {
      */
     private static JsonObject available(StubServer s, StubServer.Req r, String eventId) {
         JsonObject out = new JsonObject();
-        for (JsonObject p : s.filter("pallets", "org_id", org(r))) {
+        for (JsonObject p : s.filter("pallets", "org_id", r.org())) {
             String repackEventId = StubServer.str(p, "repack_event_id");
             if (!repackEventId.isEmpty() && s.find("repacking_events", "event_id", repackEventId) == null) release(p);
             String status = StubServer.str(p, "status");
@@ -211,7 +203,7 @@ public class Grower {
 
         // Today's shipping info, or an empty body when there is none yet.
         s.route(base + "getOrgGrowerEstimate", r -> {
-            for (JsonObject e : s.filter("grower_estimates", "org_id", org(r))) {
+            for (JsonObject e : s.filter("grower_estimates", "org_id", r.org())) {
                 if (day(num(e, "timestamp")).equals(LocalDate.now())) {
                     return StubServer.obj("grower_estimate_id", StubServer.str(e, "grower_estimate_id"), "pickup_info", StubServer.str(e, "pickup_info"),
                             "delivery_info", StubServer.str(e, "delivery_info"), "notes", StubServer.str(e, "notes"));
@@ -222,14 +214,14 @@ public class Grower {
 
         s.route(base + "insertGrowerEstimate", r -> {
             JsonObject e = StubServer.obj("grower_estimate_id", String.valueOf(s.nextId("grower_estimates", "grower_estimate_id")),
-                    "org_id", org(r), "timestamp", System.currentTimeMillis() / 1000);
+                    "org_id", r.org(), "timestamp", StubServer.now());
             storeFields(e, r, "pickup_info", "delivery_info", "notes");
             s.table("grower_estimates").add(e);
             return StubServer.obj("status", "success");
         });
 
         s.route(base + "updateGrowerEstimate", r -> {
-            JsonObject e = ofOrg(s, r, "grower_estimates", "grower_estimate_id", r.get("grower_estimate_id", ""));
+            JsonObject e = s.findInOrg("grower_estimates", "grower_estimate_id", r.get("grower_estimate_id", ""), r.org());
             if (e == null) return StubServer.obj("status", "Shipping info " + r.get("grower_estimate_id", "") + " was not found");
             storeFields(e, r, "pickup_info", "delivery_info", "notes");
             return StubServer.obj("status", "success");
@@ -237,9 +229,9 @@ public class Grower {
 
         // The plainest list: the org's enabled crop estimates whose timestamp falls on the given day.
         s.route(base + "getGrowerCropEstimates", r -> {
-            LocalDate day = day(Long.parseLong(r.get("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).trim()));
+            LocalDate day = day(Long.parseLong(r.get("timestamp", String.valueOf(StubServer.now())).trim()));
             JsonArray out = new JsonArray();
-            for (JsonObject e : s.filter("grower_crop_estimates", "org_id", org(r))) {
+            for (JsonObject e : s.filter("grower_crop_estimates", "org_id", r.org())) {
                 if (!day(num(e, "timestamp")).equals(day) || !StubServer.str(e, "enabled").equals("1")) continue;
                 JsonObject o = e.deepCopy();
                 o.addProperty("crop", lookup(s.find("crop_types", "crop_type_id", StubServer.str(e, "crop_type_id")), "crop_type_label"));
@@ -267,7 +259,7 @@ public class Grower {
                 units.addProperty(StubServer.str(u, "unit_id"), StubServer.str(u, "unit_label"));
             }
             JsonObject screen = StubServer.obj("aCrops", crops, "aVarietiesByCrop", varietiesByCrop, "weightUnits", units);
-            JsonObject e = ofOrg(s, r, "grower_crop_estimates", "grower_crop_estimate_id", r.get("grower_crop_estimate_id", ""));
+            JsonObject e = s.findInOrg("grower_crop_estimates", "grower_crop_estimate_id", r.get("grower_crop_estimate_id", ""), r.org());
             if (e != null) {
                 screen.add("cropEstimate", StubServer.obj("crop_type_id", StubServer.str(e, "crop_type_id"), "variety_id", StubServer.str(e, "variety_id"),
                         "weight", StubServer.str(e, "weight"), "weight_unit_id", StubServer.str(e, "weight_unit_id"), "notes", StubServer.str(e, "notes")));
@@ -277,14 +269,14 @@ public class Grower {
 
         s.route(base + "insertGrowerCropEstimate", r -> {
             JsonObject e = StubServer.obj("grower_crop_estimate_id", String.valueOf(s.nextId("grower_crop_estimates", "grower_crop_estimate_id")),
-                    "org_id", org(r), "enabled", "1");
+                    "org_id", r.org(), "enabled", "1");
             storeCropEstimate(e, r);
             s.table("grower_crop_estimates").add(e);
             return StubServer.obj("status", "success");
         });
 
         s.route(base + "updateGrowerCropEstimate", r -> {
-            JsonObject e = ofOrg(s, r, "grower_crop_estimates", "grower_crop_estimate_id", r.get("grower_crop_estimate_id", ""));
+            JsonObject e = s.findInOrg("grower_crop_estimates", "grower_crop_estimate_id", r.get("grower_crop_estimate_id", ""), r.org());
             if (e == null) return StubServer.obj("status", "Crop estimate " + r.get("grower_crop_estimate_id", "") + " was not found");
             storeCropEstimate(e, r);
             return StubServer.obj("status", "success");
@@ -297,7 +289,7 @@ public class Grower {
             String varietyId = r.get("variety_id", "");
             double weight = 0;
             String unitId = null;
-            for (JsonObject lot : s.filter("harvest_inventory", "org_id", org(r))) {
+            for (JsonObject lot : s.filter("harvest_inventory", "org_id", r.org())) {
                 JsonObject node = s.find("farm_nodes", "farm_node_id", StubServer.str(lot, "farm_node_id"));
                 if (node == null || StubServer.str(lot, "location_id").isEmpty() || !StubServer.str(node, "crop_type_id").equals(cropId)
                         || (!varietyId.isEmpty() && !StubServer.str(node, "variety_id").equals(varietyId))) continue;
@@ -313,7 +305,7 @@ public class Grower {
     }
 
     private static void storeCropEstimate(JsonObject e, StubServer.Req r) {
-        e.addProperty("timestamp", Long.parseLong(r.get("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).trim()));
+        e.addProperty("timestamp", Long.parseLong(r.get("timestamp", String.valueOf(StubServer.now())).trim()));
         storeFields(e, r, "crop_type_id", "variety_id", "weight", "weight_unit_id", "notes");
     }
 
@@ -324,7 +316,7 @@ public class Grower {
 
         s.route(base + "getTransactions", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject t : s.filter("transactions", "org_id", org(r))) {
+            for (JsonObject t : s.filter("transactions", "org_id", r.org())) {
                 String typeId = StubServer.str(t, "transaction_type_id");
                 String number = StubServer.str(t, "transaction_number");
                 out.add(StubServer.obj("transaction_id", StubServer.str(t, "transaction_id"), "transaction_type_id", typeId,
@@ -345,7 +337,7 @@ public class Grower {
 
         s.route(base + "deleteTransaction", r -> {
             String id = r.get("transaction_id", "");
-            if (ofOrg(s, r, "transactions", "transaction_id", id) == null) return StubServer.obj("status", "Transaction " + id + " was not found");
+            if (s.findInOrg("transactions", "transaction_id", id, r.org()) == null) return StubServer.obj("status", "Transaction " + id + " was not found");
             s.remove("transactions", "transaction_id", id);
             return StubServer.obj("status", "success");
         });
@@ -355,7 +347,7 @@ public class Grower {
             JsonObject out = StubServer.obj("aProducts", names(s, "products", "product_id", r),
                     "aSuppliers", names(s, "suppliers", "supplier_contact_id", r), "aCustomers", names(s, "customers", "contact_id", r),
                     "aShippingAddresses", names(s, "shipping_addresses", "address_id", r), "aShippingLocations", names(s, "locations", "location_id", r));
-            JsonObject t = ofOrg(s, r, "transactions", "transaction_id", r.get("transaction_id", ""));
+            JsonObject t = s.findInOrg("transactions", "transaction_id", r.get("transaction_id", ""), r.org());
             if (t != null) {
                 JsonObject o = t.deepCopy();
                 o.remove("org_id");
@@ -365,7 +357,7 @@ public class Grower {
         });
 
         s.route(base + "insertTransaction", r -> {
-            JsonObject t = StubServer.obj("transaction_id", String.valueOf(s.nextId("transactions", "transaction_id")), "org_id", org(r),
+            JsonObject t = StubServer.obj("transaction_id", String.valueOf(s.nextId("transactions", "transaction_id")), "org_id", r.org(),
                     "aLineItems", new JsonArray());
             storeTransaction(s, t, r);
             s.table("transactions").add(t);
@@ -373,7 +365,7 @@ public class Grower {
         });
 
         s.route(base + "updateTransaction", r -> {
-            JsonObject t = ofOrg(s, r, "transactions", "transaction_id", r.get("transaction_id", ""));
+            JsonObject t = s.findInOrg("transactions", "transaction_id", r.get("transaction_id", ""), r.org());
             if (t == null) return StubServer.obj("status", "Transaction " + r.get("transaction_id", "") + " was not found");
             storeTransaction(s, t, r);
             return StubServer.obj("status", "success");
@@ -381,7 +373,7 @@ public class Grower {
 
         s.route(base + "deleteTransactionLineItem", r -> {
             String id = r.get("line_item_id", "");
-            for (JsonObject t : s.filter("transactions", "org_id", org(r))) {
+            for (JsonObject t : s.filter("transactions", "org_id", r.org())) {
                 JsonArray items = t.getAsJsonArray("aLineItems");
                 for (int i = 0; i < items.size(); i++) {
                     if (StubServer.str(items.get(i).getAsJsonObject(), "transaction_line_item_id").equals(id)) {
@@ -442,7 +434,7 @@ public class Grower {
         JsonObject out = new JsonObject();
         for (JsonElement e : s.table(table)) {
             JsonObject row = e.getAsJsonObject();
-            if (row.has("org_id") && !StubServer.str(row, "org_id").equals(org(r))) continue;
+            if (row.has("org_id") && !StubServer.str(row, "org_id").equals(r.org())) continue;
             out.addProperty(StubServer.str(row, idKey), label(row));
         }
         return out;
@@ -458,16 +450,6 @@ public class Grower {
     }
 
     // ---- helpers ----
-
-    private static String org(StubServer.Req r) {
-        return String.valueOf(r.orgId());
-    }
-
-    /** The row of table with that id, when it belongs to the request's org. */
-    private static JsonObject ofOrg(StubServer s, StubServer.Req r, String table, String idKey, String id) {
-        JsonObject row = s.find(table, idKey, id);
-        return row != null && StubServer.str(row, "org_id").equals(org(r)) ? row : null;
-    }
 
     private static void storeFields(JsonObject row, StubServer.Req r, String... keys) {
         for (String k : keys) {

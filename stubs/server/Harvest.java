@@ -35,7 +35,6 @@ import java.util.Locale;
 public class Harvest {
 
     private static final String A = "/croptracker/harvest/action/";
-    private static final int PAGE = 10;
     /** The input form's values that a save sends and a load returns under the same key. */
     private static final String[] INPUT_FIELDS = {"volume_amount", "volume_unit_id", "unit_weight_amount", "unit_weight_unit_id",
             "size", "size_unit_id", "crew_id", "label_id"};
@@ -54,10 +53,8 @@ public class Harvest {
                 int byDate = Long.compare(time(StubServer.str(b, "date")), time(StubServer.str(a, "date")));
                 return byDate != 0 ? byDate : Integer.compare(id(b, "event_id"), id(a, "event_id"));
             });
-            // start counts the rows the list holds, its placeholder row included.
-            int start = Math.max(0, r.getInt("start", 0) - 1);
             JsonArray out = new JsonArray();
-            for (int i = start; i < events.size() && i < start + PAGE; i++) out.add(eventRow(s, events.get(i)));
+            for (JsonObject e : StubServer.page(events, r, true)) out.add(eventRow(s, e));
             return out;
         });
 
@@ -131,8 +128,8 @@ public class Harvest {
                 JsonObject tag = s.find("org_rfidtags", "org_rfidtag_id", StubServer.str(inv, "org_rfidtag_id"));
                 JsonObject row = StubServer.obj("event_farm_node_inventory_id", StubServer.str(inv, "event_farm_node_inventory_id"),
                         "tracking_code", StubServer.str(inv, "tracking_code"), "volume_amount", StubServer.str(inv, "volume_amount"),
-                        "volume_unit", label(s, "units", "unit_id", StubServer.str(inv, "volume_unit_id"), "unit_label"),
-                        "location", label(s, "storage_areas", "storage_area_id", StubServer.str(inv, "location_id"), "label"),
+                        "volume_unit", s.label("units", "unit_id", StubServer.str(inv, "volume_unit_id"), "unit_label"),
+                        "location", s.label("storage_areas", "storage_area_id", StubServer.str(inv, "location_id"), "label"),
                         "company", null);
                 if (tag != null) row.addProperty("rfid_label", StubServer.str(tag, "org_rfidtag_label"));
                 out.add(row);
@@ -172,7 +169,7 @@ public class Harvest {
             JsonObject inv = StubServer.obj("event_farm_node_inventory_id", String.valueOf(id), "event_id", StubServer.str(e, "event_id"),
                     "org_id", String.valueOf(r.orgId()), "farm_node_id", StubServer.str(node, "farm_node_id"),
                     "tracking_code", StubServer.str(node, "tracking_code"), "barcode", String.format("HV%06d", id),
-                    "payload_id", "", "org_rfidtag_id", "", "date_added", String.valueOf(now()));
+                    "payload_id", "", "org_rfidtag_id", "", "date_added", String.valueOf(StubServer.now()));
             readInputFields(s, r, inv);
             s.table("harvest_inventory").add(inv);
             return print(s, r, inv, StubServer.obj("status", "ok", "event_farm_node_inventory_id", String.valueOf(id)));
@@ -204,7 +201,7 @@ public class Harvest {
                 JsonObject node = s.find("farm_nodes", "farm_node_id", StubServer.str(n.getAsJsonObject(), "farm_node_id"));
                 if (node == null) continue;
                 out.add(StubServer.obj("farm_node_id", StubServer.str(node, "farm_node_id"), "farm_node_name", StubServer.str(node, "farm_node_name"),
-                        "variety", label(s, "varieties", "variety_id", StubServer.str(node, "variety_id"), "variety"),
+                        "variety", s.label("varieties", "variety_id", StubServer.str(node, "variety_id"), "variety"),
                         "tracking_code", StubServer.str(n.getAsJsonObject(), "tracking_code")));
             }
             return out;
@@ -220,7 +217,7 @@ public class Harvest {
                 int harvested = s.filter("harvest_inventory", "payload_id", payloadId).size();
                 JsonObject node = s.find("farm_nodes", "farm_node_id", StubServer.str(p, "farm_node_id"));
                 String detail = node == null ? "" : StubServer.str(node, "farm_node_name") + ", "
-                        + label(s, "varieties", "variety_id", StubServer.str(node, "variety_id"), "variety");
+                        + s.label("varieties", "variety_id", StubServer.str(node, "variety_id"), "variety");
                 out.add(StubServer.obj("payload_id", payloadId, "farm_node_id", StubServer.str(p, "farm_node_id"),
                         "tracking_code", StubServer.str(p, "tracking_code"), "detail", detail,
                         "Harvested", harvested, "Ready", ready, "total_tags", harvested + ready));
@@ -251,7 +248,7 @@ public class Harvest {
             }
             readInputFields(s, r, p);
             p.add("tagbot_ids", StubServer.GSON.toJsonTree(r.getList("tagbot_id")));
-            p.addProperty("date_updated", String.valueOf(now()));
+            p.addProperty("date_updated", String.valueOf(StubServer.now()));
             String payloadId = StubServer.str(p, "payload_id");
             for (JsonObject tag : s.filter("org_rfidtags", "payload_id", payloadId)) {
                 if (!r.getList("rfidtag_id").contains(StubServer.str(tag, "org_rfidtag_id"))) tag.addProperty("payload_id", "");
@@ -271,8 +268,8 @@ public class Harvest {
             }
             JsonObject copy = p.deepCopy();
             copy.addProperty("payload_id", String.valueOf(s.nextId("harvest_payloads", "payload_id")));
-            copy.addProperty("date_added", String.valueOf(now()));
-            copy.addProperty("date_updated", String.valueOf(now()));
+            copy.addProperty("date_added", String.valueOf(StubServer.now()));
+            copy.addProperty("date_updated", String.valueOf(StubServer.now()));
             s.table("harvest_payloads").add(copy);
             moveTags(s, p, StubServer.str(copy, "payload_id"));
             return StubServer.obj("status", "ok");
@@ -427,8 +424,8 @@ public class Harvest {
         JsonObject o = s.db.getAsJsonObject("harvest_options");
         JsonObject form = StubServer.obj("crop_conditions", o.get("crop_conditions"), "harvest_methods", o.get("harvest_methods"),
                 "managementLevels", o.get("management_levels"), "packing_materials", o.get("packing_materials"),
-                "temperature_units", units(s, "temperature"), "wind_speed", units(s, "wind_speed"), "area_units", units(s, "area"),
-                "wind_direction", map(s.table("wind_directions"), "wind_direction_id", "label"));
+                "temperature_units", s.units("temperature"), "wind_speed", s.units("wind_speed"), "area_units", s.units("area"),
+                "wind_direction", StubServer.map(s.table("wind_directions"), "wind_direction_id", "label"));
         JsonObject people = new JsonObject();
         for (JsonObject p : s.filter("employees", "org_id", String.valueOf(orgId))) {
             people.addProperty(StubServer.str(p, "contact_id"), StubServer.str(p, "first_name") + " " + StubServer.str(p, "last_name"));
@@ -443,13 +440,13 @@ public class Harvest {
      */
     private static JsonObject inputForm(StubServer s, StubServer.Req r, JsonObject rec, boolean rfid) {
         String org = String.valueOf(r.orgId());
-        JsonObject form = StubServer.obj("status", "ok", "volume_units", units(s, "volume"), "weight_units", units(s, "weight"),
-                "size_units", units(s, "size"), "label_formats", map(s.filter("label_formats", "org_id", org), "label_format_id", "label"),
-                "storage_locations", map(s.filter("storage_areas", "org_id", org), "storage_area_id", "label"),
-                "storage_aisles", map(s.filter("storage_aisles", "org_id", org), "storage_aisle_id", "label"),
-                "storage_racks", map(s.filter("storage_racks", "org_id", org), "storage_rack_id", "label"),
-                "storage_rows", map(s.filter("storage_rows", "org_id", org), "storage_row_id", "label"),
-                "crews", map(s.filter("workcrews", "org_id", org), "workcrew_id", "workcrew_name"));
+        JsonObject form = StubServer.obj("status", "ok", "volume_units", s.units("volume"), "weight_units", s.units("weight"),
+                "size_units", s.units("size"), "label_formats", StubServer.map(s.filter("label_formats", "org_id", org), "label_format_id", "label"),
+                "storage_locations", StubServer.map(s.filter("storage_areas", "org_id", org), "storage_area_id", "label"),
+                "storage_aisles", StubServer.map(s.filter("storage_aisles", "org_id", org), "storage_aisle_id", "label"),
+                "storage_racks", StubServer.map(s.filter("storage_racks", "org_id", org), "storage_rack_id", "label"),
+                "storage_rows", StubServer.map(s.filter("storage_rows", "org_id", org), "storage_row_id", "label"),
+                "crews", StubServer.map(s.filter("workcrews", "org_id", org), "workcrew_id", "workcrew_name"));
         JsonObject node = s.find("farm_nodes", "farm_node_id", StubServer.str(rec, "farm_node_id"));
         String eventId = StubServer.str(rec, "event_id");
         form.addProperty("harvest_event_id", eventId);
@@ -457,13 +454,13 @@ public class Harvest {
         form.addProperty("farm_node_id", StubServer.str(rec, "farm_node_id"));
         form.addProperty("tracking_code", StubServer.str(rec, "tracking_code"));
         form.addProperty("block", node == null ? "" : StubServer.str(node, "farm_node_name"));
-        form.addProperty("variety", node == null ? "" : label(s, "varieties", "variety_id", StubServer.str(node, "variety_id"), "variety"));
+        form.addProperty("variety", node == null ? "" : s.label("varieties", "variety_id", StubServer.str(node, "variety_id"), "variety"));
         form.addProperty("event_farm_node_inventory_id", StubServer.str(rec, "event_farm_node_inventory_id"));
         form.addProperty("payload_id", StubServer.str(rec, "payload_id"));
         for (String k : INPUT_FIELDS) form.addProperty(k, StubServer.str(rec, k));
         for (String[] st : STORAGE) form.addProperty(st[1], StubServer.str(rec, st[1]));
         if (rfid) {
-            form.add("tag_bots", map(s.filter("tagbots", "org_id", org), "tagbot_id", "bot_name"));
+            form.add("tag_bots", StubServer.map(s.filter("tagbots", "org_id", org), "tagbot_id", "bot_name"));
             form.add("tagbot_id", rec.has("tagbot_ids") ? rec.get("tagbot_ids").deepCopy() : new JsonArray());
             JsonArray ids = new JsonArray();
             JsonArray tags = new JsonArray();
@@ -531,7 +528,7 @@ public class Harvest {
         JsonObject p = StubServer.obj("payload_id", String.valueOf(s.nextId("harvest_payloads", "payload_id")),
                 "event_id", StubServer.str(e, "event_id"), "org_id", String.valueOf(r.orgId()),
                 "farm_node_id", StubServer.str(node, "farm_node_id"), "tracking_code", StubServer.str(node, "tracking_code"),
-                "tagbot_ids", new JsonArray(), "date_added", String.valueOf(now()), "date_updated", String.valueOf(now()));
+                "tagbot_ids", new JsonArray(), "date_added", String.valueOf(StubServer.now()), "date_updated", String.valueOf(StubServer.now()));
         s.table("harvest_payloads").add(p);
         return p;
     }
@@ -601,24 +598,6 @@ public class Harvest {
         return null;
     }
 
-    private static JsonObject units(StubServer s, String type) {
-        return map(s.filter("units", "unit_type", type), "unit_id", "unit_label");
-    }
-
-    private static JsonObject map(Iterable<?> rows, String idKey, String labelKey) {
-        JsonObject out = new JsonObject();
-        for (Object row : rows) {
-            JsonObject o = (JsonObject) row;
-            out.addProperty(StubServer.str(o, idKey), StubServer.str(o, labelKey));
-        }
-        return out;
-    }
-
-    private static String label(StubServer s, String table, String key, String value, String labelKey) {
-        JsonObject row = value.isEmpty() ? null : s.find(table, key, value);
-        return row == null ? "" : StubServer.str(row, labelKey);
-    }
-
     private static int id(JsonObject o, String key) {
         try {
             return Integer.parseInt(StubServer.str(o, key));
@@ -636,7 +615,4 @@ public class Harvest {
         }
     }
 
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
 }

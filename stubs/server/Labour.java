@@ -52,7 +52,6 @@ public class Labour {
     private static final String FARM = "/croptracker/farmnodes/action/";
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("dd-MMM-yyyy HH:mm", Locale.US);
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US);
-    private static final int PAGE = 10;
 
     /** Spray form keys saved under one name and loaded under another: {save, load}. */
     private static final String[][] SPRAY_KEYS = {{"equipment_id", "sprayer_id"}, {"applicator_person", "applicator_id"},
@@ -78,10 +77,10 @@ public class Labour {
     private static void spray(final StubServer s) {
         s.route(SPRAY + "getSprayEvents", r -> {
             JsonArray rows = new JsonArray();
-            for (JsonObject e : newestFirst(s.filter("spray_events", "org_id", org(r)), "date")) {
+            for (JsonObject e : StubServer.page(newestFirst(s.filter("spray_events", "org_id", r.org()), "date"), r, true)) {
                 rows.add(StubServer.obj("event_id", StubServer.str(e, "event_id"), "date", StubServer.str(e, "date"), "summary", spraySummary(s, e)));
             }
-            return page(rows, r);
+            return rows;
         });
 
         s.route(SPRAY + "getSprayEventForm", r -> {
@@ -91,36 +90,36 @@ public class Labour {
                     {"aPests", "pests"}, {"aApplicationPatterns", "application_patterns"}, {"aWindSpeeds", "wind_speeds"},
                     {"aMethodsOfApplication", "methods_of_application"}, {"aSafetyEquipment", "safety_equipment"}};
             for (String[] l : lists) form.add(l[0], options.get(l[1]));
-            form.add("aTempUnits", units(s, "temperature"));
-            form.add("aWindDirections", map(s.table("wind_directions"), "wind_direction_id", "label"));
-            form.add("aVolumeUnits", units(s, "liquid"));
-            form.add("aSprayAreas", units(s, "area"));
-            form.add("aChemicalAreas", units(s, "area"));
-            form.add("aChemicals", map(s.filter("chemicals", "org_id", org(r)), "chemical_id", "trade_name"));
+            form.add("aTempUnits", s.units("temperature"));
+            form.add("aWindDirections", StubServer.map(s.table("wind_directions"), "wind_direction_id", "label"));
+            form.add("aVolumeUnits", s.units("liquid"));
+            form.add("aSprayAreas", s.units("area"));
+            form.add("aChemicalAreas", s.units("area"));
+            form.add("aChemicals", StubServer.map(s.filter("chemicals", "org_id", r.org()), "chemical_id", "trade_name"));
             List<JsonObject> sprayers = new ArrayList<>();
             JsonObject properties = new JsonObject();
-            for (JsonObject eq : s.filter("equipment", "org_id", org(r))) {
+            for (JsonObject eq : s.filter("equipment", "org_id", r.org())) {
                 if (eq.has("sprayer")) {
                     sprayers.add(eq);
                     properties.add(StubServer.str(eq, "equipment_id"), eq.get("sprayer"));
                 }
             }
-            form.add("aSprayers", map(sprayers, "equipment_id", "equipment_name"));
+            form.add("aSprayers", StubServer.map(sprayers, "equipment_id", "equipment_name"));
             form.add("aSprayerProperties", properties);
             JsonObject people = new JsonObject();
-            for (JsonObject m : s.filter("org_users", "org_id", org(r))) {
+            for (JsonObject m : s.filter("org_users", "org_id", r.org())) {
                 JsonObject user = row(s.find("users", "usr_id", StubServer.str(m, "usr_id")));
                 people.addProperty(StubServer.str(user, "usr_id"), StubServer.str(user, "first_name") + " " + StubServer.str(user, "last_name"));
             }
             form.add("aResponsiblePeople", people);
             JsonObject applicators = new JsonObject();
-            for (JsonObject licence : s.filter("applicator_licenses", "org_id", org(r))) {
+            for (JsonObject licence : s.filter("applicator_licenses", "org_id", r.org())) {
                 JsonObject employee = s.find("employees", "contact_id", StubServer.str(licence, "contact_id"));
                 if (employee != null) applicators.addProperty(StubServer.str(employee, "contact_id"), employeeName(employee));
             }
             form.add("applicatorNames", applicators);
 
-            JsonObject e = orgRow(s, "spray_events", "event_id", r.get("event_id", ""), org(r));
+            JsonObject e = s.findInOrg("spray_events", "event_id", r.get("event_id", ""), r.org());
             if (e != null) {
                 JsonObject event = e.deepCopy();
                 for (String[] k : SPRAY_KEYS) {
@@ -141,13 +140,13 @@ public class Labour {
         });
 
         s.route(SPRAY + "getContactApplicatorNumber", r -> {
-            JsonObject licence = orgRow(s, "applicator_licenses", "contact_id", r.get("contactId", ""), org(r));
+            JsonObject licence = s.findInOrg("applicator_licenses", "contact_id", r.get("contactId", ""), r.org());
             return licence == null ? new JsonObject() : StubServer.obj("license", StubServer.str(licence, "license"));
         });
 
         // The inputs of the chemical's latest use in this organisation's sprays.
         s.route(SPRAY + "getLastChemicalInputs", r -> {
-            for (JsonObject e : newestFirst(s.filter("spray_events", "org_id", org(r)), "date")) {
+            for (JsonObject e : newestFirst(s.filter("spray_events", "org_id", r.org()), "date")) {
                 for (JsonElement c : array(e, "aChemData")) {
                     JsonObject chem = c.getAsJsonObject();
                     if (StubServer.str(chem, "chemical_id").equals(r.get("chemicalId", ""))) {
@@ -159,12 +158,12 @@ public class Labour {
             return new JsonObject();
         });
 
-        s.route(SPRAY + "getStep4", r -> step4(s, r.json("eventData").getAsJsonObject(), org(r)));
+        s.route(SPRAY + "getStep4", r -> step4(s, r.json("eventData").getAsJsonObject(), r.org()));
 
         s.route(SPRAY + "insertSprayEvent", r -> saveSpray(s, r, String.valueOf(Core.nextEventId(s)), false));
         s.route(SPRAY + "updateSprayEvent", r -> {
             String id = StubServer.str(r.json("aEventData").getAsJsonObject(), "event_id");
-            if (orgRow(s, "spray_events", "event_id", id, org(r)) == null) {
+            if (s.findInOrg("spray_events", "event_id", id, r.org()) == null) {
                 return StubServer.obj("exception", "Spray event " + id + " was not found");
             }
             return saveSpray(s, r, id, true);
@@ -180,7 +179,7 @@ public class Labour {
         for (String k : SPRAY_JSON_TEXT) e.add(k, array(e, k));
         if (replace) s.remove("spray_events", "event_id", eventId);
         e.addProperty("event_id", eventId);
-        e.addProperty("org_id", org(r));
+        e.addProperty("org_id", r.org());
         s.table("spray_events").add(e);
         return StubServer.obj("status", "success", "event_id", eventId);
     }
@@ -213,7 +212,7 @@ public class Labour {
         Map<String, String> crops = new LinkedHashMap<>();
         double sprayedAcres = 0;
         for (JsonElement n : array(data, "aFarmNodeData")) {
-            JsonObject node = orgRow(s, "farm_nodes", "farm_node_id", StubServer.str(n.getAsJsonObject(), "farm_node_id"), org);
+            JsonObject node = s.findInOrg("farm_nodes", "farm_node_id", StubServer.str(n.getAsJsonObject(), "farm_node_id"), org);
             if (node == null) continue;
             String nodeId = StubServer.str(node, "farm_node_id");
             double percent = StubServer.str(node, "spray_rate_percent").isEmpty() ? 100 : number(StubServer.str(node, "spray_rate_percent"));
@@ -262,7 +261,7 @@ public class Labour {
         int phiDays = 0;
         int reiHours = 0;
         for (JsonElement c : chems) {
-            JsonObject chemical = orgRow(s, "chemicals", "chemical_id", StubServer.str(c.getAsJsonObject(), "chemical_id"), org);
+            JsonObject chemical = s.findInOrg("chemicals", "chemical_id", StubServer.str(c.getAsJsonObject(), "chemical_id"), org);
             if (chemical == null) continue;
             phiDays = Math.max(phiDays, chemical.get("phi_days").getAsInt());
             reiHours = Math.max(reiHours, chemical.get("rei_hours").getAsInt());
@@ -286,20 +285,20 @@ public class Labour {
     private static void productionPractice(final StubServer s) {
         s.route(PP + "getProductionPracticeEvents", r -> {
             JsonArray rows = new JsonArray();
-            for (JsonObject e : newestFirst(s.filter("prodprac_events", "org_id", org(r)), "start_date")) {
+            for (JsonObject e : StubServer.page(newestFirst(s.filter("prodprac_events", "org_id", r.org()), "start_date"), r, true)) {
                 rows.add(StubServer.obj("event_id", StubServer.str(e, "event_id"),
                         "date", StubServer.str(e, "start_date") + " to " + StubServer.str(e, "end_date"), "summary", prodPracSummary(s, e)));
             }
-            return page(rows, r);
+            return rows;
         });
 
         s.route(PP + "getProdPracForm", r -> {
             JsonObject activities = new JsonObject();
             JsonObject practices = new JsonObject();
-            for (JsonObject p : s.filter("production_practices", "org_id", org(r))) {
+            for (JsonObject p : s.filter("production_practices", "org_id", r.org())) {
                 JsonArray types = new JsonArray();
                 for (JsonElement typeId : array(p, "activity_type_ids")) {
-                    JsonObject type = orgRow(s, "activity_types", "activity_type_id", typeId.getAsString(), org(r));
+                    JsonObject type = s.findInOrg("activity_types", "activity_type_id", typeId.getAsString(), r.org());
                     if (type != null) types.add(StubServer.obj("activity_type_id", typeId.getAsString(), "label", StubServer.str(type, "label")));
                 }
                 // Only the practices that have activities: the add-activity dialog needs one for each.
@@ -308,11 +307,11 @@ public class Labour {
                 activities.add(StubServer.str(p, "production_practice_id"), types);
             }
             JsonObject form = StubServer.obj("prod_prac_types", practices, "activities", activities,
-                    "categories", map(s.filter("activity_categories", "org_id", org(r)), "category_id", "label"),
-                    "workcrews", map(s.filter("workcrews", "org_id", org(r)), "workcrew_id", "workcrew_name"),
-                    "equipment", map(s.filter("equipment", "org_id", org(r)), "equipment_id", "equipment_name"));
+                    "categories", StubServer.map(s.filter("activity_categories", "org_id", r.org()), "category_id", "label"),
+                    "workcrews", StubServer.map(s.filter("workcrews", "org_id", r.org()), "workcrew_id", "workcrew_name"),
+                    "equipment", StubServer.map(s.filter("equipment", "org_id", r.org()), "equipment_id", "equipment_name"));
 
-            JsonObject e = orgRow(s, "prodprac_events", "event_id", r.get("eventId", ""), org(r));
+            JsonObject e = s.findInOrg("prodprac_events", "event_id", r.get("eventId", ""), r.org());
             if (e != null) {
                 JsonObject crews = new JsonObject();
                 for (JsonElement c : array(e, "workcrews")) {
@@ -364,7 +363,7 @@ public class Labour {
         s.route(PP + "insertProdPracEvent", r -> saveProdPrac(s, r, String.valueOf(Core.nextEventId(s)), false));
         s.route(PP + "updateProdPracEvent", r -> {
             String id = r.get("event_id", "");
-            if (orgRow(s, "prodprac_events", "event_id", id, org(r)) == null) {
+            if (s.findInOrg("prodprac_events", "event_id", id, r.org()) == null) {
                 return StubServer.obj("status", "Production practice event " + id + " was not found");
             }
             return saveProdPrac(s, r, id, true);
@@ -396,14 +395,14 @@ public class Labour {
         for (JsonElement a : r.json("aActivitySchedules").getAsJsonArray()) {
             JsonObject in = a.getAsJsonObject();
             JsonObject practice = new JsonObject();
-            for (JsonObject p : s.filter("production_practices", "org_id", org(r))) {
+            for (JsonObject p : s.filter("production_practices", "org_id", r.org())) {
                 for (JsonElement typeId : array(p, "activity_type_ids")) {
                     if (typeId.getAsString().equals(StubServer.str(in, "activity_type_id"))) practice = p;
                 }
             }
             String scheduleId = StubServer.str(in, "activity_workcrew_schedule_id");
             schedules.add(StubServer.obj("activity_workcrew_schedule_id", scheduleId.isEmpty() ? String.valueOf(nextScheduleId++) : scheduleId,
-                    "event_id", eventId, "org_id", org(r),
+                    "event_id", eventId, "org_id", r.org(),
                     "activity_type_id", StubServer.str(in, "activity_type_id"), "activity_type_label", StubServer.str(in, "activity_type_label"),
                     "production_practice_id", StubServer.str(practice, "production_practice_id"),
                     "production_practice_label", StubServer.str(practice, "production_practice_label"),
@@ -414,7 +413,7 @@ public class Labour {
                     "aEquipment", equipmentOf(in)));
         }
         if (replace) s.remove("prodprac_events", "event_id", eventId);
-        s.table("prodprac_events").add(StubServer.obj("event_id", eventId, "org_id", org(r),
+        s.table("prodprac_events").add(StubServer.obj("event_id", eventId, "org_id", r.org(),
                 "start_date", start.format(DATE_TIME), "end_date", end.format(DATE_TIME), "selected_nodes", nodes,
                 "workcrews", crews, "schedules", schedules));
         return StubServer.obj("status", "success", "event_id", eventId);
@@ -493,26 +492,26 @@ public class Labour {
     private static void employees(final StubServer s) {
         s.route(CONTACT + "getEmployees", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject e : s.filter("employees", "org_id", org(r))) out.add(e);
+            for (JsonObject e : s.filter("employees", "org_id", r.org())) out.add(e);
             return out;
         });
 
         s.route(CONTACT + "populateEmployeeForm", r -> {
-            JsonObject form = StubServer.obj("aPaySchedules", map(s.filter("pay_schedules", "org_id", org(r)), "pay_schedule_id", "label"));
-            JsonObject employee = orgRow(s, "employees", "contact_id", r.get("contactId", ""), org(r));
+            JsonObject form = StubServer.obj("aPaySchedules", StubServer.map(s.filter("pay_schedules", "org_id", r.org()), "pay_schedule_id", "label"));
+            JsonObject employee = s.findInOrg("employees", "contact_id", r.get("contactId", ""), r.org());
             if (employee != null) form.add("employee", employee);
             return form;
         });
 
         s.route(CONTACT + "downloadImage", r -> {
-            JsonObject media = orgRow(s, "media", "media_id", r.get("mediaId", ""), org(r));
+            JsonObject media = s.findInOrg("media", "media_id", r.get("mediaId", ""), r.org());
             return media == null ? StubServer.obj("exception", "Image " + r.get("mediaId") + " was not found")
                     : Base64.getDecoder().decode(StubServer.str(media, "data"));
         });
 
         s.route(CONTACT + "insertEmployee", r -> saveEmployee(s, r, null));
         s.route(CONTACT + "updateEmployee", r -> {
-            JsonObject employee = orgRow(s, "employees", "contact_id", r.get("contact_id", ""), org(r));
+            JsonObject employee = s.findInOrg("employees", "contact_id", r.get("contact_id", ""), r.org());
             return employee == null ? StubServer.obj("exception", "Employee " + r.get("contact_id") + " was not found") : saveEmployee(s, r, employee);
         });
     }
@@ -524,13 +523,13 @@ public class Labour {
     private static JsonObject saveEmployee(StubServer s, StubServer.Req r, JsonObject employee) {
         if (r.get("first_name", "").trim().isEmpty()) return StubServer.obj("exception", "Please enter the employee's first name");
         String number = r.get("employee_number", "").trim();
-        for (JsonObject other : s.filter("employees", "org_id", org(r))) {
+        for (JsonObject other : s.filter("employees", "org_id", r.org())) {
             if (!number.isEmpty() && other != employee && StubServer.str(other, "employee_number").equals(number)) {
                 return StubServer.obj("exception", "Employee number " + number + " is already used by " + employeeName(other));
             }
         }
         if (employee == null) {
-            employee = StubServer.obj("contact_id", s.nextId("employees", "contact_id"), "org_id", org(r));
+            employee = StubServer.obj("contact_id", s.nextId("employees", "contact_id"), "org_id", r.org());
             s.table("employees").add(employee);
         }
         for (String k : EMPLOYEE_FIELDS) employee.addProperty(k, r.get(k, "").trim());
@@ -538,7 +537,7 @@ public class Labour {
         byte[] photo = r.files.get("employee_photo");
         if (photo != null) {
             String mediaId = String.valueOf(s.nextId("media", "media_id"));
-            s.table("media").add(StubServer.obj("media_id", mediaId, "org_id", org(r), "file_name", "employee_photo",
+            s.table("media").add(StubServer.obj("media_id", mediaId, "org_id", r.org(), "file_name", "employee_photo",
                     "data", Base64.getEncoder().encodeToString(photo)));
             employee.addProperty("media_id", mediaId);
         }
@@ -555,10 +554,10 @@ public class Labour {
         // The organisation's nodes in tree order, children by name.
         s.route(FARM + "getFarmNodes", r -> {
             JsonArray nodes = new JsonArray();
-            for (JsonObject n : s.filter("farm_nodes", "org_id", org(r))) {
-                if (orgRow(s, "farm_nodes", "farm_node_id", StubServer.str(n, "parent_id"), org(r)) == null) addTree(s, n, nodes);
+            for (JsonObject n : s.filter("farm_nodes", "org_id", r.org())) {
+                if (s.findInOrg("farm_nodes", "farm_node_id", StubServer.str(n, "parent_id"), r.org()) == null) addTree(s, n, nodes);
             }
-            JsonObject orgRow = row(s.find("orgs", "org_id", org(r)));
+            JsonObject orgRow = row(s.find("orgs", "org_id", r.org()));
             return StubServer.obj("independent_org", !"0".equals(StubServer.str(orgRow, "independent")), "farm_nodes", nodes);
         });
 
@@ -569,13 +568,13 @@ public class Labour {
                 if (!varieties.has(crop)) varieties.add(crop, new JsonObject());
                 varieties.getAsJsonObject(crop).addProperty(StubServer.str(v.getAsJsonObject(), "variety_id"), StubServer.str(v.getAsJsonObject(), "variety"));
             }
-            JsonObject form = StubServer.obj("crop_types", map(s.table("crop_types"), "crop_type_id", "crop_type_label"), "varieties", varieties);
+            JsonObject form = StubServer.obj("crop_types", StubServer.map(s.table("crop_types"), "crop_type_id", "crop_type_label"), "varieties", varieties);
             String id = r.get("farm_node_id", "");
             if (!id.isEmpty() && !id.equals("null")) {
-                JsonObject node = orgRow(s, "farm_nodes", "farm_node_id", id, org(r));
+                JsonObject node = s.findInOrg("farm_nodes", "farm_node_id", id, r.org());
                 if (node == null) return StubServer.obj("exception", "Farm node " + id + " was not found");
                 form.add("farm_node", nodeRow(s, node));
-                JsonObject address = orgRow(s, "addresses", "address_id", StubServer.str(node, "address_id"), org(r));
+                JsonObject address = s.findInOrg("addresses", "address_id", StubServer.str(node, "address_id"), r.org());
                 List<String> lines = new ArrayList<>();
                 if (address != null) {
                     for (String k : new String[]{"addr_1", "addr_2", "city"}) if (!StubServer.str(address, k).isEmpty()) lines.add(StubServer.str(address, k));
@@ -593,14 +592,14 @@ public class Labour {
             String id = r.get("farm_node_id", "");
             JsonObject node;
             if (!id.isEmpty() && !id.equals("null")) {
-                node = orgRow(s, "farm_nodes", "farm_node_id", id, org(r));
+                node = s.findInOrg("farm_nodes", "farm_node_id", id, r.org());
                 if (node == null) return StubServer.obj("status", "Farm node " + id + " was not found");
             } else {
-                JsonObject parent = orgRow(s, "farm_nodes", "farm_node_id", r.get("parent_id", ""), org(r));
+                JsonObject parent = s.findInOrg("farm_nodes", "farm_node_id", r.get("parent_id", ""), r.org());
                 String childType = parent == null ? null : childType(StubServer.str(parent, "farm_node_type_id"));
                 if (childType == null) return StubServer.obj("status", "Nothing can be added under this node");
                 id = String.valueOf(s.nextId("farm_nodes", "farm_node_id"));
-                node = StubServer.obj("farm_node_id", id, "org_id", org(r), "farm_node_type_id", childType,
+                node = StubServer.obj("farm_node_id", id, "org_id", r.org(), "farm_node_type_id", childType,
                         "parent_id", StubServer.str(parent, "farm_node_id"), "farm_node_name", "", "crop_type_id", "", "variety_id", "",
                         "block_id", "", "phi", "", "rei", "");
                 // A row grows what its block grows.
@@ -626,7 +625,7 @@ public class Labour {
         // retired with its history.
         s.route(FARM + "replantFarmNode", r -> {
             String id = r.get("farm_node_id", "");
-            JsonObject old = orgRow(s, "farm_nodes", "farm_node_id", id, org(r));
+            JsonObject old = s.findInOrg("farm_nodes", "farm_node_id", id, r.org());
             if (old == null) return StubServer.obj("status", "Farm node " + id + " was not found");
             if (!isBlock(old)) return StubServer.obj("status", "Only blocks can be replanted");
             String newId = String.valueOf(s.nextId("farm_nodes", "farm_node_id"));
@@ -650,7 +649,7 @@ public class Labour {
         // Deletes the node and everything under it.
         s.route(FARM + "deleteFarmNode", r -> {
             String id = r.get("farm_node_id", "");
-            JsonObject node = orgRow(s, "farm_nodes", "farm_node_id", id, org(r));
+            JsonObject node = s.findInOrg("farm_nodes", "farm_node_id", id, r.org());
             if (node == null) return StubServer.obj("status", "Farm node " + id + " was not found");
             if ("2".equals(childType(StubServer.str(node, "farm_node_type_id"))) || StubServer.str(node, "parent_id").isEmpty()) return StubServer.obj("status", "The organisation cannot be deleted");
             List<String> ids = new ArrayList<>();
@@ -737,26 +736,6 @@ public class Labour {
         return o == null ? new JsonObject() : o;
     }
 
-    private static String org(StubServer.Req r) {
-        return String.valueOf(r.orgId());
-    }
-
-    /** The row of a table with key = value that belongs to the organisation, or null. */
-    private static JsonObject orgRow(StubServer s, String table, String key, String value, String org) {
-        for (JsonObject row : s.filter(table, key, value)) {
-            if (StubServer.str(row, "org_id").equals(org)) return row;
-        }
-        return null;
-    }
-
-    /** One page of a list whose app-side start counts its placeholder row. */
-    private static JsonArray page(JsonArray rows, StubServer.Req r) {
-        int start = Math.max(0, r.getInt("start", 0) - 1);
-        JsonArray out = new JsonArray();
-        for (int i = start; i < rows.size() && i < start + PAGE; i++) out.add(rows.get(i));
-        return out;
-    }
-
     /** Newest first by the date under dateKey, then by event id. */
     private static List<JsonObject> newestFirst(List<JsonObject> events, String dateKey) {
         events.sort((a, b) -> {
@@ -805,10 +784,6 @@ public class Labour {
         return java.math.BigDecimal.valueOf(Math.round(value * 100) / 100.0).stripTrailingZeros().toPlainString();
     }
 
-    private static JsonObject units(StubServer s, String type) {
-        return map(s.filter("units", "unit_type", type), "unit_id", "unit_label");
-    }
-
     private static String unitLabel(StubServer s, String unitId) {
         return StubServer.str(row(s.find("units", "unit_id", unitId)), "unit_label").replace("&#176;", "\u00B0");
     }
@@ -819,11 +794,4 @@ public class Labour {
         return unit != null && unit.has(field) ? unit.get(field).getAsDouble() : 1;
     }
 
-    private static JsonObject map(Iterable<?> rows, String idKey, String labelKey) {
-        JsonObject out = new JsonObject();
-        for (Object row : rows) {
-            out.addProperty(StubServer.str((JsonObject) row, idKey), StubServer.str((JsonObject) row, labelKey));
-        }
-        return out;
-    }
 }

@@ -75,10 +75,8 @@ public class Packing {
         s.route(listPath, r -> {
             List<JsonObject> events = s.filter(table, "org_id", String.valueOf(r.orgId()));
             events.sort((a, b) -> Double.compare(number(StubServer.str(b, "event_id")), number(StubServer.str(a, "event_id"))));
-            int start = Math.max(0, r.getInt("start", 0) - 1);
             JsonArray out = new JsonArray();
-            for (int i = start; i < events.size() && i < start + 10; i++) {
-                JsonObject e = events.get(i);
+            for (JsonObject e : StubServer.page(events, r, true)) {
                 String lot = StubServer.str(e, "pack_lot");
                 out.add(StubServer.obj("event_id", StubServer.str(e, "event_id"),
                         "date", StubServer.str(e, "pack_date") + (lot.isEmpty() ? "" : " | Lot " + lot),
@@ -414,25 +412,20 @@ public class Packing {
     }
 
     private static String unit(StubServer s, JsonObject lot) {
-        return label(s, "units", "unit_id", StubServer.str(lot, "volume_unit_id"), "unit_label");
+        return s.label("units", "unit_id", StubServer.str(lot, "volume_unit_id"), "unit_label");
     }
 
     private static String tagLabel(StubServer s, JsonObject lot) {
-        return label(s, "org_rfidtags", "org_rfidtag_id", StubServer.str(lot, "org_rfidtag_id"), "org_rfidtag_label");
+        return s.label("org_rfidtags", "org_rfidtag_id", StubServer.str(lot, "org_rfidtag_id"), "org_rfidtag_label");
     }
 
     private static String variety(StubServer s, JsonObject node) {
-        return node == null ? "" : label(s, "varieties", "variety_id", StubServer.str(node, "variety_id"), "variety");
+        return node == null ? "" : s.label("varieties", "variety_id", StubServer.str(node, "variety_id"), "variety");
     }
 
     /** The "label" of a storage area / aisle / row / rack or label format. */
     private static String label(StubServer s, String table, String key, String id) {
-        return label(s, table, key, id, "label");
-    }
-
-    private static String label(StubServer s, String table, String key, String id, String labelKey) {
-        JsonObject o = id.isEmpty() ? null : s.find(table, key, id);
-        return o == null ? "" : StubServer.str(o, labelKey);
+        return s.label(table, key, id, "label");
     }
 
     // ---- pallets ----
@@ -722,9 +715,7 @@ public class Packing {
 
     /** The org's rows of a table as a spinner map {id: label}. */
     private static JsonObject map(StubServer s, String table, String org, String idKey, String labelKey) {
-        JsonObject out = new JsonObject();
-        for (JsonObject o : s.filter(table, "org_id", org)) out.addProperty(StubServer.str(o, idKey), StubServer.str(o, labelKey));
-        return out;
+        return StubServer.map(s.filter(table, "org_id", org), idKey, labelKey);
     }
 
     /** The org's employees as a spinner map {contact_id: "First Last"}. */

@@ -56,13 +56,11 @@ public class Shipping {
         s.route(base + "getShippingEvents", r -> {
             boolean hideShipped = r.get("hideShippedEvents", "false").equals("true");
             List<JsonObject> events = new ArrayList<>();
-            for (JsonObject e : newestFirst(s.filter("shipping_events", "org_id", org(r)))) {
+            for (JsonObject e : newestFirst(s.filter("shipping_events", "org_id", r.org()))) {
                 if (!hideShipped || !isShipped(e)) events.add(e);
             }
             JsonArray out = new JsonArray();
-            int start = Math.max(0, r.getInt("start", 0) - 1);
-            for (int i = start; i < events.size() && i < start + 10; i++) {
-                JsonObject e = events.get(i);
+            for (JsonObject e : StubServer.page(events, r, true)) {
                 String summary = "&bull; " + count(onTruck(s, e).size(), "pallet") + " loaded";
                 String customer = name(s, "customers", "contact_id", StubServer.str(e, "customer_contact_id"));
                 if (!customer.isEmpty()) summary += "<br>&bull; Customer: " + customer;
@@ -75,31 +73,31 @@ public class Shipping {
 
         s.route(base + "insertShippingEvent", r -> {
             String id = String.valueOf(Core.nextEventId(s));
-            JsonObject event = StubServer.obj("event_id", id, "org_id", org(r), "reference_number",
+            JsonObject event = StubServer.obj("event_id", id, "org_id", r.org(), "reference_number",
                     String.valueOf(Math.max(1001, s.nextId("shipping_events", "reference_number"))),
-                    "event_timestamp", now(), "shipped_ts", "", "transaction_ids", new JsonArray());
+                    "event_timestamp", StubServer.now(), "shipped_ts", "", "transaction_ids", new JsonArray());
             s.table("shipping_events").add(event);
-            storeShippingEvent(s, r, event, eventData(r));
+            storeShippingEvent(s, r, event, StubServer.eventData(r));
             return StubServer.obj("status", "success", "event_id", id);
         });
 
         s.route(base + "updateShippingEvent", r -> {
-            JsonObject data = eventData(r);
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", StubServer.str(data, "event_id"));
+            JsonObject data = StubServer.eventData(r);
+            JsonObject event = s.findInOrg("shipping_events", "event_id", StubServer.str(data, "event_id"), r.org());
             if (event == null) return StubServer.obj("status", "Shipping event " + StubServer.str(data, "event_id") + " was not found");
             storeShippingEvent(s, r, event, data);
             return StubServer.obj("status", "success");
         });
 
         s.route(base + "getShippingEventForm", r -> {
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("shipping_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return "[]";
             JsonObject loadingBays = new JsonObject();
-            for (JsonObject l : s.filter("locations", "org_id", org(r))) {
+            for (JsonObject l : s.filter("locations", "org_id", r.org())) {
                 if (StubServer.str(l, "location_type").equals("loading_bay")) loadingBays.addProperty(StubServer.str(l, "location_id"), label(l));
             }
             JsonObject people = new JsonObject();
-            for (JsonObject e : s.filter("employees", "org_id", org(r))) {
+            for (JsonObject e : s.filter("employees", "org_id", r.org())) {
                 people.addProperty(StubServer.str(e, "contact_id"), StubServer.str(e, "first_name") + " " + StubServer.str(e, "last_name"));
             }
             JsonObject out = event.deepCopy();
@@ -116,13 +114,13 @@ public class Shipping {
         });
 
         s.route(base + "loadPallets", r -> {
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("shipping_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Shipping event " + r.get("event_id", "") + " was not found");
             JsonElement sent = r.json("palletsToLoad");
             if (sent != null && sent.isJsonArray()) {
                 for (JsonElement e : sent.getAsJsonArray()) {
                     JsonObject p = e.getAsJsonObject();
-                    JsonObject pallet = ofOrg(s, r, "pallets", "pallet_id", StubServer.str(p, "pallet_id"));
+                    JsonObject pallet = s.findInOrg("pallets", "pallet_id", StubServer.str(p, "pallet_id"), r.org());
                     if (pallet != null && !isShippedPallet(pallet)) {
                         load(s, event, pallet, StubServer.str(p, "transaction_id"), StubServer.str(p, "unset").equals("true"));
                     }
@@ -134,10 +132,10 @@ public class Shipping {
         // A code not among the available pallets: any pallet of the org with that scan code that
         // has not left on a truck (e.g. one loaded on another event) is moved onto this one.
         s.route(base + "loadUnknownPallet", r -> {
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("shipping_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("error", "Shipping event " + r.get("event_id", "") + " was not found");
             String scanCode = r.get("scan_code", "");
-            JsonObject pallet = ofOrg(s, r, "pallets", "scan_code", scanCode);
+            JsonObject pallet = s.findInOrg("pallets", "scan_code", scanCode, r.org());
             if (pallet == null) return StubServer.obj("error", "No pallet has the tag " + scanCode);
             if (isShippedPallet(pallet)) return StubServer.obj("error", "Pallet " + StubServer.str(pallet, "pallet_tag") + " has already been shipped");
             if (onIncomingTruck(s, pallet)) return StubServer.obj("error", "Pallet " + StubServer.str(pallet, "pallet_tag") + " has not been received yet");
@@ -147,7 +145,7 @@ public class Shipping {
 
         s.route(base + "unloadPallet", r -> {
             String eventId = r.get("event_id", "");
-            JsonObject pallet = ofOrg(s, r, "pallets", "pallet_id", r.get("pallet_id", ""));
+            JsonObject pallet = s.findInOrg("pallets", "pallet_id", r.get("pallet_id", ""), r.org());
             if (pallet != null && StubServer.str(pallet, "shipping_event_id").equals(eventId) && !isShippedPallet(pallet)) {
                 pallet.addProperty("shipping_event_id", "");
                 pallet.addProperty("status", "In Storage");
@@ -161,7 +159,7 @@ public class Shipping {
         // Warnings (unless ignored): nothing loaded, pallets without a transaction, line items
         // loaded short.
         s.route(base + "shipShippingEvent", r -> {
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("shipping_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Shipping event " + r.get("event_id", "") + " was not found");
             List<JsonObject> pallets = onTruck(s, event);
             if (!r.get("ignoreWarnings", "false").equals("true")) {
@@ -183,13 +181,13 @@ public class Shipping {
                 }
                 if (warnings.size() > 0) return StubServer.obj("warnings", warnings);
             }
-            event.addProperty("shipped_ts", String.valueOf(now()));
+            event.addProperty("shipped_ts", String.valueOf(StubServer.now()));
             for (JsonObject p : pallets) p.addProperty("status", "Shipped");
             return StubServer.obj("status", "success");
         });
 
         s.route(base + "cancelShippingEvent", r -> {
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("shipping_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Shipping event " + r.get("event_id", "") + " was not found");
             event.addProperty("shipped_ts", "");
             for (JsonObject p : onTruck(s, event)) p.addProperty("status", "Loaded");
@@ -197,7 +195,7 @@ public class Shipping {
         });
 
         s.route(base + "getRFIDShippingScreen", r -> {
-            JsonObject event = ofOrg(s, r, "shipping_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("shipping_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Shipping event " + r.get("event_id", "") + " was not found");
             return StubServer.obj("event", StubServer.obj("reference_number", StubServer.str(event, "reference_number"),
                     "customer", name(s, "customers", "contact_id", StubServer.str(event, "customer_contact_id")),
@@ -216,7 +214,7 @@ public class Shipping {
         if (data.has("pallets") && data.get("pallets").isJsonArray()) {
             for (JsonElement e : data.getAsJsonArray("pallets")) {
                 JsonObject p = e.getAsJsonObject();
-                JsonObject pallet = ofOrg(s, r, "pallets", "pallet_id", StubServer.str(p, "pallet_id"));
+                JsonObject pallet = s.findInOrg("pallets", "pallet_id", StubServer.str(p, "pallet_id"), r.org());
                 if (pallet != null && !isShippedPallet(pallet)) {
                     load(s, event, pallet, StubServer.str(p, "transaction_id"), StubServer.str(p, "unset").equals("true"));
                 }
@@ -254,7 +252,7 @@ public class Shipping {
      */
     private static JsonObject availableToShip(StubServer s, StubServer.Req r) {
         JsonObject out = new JsonObject();
-        for (JsonObject p : s.filter("pallets", "org_id", org(r))) {
+        for (JsonObject p : s.filter("pallets", "org_id", r.org())) {
             if (StubServer.str(p, "scan_code").isEmpty() || isShippedPallet(p) || onIncomingTruck(s, p)
                     || !StubServer.str(p, "repack_event_id").isEmpty()) continue;
             String eventId = StubServer.str(p, "shipping_event_id");
@@ -283,11 +281,9 @@ public class Shipping {
         final String base = "/croptracker/receiving/action/";
 
         s.route(base + "getReceivingEvents", r -> {
-            List<JsonObject> events = newestFirst(s.filter("receiving_events", "org_id", org(r)));
+            List<JsonObject> events = newestFirst(s.filter("receiving_events", "org_id", r.org()));
             JsonArray out = new JsonArray();
-            int start = Math.max(0, r.getInt("start", 0));
-            for (int i = start; i < events.size() && i < start + 10; i++) {
-                JsonObject e = events.get(i);
+            for (JsonObject e : StubServer.page(events, r, false)) {
                 List<JsonObject> pallets = s.filter("pallets", "receiving_event_id", StubServer.str(e, "event_id"));
                 int unloaded = 0;
                 for (JsonObject p : pallets) if (StubServer.str(p, "received").equals("1")) unloaded++;
@@ -301,7 +297,7 @@ public class Shipping {
         });
 
         s.route(base + "getReceivingEvent", r -> {
-            JsonObject event = ofOrg(s, r, "receiving_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("receiving_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Receiving event " + r.get("event_id", "") + " was not found");
             // The event's transactions go only under the key the app reads.
             return StubServer.obj("event", StubServer.obj("event_id", StubServer.str(event, "event_id"),
@@ -313,14 +309,14 @@ public class Shipping {
         // Pallets of this truck are received at the event's receiving location and linked to the
         // transaction they carry (else they keep their own).
         s.route(base + "unloadPallets", r -> {
-            JsonObject event = ofOrg(s, r, "receiving_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("receiving_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Receiving event " + r.get("event_id", "") + " was not found");
             String eventId = StubServer.str(event, "event_id");
             JsonElement sent = r.json("palletsToUnload");
             if (sent != null && sent.isJsonArray()) {
                 for (JsonElement e : sent.getAsJsonArray()) {
                     JsonObject p = e.getAsJsonObject();
-                    JsonObject pallet = ofOrg(s, r, "pallets", "pallet_id", StubServer.str(p, "pallet_id"));
+                    JsonObject pallet = s.findInOrg("pallets", "pallet_id", StubServer.str(p, "pallet_id"), r.org());
                     if (pallet == null || !StubServer.str(pallet, "receiving_event_id").equals(eventId)) continue;
                     pallet.addProperty("received", "1");
                     pallet.addProperty("status", "Received");
@@ -336,9 +332,9 @@ public class Shipping {
 
         // Undoes an unload: the pallet is back on the truck.
         s.route(base + "loadPallet", r -> {
-            JsonObject event = ofOrg(s, r, "receiving_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("receiving_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Receiving event " + r.get("event_id", "") + " was not found");
-            JsonObject pallet = ofOrg(s, r, "pallets", "pallet_id", r.get("pallet_id", ""));
+            JsonObject pallet = s.findInOrg("pallets", "pallet_id", r.get("pallet_id", ""), r.org());
             if (pallet == null || !StubServer.str(pallet, "receiving_event_id").equals(StubServer.str(event, "event_id"))) {
                 return StubServer.obj("exception", "Pallet " + r.get("pallet_id", "") + " is not on this truck");
             }
@@ -351,7 +347,7 @@ public class Shipping {
         s.route(base + "getTransactionDetails", r -> detailedTransaction(s, r, r.get("transaction_id", ""), r.get("event_id"), true));
 
         s.route(base + "getRFIDReceivingScreen", r -> {
-            JsonObject event = ofOrg(s, r, "receiving_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("receiving_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Receiving event " + r.get("event_id", "") + " was not found");
             JsonObject byEpc = new JsonObject();
             for (JsonObject p : s.filter("pallets", "receiving_event_id", StubServer.str(event, "event_id"))) {
@@ -367,7 +363,7 @@ public class Shipping {
 
         // Per product over the event's transactions: units ordered against units unloaded.
         s.route(base + "getEventTotals", r -> {
-            JsonObject event = ofOrg(s, r, "receiving_events", "event_id", r.get("event_id", ""));
+            JsonObject event = s.findInOrg("receiving_events", "event_id", r.get("event_id", ""), r.org());
             if (event == null) return StubServer.obj("exception", "Receiving event " + r.get("event_id", "") + " was not found");
             Map<String, double[]> totals = new LinkedHashMap<>();
             for (JsonElement id : event.getAsJsonArray("transaction_ids")) {
@@ -490,7 +486,7 @@ public class Shipping {
     }
 
     private static JsonObject transaction(StubServer s, StubServer.Req r, String transactionId) {
-        return transactionId.isEmpty() ? null : ofOrg(s, r, "transactions", "transaction_id", transactionId);
+        return transactionId.isEmpty() ? null : s.findInOrg("transactions", "transaction_id", transactionId, r.org());
     }
 
     // ---- pallets ----
@@ -522,24 +518,6 @@ public class Shipping {
 
     // ---- helpers ----
 
-    private static String org(StubServer.Req r) {
-        return String.valueOf(r.orgId());
-    }
-
-    /** The row of table with that id, when it belongs to the request's org. */
-    private static JsonObject ofOrg(StubServer s, StubServer.Req r, String table, String idKey, String id) {
-        for (JsonObject row : s.filter(table, idKey, id)) {
-            if (StubServer.str(row, "org_id").equals(org(r))) return row;
-        }
-        return null;
-    }
-
-    /** The aEventData form field as an object (empty when absent). */
-    private static JsonObject eventData(StubServer.Req r) {
-        JsonElement data = r.json("aEventData");
-        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-    }
-
     private static List<JsonObject> newestFirst(List<JsonObject> events) {
         events.sort((a, b) -> {
             int byDate = Long.compare(num(b, "event_timestamp"), num(a, "event_timestamp"));
@@ -551,7 +529,7 @@ public class Shipping {
     /** {id: name} of a table's rows of the org. */
     private static JsonObject names(StubServer s, StubServer.Req r, String table, String idKey) {
         JsonObject out = new JsonObject();
-        for (JsonObject row : s.filter(table, "org_id", org(r))) out.addProperty(StubServer.str(row, idKey), label(row));
+        for (JsonObject row : s.filter(table, "org_id", r.org())) out.addProperty(StubServer.str(row, idKey), label(row));
         return out;
     }
 
@@ -571,10 +549,6 @@ public class Shipping {
 
     private static String count(int n, String noun) {
         return n + " " + noun + (n == 1 ? "" : "s");
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 
     private static long num(JsonObject o, String key) {

@@ -157,12 +157,50 @@ public class StubServer {
         return removed;
     }
 
-    /** One page of rows for a list screen: 10 rows from the request's start. */
-    public static JsonArray page(List<JsonObject> rows, Req r) {
-        int start = r.getInt("start", 0);
-        JsonArray out = new JsonArray();
-        for (int i = start; i < rows.size() && i < start + 10; i++) out.add(rows.get(i));
+    /**
+     * One page of rows for a list screen: 10 rows from the request's start. A list that shows a
+     * placeholder row counts it in start, so its rows begin one earlier.
+     */
+    public static List<JsonObject> page(List<JsonObject> rows, Req r, boolean placeholderRow) {
+        int start = Math.max(0, r.getInt("start", 0) - (placeholderRow ? 1 : 0));
+        return rows.subList(Math.min(start, rows.size()), Math.min(start + 10, rows.size()));
+    }
+
+    /** The row of a table whose key equals value in the given organisation, or null. */
+    public JsonObject findInOrg(String table, String key, String value, String org) {
+        for (JsonObject row : filter(table, key, value)) {
+            if (str(row, "org_id").equals(org)) return row;
+        }
+        return null;
+    }
+
+    /** The labelKey of the row whose key equals id, or "" for an empty id or no such row. */
+    public String label(String table, String key, String id, String labelKey) {
+        JsonObject row = id.isEmpty() ? null : find(table, key, id);
+        return row == null ? "" : str(row, labelKey);
+    }
+
+    /** The units of one type, unit id to label. */
+    public JsonObject units(String type) {
+        return map(filter("units", "unit_type", type), "unit_id", "unit_label");
+    }
+
+    /** An object of the rows' idKey values to their labelKey values (rows: a table or a filter of one). */
+    public static JsonObject map(Iterable<?> rows, String idKey, String labelKey) {
+        JsonObject out = new JsonObject();
+        for (Object row : rows) out.addProperty(str((JsonObject) row, idKey), str((JsonObject) row, labelKey));
         return out;
+    }
+
+    /** A wizard's event data, sent as the JSON string aEventData; empty when missing. */
+    public static JsonObject eventData(Req r) {
+        JsonElement data = r.json("aEventData");
+        return data != null && data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The time now, in seconds. */
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
     }
 
     public static JsonObject obj(Object... keyValues) {
@@ -285,6 +323,11 @@ public class StubServer {
         /** The current organisation: the org_id field, else the session's. */
         public int orgId() {
             return getInt("org_id", session == null ? 0 : session.orgId);
+        }
+
+        /** The current organisation as text, as rows hold it in org_id. */
+        public String org() {
+            return String.valueOf(orgId());
         }
 
         /** The JSON value of a param sent as a JSON string. */

@@ -47,8 +47,8 @@ public class Warehouse {
             JsonObject out = pallet.deepCopy();
             out.remove("org_id");
             out.addProperty("searchStatus", "found");
-            out.addProperty("product_name", label(s, "products", "product_id", StubServer.str(pallet, "product_id"), "product_name"));
-            out.addProperty("supplier_contact_name", label(s, "suppliers", "supplier_contact_id", StubServer.str(pallet, "supplier_contact_id"), "supplier_name"));
+            out.addProperty("product_name", s.label("products", "product_id", StubServer.str(pallet, "product_id"), "product_name"));
+            out.addProperty("supplier_contact_name", s.label("suppliers", "supplier_contact_id", StubServer.str(pallet, "supplier_contact_id"), "supplier_name"));
             return out;
         });
 
@@ -161,19 +161,12 @@ public class Warehouse {
 
     /** The current org's pallet with that id, or null. */
     private static JsonObject pallet(StubServer s, StubServer.Req r, String id) {
-        return orgRow(s, r, "pallets", "pallet_id", id);
+        return s.findInOrg("pallets", "pallet_id", id.trim(), r.org());
     }
 
     /** The current org's RFID tag with that id, or null. */
     private static JsonObject tag(StubServer s, StubServer.Req r, String id) {
-        return orgRow(s, r, "org_rfidtags", "org_rfidtag_id", id);
-    }
-
-    private static JsonObject orgRow(StubServer s, StubServer.Req r, String table, String key, String id) {
-        for (JsonObject o : s.filter(table, key, id.trim())) {
-            if (StubServer.str(o, "org_id").equals(String.valueOf(r.orgId()))) return o;
-        }
-        return null;
+        return s.findInOrg("org_rfidtags", "org_rfidtag_id", id.trim(), r.org());
     }
 
     /** The pallet's master that the app's master object names, by master_id else scan_code. */
@@ -206,8 +199,4 @@ public class Warehouse {
         return e.length() > 24 ? e.substring(e.length() - 24) : e;
     }
 
-    private static String label(StubServer s, String table, String key, String id, String labelKey) {
-        JsonObject o = id.isEmpty() ? null : s.find(table, key, id);
-        return o == null ? "" : StubServer.str(o, labelKey);
-    }
 }

@@ -492,13 +492,13 @@ public class WorkSchedule {
     /** An activity as the activity screen lists it; end_ts is left out while it runs. */
     private static JsonObject activityRow(StubServer s, JsonObject a) {
         boolean crewRow = id(a, "contact_id") == 0;
-        JsonObject row = StubServer.obj("label", label(s, "activity_types", "activity_type_id", StubServer.str(a, "activity_type_id"), "label"),
+        JsonObject row = StubServer.obj("label", s.label("activity_types", "activity_type_id", StubServer.str(a, "activity_type_id"), "label"),
                 "category_id", StubServer.str(a, "category_id"),
-                "category_label", label(s, "activity_categories", "category_id", StubServer.str(a, "category_id"), "label"),
+                "category_label", s.label("activity_categories", "category_id", StubServer.str(a, "category_id"), "label"),
                 "activity_type_id", StubServer.str(a, "activity_type_id"),
                 crewRow ? "activity_workcrew_schedule_id" : "activity_schedule_contact_id", StubServer.str(a, "activity_schedule_id"),
                 "farm_node_id", StubServer.str(a, "farm_node_id"),
-                "farm_node_name", label(s, "farm_nodes", "farm_node_id", StubServer.str(a, "farm_node_id"), "farm_node_name"),
+                "farm_node_name", s.label("farm_nodes", "farm_node_id", StubServer.str(a, "farm_node_id"), "farm_node_name"),
                 "start_ts", lng(a, "start_ts"));
         if (lng(a, "end_ts") != 0) row.addProperty("end_ts", lng(a, "end_ts"));
         return row;
@@ -607,8 +607,8 @@ public class WorkSchedule {
                     "punchInTs", last == null ? 0 : lng(last, "punch_in_ts"), "punchOutTs", last == null ? 0 : lng(last, "punch_out_ts"),
                     "activityStartTs", activity == null ? 0 : lng(activity, "start_ts"),
                     "activityEndTs", activity == null ? 0 : lng(activity, "end_ts"),
-                    "activityName", activity == null ? "" : label(s, "activity_types", "activity_type_id", StubServer.str(activity, "activity_type_id"), "label"),
-                    "farmNodeName", activity == null ? "" : label(s, "farm_nodes", "farm_node_id", StubServer.str(activity, "farm_node_id"), "farm_node_name")));
+                    "activityName", activity == null ? "" : s.label("activity_types", "activity_type_id", StubServer.str(activity, "activity_type_id"), "label"),
+                    "farmNodeName", activity == null ? "" : s.label("farm_nodes", "farm_node_id", StubServer.str(activity, "farm_node_id"), "farm_node_name")));
         }
         return out;
     }
@@ -632,11 +632,6 @@ public class WorkSchedule {
             out.addProperty(StubServer.str(row, idKey), StubServer.str(row, labelKey));
         }
         return out;
-    }
-
-    private static String label(StubServer s, String table, String idKey, String id, String labelKey) {
-        JsonObject row = id.isEmpty() ? null : s.find(table, idKey, id);
-        return row == null ? "" : StubServer.str(row, labelKey);
     }
 
     private static JsonArray jsonArray(StubServer.Req r, String name) {
