@@ -44,6 +44,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -228,7 +229,10 @@ public final class TestSupport {
     public static void select(Spinner spinner, String label) {
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).toString().equals(label)) {
-                spinner.setSelection(i);
+                // Told once, on the spinner's next layout, as on a device: the one-argument
+                // setSelection of Robolectric's shadow would tell the listener a second time.
+                spinner.setSelection(i, false);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 waitFor(label, TestSupport::noProgress);
                 return;
             }

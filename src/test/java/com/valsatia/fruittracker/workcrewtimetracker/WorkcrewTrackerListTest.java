@@ -20,7 +20,6 @@ import android.widget.TimePicker;
 
 import com.google.gson.JsonObject;
 import com.valsatia.fruittracker.R;
-import com.valsatia.fruittracker.SpinnerListItem;
 import com.valsatia.fruittracker.TestSupport;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import server.StubServer;
@@ -52,12 +50,7 @@ public class WorkcrewTrackerListTest {
         screen = Robolectric.buildActivity(WorkcrewTrackerList.class).setup().get();
         Spinner crews = (Spinner) screen.findViewById(R.id.workcrewSpinner);
         waitFor("the crews", () -> crews.getAdapter() != null && crews.getAdapter().getCount() == 3);
-        for (int i = 0; i < crews.getCount(); i++) {
-            if (((SpinnerListItem) crews.getItemAtPosition(i)).getItem().equals(crew)) crews.setSelection(i, false);
-        }
-        // The spinner tells of the new selection on its next layout, once, as on a device (the
-        // one-argument setSelection of Robolectric's shadow would tell it a second time).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.select(crews, crew);
         employees = (ListView) screen.findViewById(R.id.employeeListView);
         waitFor("the employees", () -> employees.getAdapter().getCount() == 2);
         shadowOf(employees).populateItems();
