@@ -5,7 +5,8 @@
  * Conventions for the other area files:
  * - Every table whose name ends in "_events" holds events; each row carries "event_id" and
  *   "org_id". Event ids are unique across all of them: take new ones from nextEventId(s).
- *   deleteEvent removes the row from whichever of these tables holds it.
+ *   deleteEvent removes the row from whichever of these tables holds it, with the event's own
+ *   earmarks, inputs, outputs, pallets and masters, and frees the tags on its earmarks.
  * - Rows carry "org_id"; read the current org with r.orgId().
  * - farmNodes(s, orgId) gives an org's farm nodes in the shape of the login reply's "farm_nodes".
  */
@@ -133,6 +134,11 @@ public class Core {
                 if (!t.getKey().endsWith("_events")) continue;
                 JsonObject event = s.find(t.getKey(), "event_id", eventId);
                 if (event != null && StubServer.str(event, "org_id").equals(String.valueOf(r.orgId()))) {
+                    for (JsonObject p : s.filter("harvest_payloads", "event_id", eventId)) {
+                        for (JsonObject tag : s.filter("org_rfidtags", "payload_id", StubServer.str(p, "payload_id"))) tag.addProperty("payload_id", "");
+                    }
+                    for (String own : new String[]{"harvest_payloads", "harvest_inventory", "pack_inputs", "pallets", "masters"}) s.remove(own, "event_id", eventId);
+                    s.remove("pack_earmarks", "pack_event_id", eventId);
                     s.remove(t.getKey(), "event_id", eventId);
                     return StubServer.obj("status", "success");
                 }

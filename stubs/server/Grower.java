@@ -359,8 +359,8 @@ public class Grower {
         s.route(base + "insertTransaction", r -> {
             JsonObject t = StubServer.obj("transaction_id", String.valueOf(s.nextId("transactions", "transaction_id")), "org_id", r.org(),
                     "aLineItems", new JsonArray());
-            storeTransaction(s, t, r);
             s.table("transactions").add(t);
+            storeTransaction(s, t, r);
             return StubServer.obj("status", "success");
         });
 

@@ -80,5 +80,11 @@ public class HarvestEventListTest {
         waitFor("the delete", () -> "Event deleted".equals(TestSupport.latestToast()));
         assertNull(server.find("harvest_events", "event_id", "402"));
         waitFor("the reloaded list", () -> list.getItemList().size() == 11 && list.getItemList().get(2).getEventId().equals("403"));
+
+        // Bin 105 was on the deleted event's earmark: it is free to earmark again.
+        RFIDTagSelector selector = RFIDTagSelectorTest.selectorFor(401, 11, 1);
+        RFIDTagSelectorTest.readWithTslReader(selector, "E2801160600002000000A105");
+        String shown = RFIDTagSelectorTest.checked(selector);
+        assertTrue(shown, shown.contains("Bin 105\nAvailable"));
     }
 }

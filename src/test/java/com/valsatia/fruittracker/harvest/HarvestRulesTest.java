@@ -140,6 +140,7 @@ public class HarvestRulesTest {
                 .putExtra("com.valsatia.fruittracker.CHECKING_STATUS", true);
         RFIDTagSelector selector = Robolectric.buildActivity(RFIDTagSelector.class, intent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(selector).clickMenuItem(R.id.rfid_scan_barcode);
         shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "HV999999"));

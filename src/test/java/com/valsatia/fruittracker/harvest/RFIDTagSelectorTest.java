@@ -90,7 +90,7 @@ public class RFIDTagSelectorTest {
         tags.getOnItemLongClickListener().onItemLongClick(tags, tags.getChildAt(pos), pos, pos);
     }
 
-    private static RFIDTagSelector selectorFor(int event, int node, int payload) {
+    static RFIDTagSelector selectorFor(int event, int node, int payload) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RFIDTagSelector.class)
                 .putExtra("com.valsatia.fruittracker.HARVEST", event).putExtra("com.valsatia.fruittracker.FARM_NODE", node)
                 .putExtra("com.valsatia.fruittracker.PAYLOAD", payload);
@@ -111,6 +111,7 @@ public class RFIDTagSelectorTest {
 
         readWithTslReader(selector, "E2801160600002000000A106");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(selector).clickMenuItem(R.id.rfid_qr_code);
         shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "E2801160600002000000A104"));

@@ -85,6 +85,7 @@ public class ScanHarvestTagTest {
     @Test
     public void scannedHarvestBarcodeOpensItsInputAndReturns() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(selector).clickMenuItem(R.id.rfid_scan_barcode);
         shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "HV000001"));

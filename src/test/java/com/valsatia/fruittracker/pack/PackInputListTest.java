@@ -9,19 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.TestSupport;
-import com.valsatia.fruittracker.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -55,7 +56,10 @@ public class PackInputListTest {
         waitFor("the earmarked input", () -> list.getItemList().size() == 2);
 
         // Scanned: the camera's decoded harvest code comes back to the list.
-        list.onActivityResult(Utils.REQUEST_BARCODE_SCANNER, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "HV000001"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(list).clickMenuItem(R.id.scan_harvest_code);
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "HV000001"));
         waitFor("the scanned code's records", () -> latestDialogTitleIs("The barcode HV000001 represents the following inventory items."));
         ListView records = TestSupport.listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         records.performItemClick(null, 1, 1);

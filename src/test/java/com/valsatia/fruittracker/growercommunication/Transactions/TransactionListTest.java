@@ -49,10 +49,26 @@ public class TransactionListTest {
     public void addsAConsignmentOrderAndAConsignmentSaleWithTheirLineItems() {
         assertEquals("CO-4001\nConsignment Order\nAcme Growers", texts(row("CO-4001")));
 
-        recordWithLineItems(add("Consignment Order"), R.id.supplier, "Valley Orchards", "CO-9");
+        // Saved with two line items, then reopened: one changed, the other deleted.
+        Activity newOrder = add("Consignment Order");
+        ((EditText) newOrder.findViewById(R.id.transactionNo)).setText("CO-9");
+        select((Spinner) newOrder.findViewById(R.id.supplier), "Valley Orchards");
+        lineItem(newOrder, null, "Gala 40lb", "10");
+        lineItem(newOrder, null, "Bartlett 44lb", "5");
+        shadowOf(newOrder).clickMenuItem(R.id.save);
+        waitFor("the save", newOrder::isFinishing);
         JsonObject order = server.find("transactions", "transaction_number", "CO-9");
         assertEquals("3", StubServer.str(order, "transaction_type_id"));
         assertEquals("1", StubServer.str(order, "supplier_contact_id"));
+        shadowOf(list).clickMenuItem(R.id.refresh);
+        waitFor("the new transaction listed", () -> list.getItemList().size() == 5);
+        Activity reopened = openRow("CO-9", RecordConsignmentOrder.class);
+        lineItem(reopened, "10 × Gala 40lb", "Honeycrisp 20lb", "12");
+        lineItemRow(reopened, "5 × Bartlett 44lb").findViewById(R.id.deleteLineItem).performClick();
+        waitFor("the line item deleted", () -> order.getAsJsonArray("aLineItems").size() == 1);
+        assertEquals("1", StubServer.str(order.getAsJsonArray("aLineItems").get(0).getAsJsonObject(), "product_id"));
+        shadowOf(reopened).clickMenuItem(R.id.save);
+        waitFor("the update", reopened::isFinishing);
         assertLineItems(order);
 
         recordWithLineItems(add("Consignment Sale"), R.id.customer, "Northside Market", "CS-9");
