@@ -134,9 +134,7 @@ public class Core {
                 if (!t.getKey().endsWith("_events")) continue;
                 JsonObject event = s.find(t.getKey(), "event_id", eventId);
                 if (event != null && StubServer.str(event, "org_id").equals(String.valueOf(r.orgId()))) {
-                    for (JsonObject p : s.filter("harvest_payloads", "event_id", eventId)) {
-                        for (JsonObject tag : s.filter("org_rfidtags", "payload_id", StubServer.str(p, "payload_id"))) tag.addProperty("payload_id", "");
-                    }
+                    for (JsonObject p : s.filter("harvest_payloads", "event_id", eventId)) Harvest.moveTags(s, p, "");
                     for (String own : new String[]{"harvest_payloads", "harvest_inventory", "pack_inputs", "pallets", "masters"}) s.remove(own, "event_id", eventId);
                     s.remove("pack_earmarks", "pack_event_id", eventId);
                     s.remove(t.getKey(), "event_id", eventId);

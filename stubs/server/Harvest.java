@@ -534,7 +534,7 @@ public class Harvest {
     }
 
     /** Puts every tag still on payload from onto payload to ("" releases them). */
-    private static void moveTags(StubServer s, JsonObject from, String to) {
+    static void moveTags(StubServer s, JsonObject from, String to) {
         for (JsonObject tag : s.filter("org_rfidtags", "payload_id", StubServer.str(from, "payload_id"))) {
             tag.addProperty("payload_id", to);
         }
