@@ -45,6 +45,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -96,8 +99,16 @@ public final class TestSupport {
         return server;
     }
 
+    /** For punch tests, which set times of today and then punch now: it is early afternoon here until the next setUp. */
+    public static void afternoonHere() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 13 - utcHour)));
+    }
+
     /** Fresh server state and the app pointed at it (PREFS_CURRENT_URL and Utils.CURRENT_URL). */
     public static StubServer useServer() {
+        // The machine's own time zone, in case a punch test moved it.
+        TimeZone.setDefault(null);
         try {
             server().reset();
         } catch (Exception e) {

@@ -51,6 +51,7 @@ public class ActivityScreenTest {
     @Before
     public void setUp() {
         server = TestSupport.setUp();
+        TestSupport.afternoonHere();
         addPunch(server, 101, todayAt(6, 0), 0);
         addPunch(server, 102, todayAt(6, 0), 0);
     }

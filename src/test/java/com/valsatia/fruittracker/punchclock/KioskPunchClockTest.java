@@ -30,6 +30,7 @@ public class KioskPunchClockTest {
     @Test
     public void badgePunchesTheOppositeWayAndRepeatsAreIgnored() throws Exception {
         StubServer server = TestSupport.setUp();
+        TestSupport.afternoonHere();
         addPunch(server, 101, todayAt(6, 0), 0);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
