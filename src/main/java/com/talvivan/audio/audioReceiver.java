@@ -55,7 +55,7 @@ public class audioReceiver {
     private final int  DIFF_THRESHOLD = 16;
     private final int  LONG_USL = RX_LONG * 3 / 2;
     private boolean bStart = false;
-	private boolean bStop  = true;
+	private volatile boolean bStop  = true;
 	
 	private boolean integrator  = true;
 	
@@ -158,6 +158,14 @@ public class audioReceiver {
 		    diffBuffer.clear();
 		    
 			AudioResources();		
+			if(mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED)
+			{
+				mAudioRecord.release();
+				mAudioRecord = null;
+				AudioInBuffer = null;
+				bStop = true;
+				throw new IllegalStateException("Failure to initialize AudioRecord");
+			}
 			mAudioRecord.startRecording();
 			
 			thresholdCal();
@@ -290,7 +298,7 @@ public class audioReceiver {
 		    	symbol_max -= symbol_max/100;
 		    	athreshold_h = symbol_max / 5;
 		    }
-		    else if(val > THRESHOLD_PREAMBLE_L_F0 && symbol_min <= THRESHOLD_PREAMBLE_H_F0)
+		    else if(val > THRESHOLD_PREAMBLE_L_F0 && symbol_min <= THRESHOLD_PREAMBLE_L_F0)
 		    {
 		    	symbol_min -= symbol_min/100;
 		    	athreshold_l = symbol_min / 5;
@@ -323,8 +331,11 @@ public class audioReceiver {
             if(capture_start)
             {
             	String strPC = "\r\n" + phaseRx + "," + AudioInBuffer[i];
+            	synchronized (this)
+            	{
             	if(m_log!=null){        	
         		    m_log.write(strPC);
+            	}
             	}
         		capture_count++;
             	if(capture_count > 10000)
@@ -347,8 +358,8 @@ public class audioReceiver {
                     	capture_preamble_count = 0;
             	}
                 
-            	// byteValue keeps only the low 8 bits, so a run of 300 samples arrives as 44.
-            	diffBuffer.put(Integer.valueOf(phaseRx).byteValue());
+            	// Runs longer than 127 samples are sent as 127, so they still count as a gap.
+            	diffBuffer.put((byte) Math.min(phaseRx, Byte.MAX_VALUE));
             	
                 phaseRx = 0;
             }
@@ -581,9 +592,12 @@ public class audioReceiver {
 
 	public void stopCapture()
 	{
+		synchronized (this)
+		{
 		if(m_log != null){
 			m_log.releaseFile();
 			m_log = null;
+		}
 		}
 	}
 }
