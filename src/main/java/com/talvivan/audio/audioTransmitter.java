@@ -39,7 +39,7 @@ public class audioTransmitter {
 	private final double RAD_POWER_TONE = 0.042742757191697865;
 	
 	private boolean m_bStart = false;
-	private boolean m_bStop  = true;
+	private volatile boolean m_bStop  = true;
 		
 	private int PowerFrequencyPos = 0;
 	
@@ -135,6 +135,8 @@ public class audioTransmitter {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -306,7 +308,7 @@ public class audioTransmitter {
 					else
 						continue;
 					
-					if(bitpos == (symbol.length - 1))
+					if(bitpos == symbol.length)
 					{
 						bitpos = 0;
 						symbol = null;
