@@ -42,6 +42,7 @@ public class BluetoothTransceiver {
     private OutputStream mOut = null;
     private boolean mAutoread = false;
     private byte[] mReadCommand = null;
+    private int mGeneration = 0;
 
     public BluetoothTransceiver(BluetoothAdapter adapter) {
         mAdapter = adapter;
@@ -104,6 +105,7 @@ public class BluetoothTransceiver {
      */
     public synchronized void connect(final String address) {
         disconnect();
+        final int generation = mGeneration;
         new Thread(new Runnable() {
             public void run() {
                 BluetoothSocket socket = null;
@@ -115,6 +117,9 @@ public class BluetoothTransceiver {
                     socket.connect();
                     InputStream in = socket.getInputStream();
                     synchronized (BluetoothTransceiver.this) {
+                        if (generation != mGeneration) {
+                            throw new IOException("connect cancelled");
+                        }
                         mSocket = socket;
                         mOut = socket.getOutputStream();
                     }
@@ -125,10 +130,10 @@ public class BluetoothTransceiver {
                 } catch (Exception e) {
                     Log.e(TAG, "connect " + address + ": " + e);
                 }
-                // A link that disconnect() closed is not reported.
+                // A link or connect attempt that disconnect() cancelled is not reported.
                 boolean lost;
                 synchronized (BluetoothTransceiver.this) {
-                    lost = !linked || mSocket == socket;
+                    lost = linked ? mSocket == socket : generation == mGeneration;
                     if (mSocket == socket) {
                         mSocket = null;
                         mOut = null;
@@ -145,6 +150,7 @@ public class BluetoothTransceiver {
     public synchronized void disconnect() {
         mAutoread = false;
         mReadCommand = null;
+        mGeneration++;
         BluetoothSocket socket = mSocket;
         mSocket = null;
         mOut = null;
