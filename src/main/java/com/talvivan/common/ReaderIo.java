@@ -46,7 +46,7 @@ public abstract class ReaderIo {
         try {
             if (logmode) {
                 StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < rcp.length; i++) {
+                for (int i = 0; i < length; i++) {
                     // Adding 0x100 gives three hex digits, and substring(1) keeps the last two
                     // with their leading zero: 0x0A becomes "10A" and then "0A".
                     sb.append(Integer.toHexString((rcp[i] & 0xFF) + 0x100).substring(1).toUpperCase());
