@@ -70,6 +70,7 @@ public class BluetoothIo extends ReaderIo {
         }
         if(failed == false) {
             mBluetoothTransceiver.startDiscovery();
+            opened = true;
         }
     }
 
@@ -79,6 +80,7 @@ public class BluetoothIo extends ReaderIo {
         if(mBluetoothTransceiver != null) {
             mBluetoothTransceiver.stopDiscovery();
             mBluetoothTransceiver.disconnect();
+            opened = false;
         }
     }
 
