@@ -98,7 +98,7 @@ public class Rcp9000 implements iRcp{
 
             // memoryBank takes the low two bits and action the bits above it. With target 0,
             // action 2 and bank 3 the byte is 0x0B.
-            int temp = (((argSelect.target << 5) + argSelect.action) << 2) + argSelect.memoryBank;
+            int temp = (argSelect.target << 5) + (argSelect.action << 2) + argSelect.memoryBank;
             RcpLib.convertIntToByteArray(temp, packet.packet, 5, 1);
             RcpLib.convertLongToByteArray(argSelect.pointer, packet.packet, 6, 4);
             RcpLib.convertIntToByteArray(argSelect.length, packet.packet, 10, 1);
