@@ -228,9 +228,9 @@ public class Rcp9200 implements iRcp{
 				int temp = 0;
 
 				/* Select parameter contains target, action and memory bank parameters */
-				temp = (type_c_select.target << 5) + type_c_select.action;
+				temp = (type_c_select.target << 3) + type_c_select.action;
 				// After both shifts, memoryBank sits in the low 2 bits with action above it.
-				// Example: target 0, action 1, memoryBank 1 gives ((0 << 5) + 1) << 2 + 1 = 5.
+				// Example: target 0, action 1, memoryBank 1 gives ((0 << 3) + 1) << 2 + 1 = 5.
 				temp = (temp << 2) + type_c_select.memoryBank;
 
 				RcpLib.convertIntToByteArray(temp, rcp.packet, 5, 1);
