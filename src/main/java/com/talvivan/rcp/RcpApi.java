@@ -41,7 +41,7 @@ public class RcpApi extends BroadcastReceiver{
 	
 	public static ReaderIo readerIo                 = null;
 	
-	private RcpApi() { };
+	public RcpApi() { };
 	
 	/**
 	 * Each call replaces rcpResponse, mIRcp and readerIo. rcpResponse is built first so its
@@ -664,6 +664,7 @@ public class RcpApi extends BroadcastReceiver{
 					// connection.
 					final String address = io.getBluetoothApi().getTargetAddress();
 					if(address != null) {
+						mDiscoveryCount = 0;
 						if(mBluetoothEvent != null)
 							mBluetoothEvent.onDiscoveredAndConnecting();
 						io.getBluetoothApi().connect(address);
@@ -671,8 +672,8 @@ public class RcpApi extends BroadcastReceiver{
 					else {
 						// Retry rule: each finish without a target restarts discovery until three
 						// restarts have been made. The next empty finish resets the count and
-						// reports not found, so at most four scans run in one search. A successful
-						// connect leaves the count unchanged for the next search.
+						// reports not found, so at most four scans run in one search. Finding a
+						// target also resets the count.
 						if(mDiscoveryCount < 3) {
 							io.getBluetoothApi().startDiscovery();
 							mDiscoveryCount++;
