@@ -31,8 +31,8 @@ public class RcpApi2 extends BroadcastReceiver {
 	private ioType mIoType = null;
 	private iRcp mIRcp = null;
 	/**
-	 * Counts discovery restarts after a finish with no target. It is reset only after the
-	 * not-found report.
+	 * Counts discovery restarts after a finish with no target. It is reset after the
+	 * not-found report or when a target is found.
 	 */
 	private int mDiscoveryCount = 0;
 	private final String mPassword = "0925";
@@ -654,6 +654,9 @@ public class RcpApi2 extends BroadcastReceiver {
 	public boolean readUserMemory(byte[] epc, int startAddress, int dataLength) {
 		boolean ret = true;
 		RcpTypeCTag param = new RcpTypeCTag(epc.length, dataLength);
+		param.epc = epc;
+		param.start_address = startAddress;
+		param.data_length = dataLength;
 		RcpPacket rcpPacket = RcpPacket.getInstance();
 
 		if (mIRcp.ReadTypeCUserData(rcpPacket, param)) {
@@ -1206,6 +1209,7 @@ public class RcpApi2 extends BroadcastReceiver {
 					// retried.
 					String address = io.getBluetoothApi().getTargetAddress();
 					if (address != null) {
+						mDiscoveryCount = 0;
 						if (mBluetoothEvent != null)
 							mBluetoothEvent.onDiscoveredAndConnecting();
 						io.getBluetoothApi().connect(address);
@@ -1216,7 +1220,7 @@ public class RcpApi2 extends BroadcastReceiver {
 							mDiscoveryCount++;
 						}
 						else {
-							// The count resets only when giving up. The first finish without a
+							// The count resets when giving up. The first finish without a
 							// target, plus three retries at counts 0, 1 and 2, makes four
 							// fruitless finishes before onDiscoveredAndNotFound. The next search
 							// then gets three fresh retries.
