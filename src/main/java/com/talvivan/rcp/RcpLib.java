@@ -409,7 +409,7 @@ public class RcpLib {
 	public static String reverseByte2str(byte[] arr) {
 		StringBuilder sb = new StringBuilder();
 		
-		for ( int i = arr.length - 1; i > 0; i-- ) {
+		for ( int i = arr.length - 1; i >= 0; i-- ) {
 			sb.append( Integer.toHexString((arr[i] & 0xFF) + 0x100).substring(1).toUpperCase() );
 		} 
 		
