@@ -317,7 +317,10 @@ public class RcpResponse {
 		switch (code) {
 		// Here 0xAA is reported as channel data, unlike the PR9200 path.
 		case (byte) 0xAA:
-			this.mRcpEvent.onChannelReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onChannelReceived(dest);
+			if (mRcpEvent2 != null && paylord_length >= 2)
+				mRcpEvent2.onChannelReceived(dest[0], dest[1]);
 			break;
 		case (byte) 0xAB:
 		case (byte) 0xB0:
@@ -328,7 +331,10 @@ public class RcpResponse {
 		case (byte) 0x14:
 		case (byte) 0x27:
 		case (byte) 0x28:
-			this.mRcpEvent.onSuccessReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onSuccessReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onSuccessReceived(dest, code);
 			break;
 		case (byte) 0xE9: {
 			// Print the payload as a zero-terminated string
@@ -341,7 +347,10 @@ public class RcpResponse {
 				str.append((char) (k));
 			}
 			System.out.println(str.toString());
-			this.mRcpEvent.onResetReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onResetReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onResetReceived();
 			break;
 		}
 		// The payload is ignored; a fixed array [1, 0, 100] goes to onAdcReceived.
@@ -349,31 +358,55 @@ public class RcpResponse {
 			dest = new int[3];
 			dest[0] = 1;
 			dest[2] = 100;
-			this.mRcpEvent.onAdcReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onAdcReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onBatteryStateReceived(dest);
 			break;
 		case (byte) 0xFF:
-			this.mRcpEvent.onFailureReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onFailureReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onFailureReceived(dest);
 			break;
 		// Reports the reset with its payload, then a fixed ADC array [90, 0, 100].
 		case (byte) 0x01:
-			this.mRcpEvent.onResetReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onResetReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onResetReceived();
 
 			dest = new int[3];
 			dest[0] = 90;
 			dest[2] = 100;
-			this.mRcpEvent.onAdcReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onAdcReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onBatteryStateReceived(dest);
 			break;
 		case (byte) 0x03:
-			this.mRcpEvent.onReaderInfoReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onReaderInfoReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onReaderInfoReceived(dest);
 			break;
 		case (byte) 0x06:
-			this.mRcpEvent.onRegionReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onRegionReceived(dest);
+			if (mRcpEvent2 != null && paylord_length >= 1)
+				mRcpEvent2.onRegionReceived(dest[0]);
 			break;
 		case (byte) 0x0B:
-			this.mRcpEvent.onSelectParamReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onSelectParamReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onSelectParamReceived(dest);
 			break;
 		case (byte) 0x0D:
-			this.mRcpEvent.onQueryParamReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onQueryParamReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onQueryParamReceived(dest);
 			break;
 		case (byte) 0x22:
 			// Needs two bytes to drop; e.g. a 14-byte payload yields 12 tag bytes.
@@ -384,7 +417,10 @@ public class RcpResponse {
 			// Drop the last two payload bytes
 			dest = new int[paylord_length - 2];
 			System.arraycopy(rcv, 5, dest, 0, dest.length);
-			this.mRcpEvent.onTagReceived(dest);
+			if (mRcpEvent != null)
+				this.mRcpEvent.onTagReceived(dest);
+			if (mRcpEvent2 != null)
+				mRcpEvent2.onTagReceived(dest);
 			break;
 		// Unknown codes are printed as the whole frame in hex and not dispatched.
 		default: {
