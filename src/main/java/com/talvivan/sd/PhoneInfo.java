@@ -243,7 +243,7 @@ public class PhoneInfo {
 			byte[] data = new byte[fi.available()];
 			char[] data2 = new char[data.length];  
 			
-			while((fi.read(data)) != -1) {
+			while((fi.read(data)) > 0) {
 				System.out.println("=============>> line = "+data);
 			}
 			
@@ -299,7 +299,7 @@ public class PhoneInfo {
 		if(start_index >= startStr3.length())
 		{
 			tempStr = systemStr.substring(start_index);	
-			tempStr = tempStr.substring(0,tempStr.indexOf("\n"));
+			tempStr = tempStr.substring(0, tempStr.indexOf("\n") >= 0 ? tempStr.indexOf("\n") : tempStr.length());
 					
 			// The trailing space in the prefix keeps this search from matching a "dev_mount
 			// sdcard1 " line.
@@ -328,7 +328,7 @@ public class PhoneInfo {
 				if(start_index >= startStr1.length())
 				{
 					tempStr = systemStr.substring(start_index);	
-					tempStr = tempStr.substring(0,tempStr.indexOf("\n"));
+					tempStr = tempStr.substring(0, tempStr.indexOf("\n") >= 0 ? tempStr.indexOf("\n") : tempStr.length());
 							
 					end_index = tempStr.indexOf(endStr);
 					if (end_index > 0)
@@ -394,7 +394,7 @@ public class PhoneInfo {
 		if(start_index >= startStr3.length())
 		{
 			tempStr = systemStr.substring(start_index);	
-			tempStr = tempStr.substring(0,tempStr.indexOf("\n"));
+			tempStr = tempStr.substring(0, tempStr.indexOf("\n") >= 0 ? tempStr.indexOf("\n") : tempStr.length());
 					
 			if(tempStr.indexOf(autoStr) > 0 )
 			{
