@@ -19,7 +19,7 @@ public class SdTransceiver{
 private List<Byte> m_incoming = new ArrayList<Byte>();
 
 	private int m_SleepTime = 200;
-	private boolean m_Runflag = false;
+	private volatile boolean m_Runflag = false;
 	private Thread inputThread;
 	private sdcp m_sdcp = new sdcp(); 
 
@@ -151,7 +151,7 @@ private List<Byte> m_incoming = new ArrayList<Byte>();
 									System.out.println(" 3. processInputBuffer: clear");
 									System.out.print(" ");
 									m_incoming.clear();
-									break;
+									continue;
 								}
 								
 								System.out.println(" ");
@@ -162,7 +162,7 @@ private List<Byte> m_incoming = new ArrayList<Byte>();
 								}
 								notifyBytesAvailable(ba);
 								m_incoming.clear();
-								break;
+								continue;
 							}
 						}
 					}
