@@ -152,6 +152,7 @@ public class Dashboard extends AppCompatActivity{
         // The list is emptied before the request. If the request fails, the size check at the end
         // of loadIntoUI sees zero cards.
         optionsArray.clear();
+        cardAdapter.notifyDataSetChanged();
         dialog = ProgressDialog.show(this, "Preparing dashboard...", "Please wait...", true);
         NetworkTask getDashboard = new NetworkTask(c, "/croptracker/croptracker/action/getDashboardList", new AsyncInterface() {
             @Override
