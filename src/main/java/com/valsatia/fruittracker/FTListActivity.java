@@ -123,6 +123,7 @@ public abstract class FTListActivity<T> extends AppCompatActivity {
 			adapter.notifyDataSetChanged();
 			if (getPlaceholderItem() != null) { itemList.add(getPlaceholderItem()); }
 		}
+		final ArrayList<T> parsedItems = new ArrayList<T>();
 		NetworkTask getList = new NetworkTask(c, url, new AsyncInterface() {
 			@Override
 			public NetworkResultSuccess parseResults(String resultString) {
@@ -137,9 +138,9 @@ public abstract class FTListActivity<T> extends AppCompatActivity {
                     	JSONArray jsonArray = new JSONArray(resultString);
 						for (int i=0; i < jsonArray.length(); i++) {
 							// A new Gson is built per element. Elements parsed before an exception
-							// stay in itemList even when the result fails.
+							// are kept out of itemList when the result fails.
 							Gson gson = new Gson();
-							itemList.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), listItemType));
+							parsedItems.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), listItemType));
                         }
                     }
 				} catch (final Exception e) {
@@ -153,6 +154,7 @@ public abstract class FTListActivity<T> extends AppCompatActivity {
 			@Override
 			public void loadIntoUI(NetworkResultSuccess success) {
 				if (success.isSuccess()) {
+					itemList.addAll(parsedItems);
 					if (loadMore) {
 						mListView.setSelectionFromTop(index, top); 
 		        	}
