@@ -216,6 +216,12 @@ public class LoginActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(pushMsgBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
