@@ -191,9 +191,10 @@ public class AddressActivity extends FTActivity {
                         if (!resultObj.has("status") || !resultObj.getString("status").equals("success")) {
                             resultSuccess.setSuccess(false);
                             resultSuccess.setErrorMsg("Server response: " + resultString);
+                        } else {
+                            newAddressId = resultObj.getString("address_id");
+                            newPublicAddressId = resultObj.getString("public_address_id");
                         }
-                        newAddressId = resultObj.getString("address_id");
-                        newPublicAddressId = resultObj.getString("public_address_id");
                     }
                 } catch (Exception e) {
                     app.sendErrorMessage(c, e);
