@@ -54,6 +54,8 @@ public class AssetTrackingService extends Service implements LocationListener,
      * seconds.
      */
     private void start() {
+        mHandler.removeCallbacksAndMessages(null);
+        mSyncHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -186,6 +188,7 @@ public class AssetTrackingService extends Service implements LocationListener,
         // connected.
         stopLocationUpdates();
         mGoogleApiClient.disconnect();
+        realm.close();
         super.onDestroy();
     }
 
