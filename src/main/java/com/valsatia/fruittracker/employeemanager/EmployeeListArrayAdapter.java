@@ -67,9 +67,9 @@ public class EmployeeListArrayAdapter extends ArrayAdapter<EmployeeObject> {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults;
                 // Case-insensitive substring match on the name; for example "ann" matches
-                // "Joanna". suggestions is reused, so it is cleared on each call.
+                // "Joanna". suggestions is a new list on each call.
                 if (constraint != null) {
-                    suggestions.clear();
+                    suggestions = new ArrayList<>();
                     for (EmployeeObject employee : itemsAll) {
                         if (employee.getEmployeeName().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             suggestions.add(employee);
