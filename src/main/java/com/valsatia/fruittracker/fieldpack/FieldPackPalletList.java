@@ -83,7 +83,7 @@ public class FieldPackPalletList extends FTListActivity<PackOutputObject> {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only pallet rows open ViewPallet; other output types ignore taps.
-                if(getAdapter().getItem(position).getType().equals("pallet")) {
+                if("pallet".equals(getAdapter().getItem(position).getType())) {
                     Intent intent = new Intent(getxContext(), ViewPallet.class);
                     intent.putExtra("EXTRA_PRODUCT", getAdapter().getItem(position).getProductId());
                     intent.putExtra("EXTRA_PALLET", getAdapter().getItem(position).getPalletId());
@@ -132,9 +132,11 @@ public class FieldPackPalletList extends FTListActivity<PackOutputObject> {
                     int totalMasters = 0;
                     for(PackOutputObject obj : getItemList()) {
                         if(!TextUtils.isEmpty(obj.getType()) && obj.getType().equals("pallet")) {
+                            int palletId;
+                            try { palletId = Integer.parseInt(obj.getPalletId()); } catch(NumberFormatException e) { continue; }
                             realm.beginTransaction();
                                 CachedPallet cachedPallet = realm.createObject(CachedPallet.class);
-                                cachedPallet.setPalletId(Integer.parseInt(obj.getPalletId()));
+                                cachedPallet.setPalletId(palletId);
                                 cachedPallet.setPalletLabel(obj.getProductTitle() + " | " + obj.getPalletTag());
                                 cachedPallet.setEventId(Integer.parseInt(fieldPackEventId));
                                 try { totalMasters += Integer.parseInt(obj.getUnits()); } catch(Exception e) { }
