@@ -81,9 +81,11 @@ public class MasterSyncHandler {
                                     // Mark the cached master as synced
                                     CachedMaster master = realm.where(CachedMaster.class).equalTo("scanCode", scanCodeKey)
                                                                 .findFirst();
-                                    realm.beginTransaction();
-                                    master.setSyncStatus("SYNC_STATUS_SYNCED");
-                                    realm.commitTransaction();
+                                    if (master != null){
+                                        realm.beginTransaction();
+                                        master.setSyncStatus("SYNC_STATUS_SYNCED");
+                                        realm.commitTransaction();
+                                    }
                                 }
                                 // Check for errors
                                 else if (masterSyncResult.has("error")){
@@ -99,11 +101,15 @@ public class MasterSyncHandler {
                                     }
                                 }
                             }catch(Exception e){
+                                if (realm.isInTransaction())
+                                    realm.cancelTransaction();
                                 CachedMaster master = realm.where(CachedMaster.class).equalTo("scanCode", scanCodeKey).findFirst();
-                                realm.beginTransaction();
-                                master.setSyncMessage("Parsing error: " + e.getMessage());
-                                master.setSyncStatus("SYNC_STATUS_ERROR");
-                                realm.commitTransaction();
+                                if (master != null){
+                                    realm.beginTransaction();
+                                    master.setSyncMessage("Parsing error: " + e.getMessage());
+                                    master.setSyncStatus("SYNC_STATUS_ERROR");
+                                    realm.commitTransaction();
+                                }
                             }
                         }
                     }
