@@ -413,6 +413,9 @@ public class ScanMasters extends AppCompatActivity {
         super.onDestroy();
         // Realm objects held by the spinners cannot be read after the instance is closed.
         realm.close();
+        if (mp != null) {
+            mp.release();
+        }
     }
 	private BarcodeCallback callback = new BarcodeCallback() {
 		@Override
@@ -507,6 +510,8 @@ public class ScanMasters extends AppCompatActivity {
 				Utils.showErrorMessage(c, "No Tag Scanned", "Please scan a Master Barcode before saving this master", false);
 			} else if (blockSpinner.getSelectedItem() == null) {
 				Utils.showErrorMessage(c, "No Block Selected", "Please select a block before saving this master", false);
+			} else if (palletSpinner.getSelectedItem() == null) {
+				Utils.showErrorMessage(c, "No Pallet Selected", "Please select a pallet before saving this master", false);
 			} else {
 				// Checked against the raw scanned text, before any reusable-tag suffix is added.
 				CachedMaster master = app.getMasterSyncHandler().doesMasterExist(masterTagTextView.getText().toString());
@@ -519,6 +524,10 @@ public class ScanMasters extends AppCompatActivity {
 		} else {
 			if(TextUtils.isEmpty(numberOfMasters.getText().toString())) {
 				Utils.showErrorMessage(c, "No Masters", "Please enter the number of masters you wish to create.", false);
+			} else if (palletSpinner.getSelectedItem() == null) {
+				Utils.showErrorMessage(c, "No Pallet Selected", "Please select a pallet before saving these masters", false);
+			} else if (blockSpinner.getSelectedItem() == null) {
+				Utils.showErrorMessage(c, "No Block Selected", "Please select a block before saving these masters", false);
 			} else {
 				try {
 					// Non-numeric input, or a number outside int range, throws and falls to the
