@@ -61,9 +61,9 @@ public class GCMPagerAdapter extends PagerAdapter{
         for(String item : pushMessage.getListItems()){
             FontFitTextView tv = new FontFitTextView(c);
             tv.setTypeface(tf);
-            // The first row gets weight 0.8 and the others 1. With 3 items that makes 0.8, 1 and 1
-            // against a sum of 3.
-            tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, i == 0?(float).8:i == noElements?(float)1.2:1));
+            // The first row gets weight 0.8, the last 1.2 and the others 1. With 3 items that makes
+            // 0.8, 1 and 1.2 against a sum of 3.
+            tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, i == 0?(float).8:i == noElements - 1?(float)1.2:1));
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.BLACK);
             tv.setText(item);
