@@ -177,6 +177,14 @@ public class GoogleCloudMessages extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Drops messages whose type the user switched off. Otherwise it appends the message, jumps to
      * it and, for packing messages, checks the tag against the queue.
