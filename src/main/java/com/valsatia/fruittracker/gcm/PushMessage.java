@@ -123,7 +123,7 @@ public class PushMessage implements Serializable
     private String messageTitle;
     private String messageDesc;
     private String tag;
-    private Drawable background;
+    private transient Drawable background;
     private ArrayList<String> listItems = new ArrayList<String>();
 
     private static final long serialVersionUID = -3630981419025406822L;
