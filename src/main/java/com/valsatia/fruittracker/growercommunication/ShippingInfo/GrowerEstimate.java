@@ -139,10 +139,11 @@ public class GrowerEstimate extends AppCompatActivity {
 
 			@Override public void loadIntoUI(NetworkResultSuccess resultSuccess) {
 				dismissProgressDialog();
-				// Reload after every save, successful or not, so growerEstimate picks up the id of
+				// Reload after a successful save, so growerEstimate picks up the id of
 				// a newly inserted estimate and the next save becomes an update.
-				getGrowerEstimate();
-				if(!resultSuccess.isSuccess()) {
+				if(resultSuccess.isSuccess()) {
+					getGrowerEstimate();
+				} else {
 					Utils.showErrorMessage(c, "Error", "Error saving crop estimate. \nError message: " + resultSuccess.getErrorMsg(), true);
 				}
 			}
