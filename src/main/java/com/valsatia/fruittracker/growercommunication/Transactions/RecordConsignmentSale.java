@@ -146,11 +146,13 @@ public class RecordConsignmentSale extends AppCompatActivity {
                         Utils.setSpinnerSelection(shippingAddress, Utils.getJsonSafe(transaction, "shipping_address_id"));
                         Utils.setSpinnerSelection(shippingLocation, Utils.getJsonSafe(transaction, "shipping_location_id"));
 
-                        // Both dates share one try. If the order timestamp is missing or not a
-                        // number, the ship date is skipped too and both pickers keep their current
-                        // value.
+                        // Each date has its own try. If a timestamp is missing or not a number,
+                        // that picker keeps its current value.
                         try {
                             orderDate.setDay(transaction.getLong("transaction_order_ts"));
+                        } catch (Exception e) {
+                        }
+                        try {
                             shipDate.setDay(transaction.getLong("transaction_ship_ts"));
                         } catch (Exception e) {
                         }
