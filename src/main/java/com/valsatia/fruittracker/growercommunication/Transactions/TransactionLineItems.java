@@ -38,6 +38,7 @@ public class TransactionLineItems extends CardView {
 
     public TransactionLineItems(Context context) {
         super(context);
+        init(context);
     }
 
     /**
@@ -46,8 +47,15 @@ public class TransactionLineItems extends CardView {
      */
     public TransactionLineItems(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
+    }
 
+    public TransactionLineItems(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
 
+    private void init(Context context) {
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.transaction_line_items, this, true);
 
@@ -59,11 +67,6 @@ public class TransactionLineItems extends CardView {
                 showLineItemForm(null);
             }
         });
-
-    }
-
-    public TransactionLineItems(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**
