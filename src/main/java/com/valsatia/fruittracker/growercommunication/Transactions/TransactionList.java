@@ -316,6 +316,10 @@ public class TransactionList extends FTList<JSONObject> {
                     @Override
                     public void loadIntoUI(NetworkResultSuccess resultSuccess) {
                         dismissProgressDialog();
+                        if(!resultSuccess.isSuccess()){
+                            Utils.showErrorMessage(getContext(), "Error loading transaction types", resultSuccess.getErrorMsg(), false);
+                            return;
+                        }
                         // The click handler indexes this same array with which, so labels and
                         // lookups stay in step.
                         String[] items = transactionTypeIdsByName.keySet().toArray(new String[0]);
