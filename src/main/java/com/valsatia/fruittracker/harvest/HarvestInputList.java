@@ -199,7 +199,7 @@ public class HarvestInputList extends FTListActivity<HarvestInputObject> {
               })
               .setIcon(android.R.drawable.ic_dialog_alert)
               .show();
-            return confirmationResult;
+            return true;
           default:
             return false;
         }
