@@ -81,8 +81,13 @@ public class HarvestStep4 extends FTWizardPage {
         // Attached only after the prefill. Every unit change re-requests the area and overwrites
         // mArea, including a prefilled or typed value.
         mAreaUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            int lastPosition = mAreaUnit.getSelectedItemPosition();
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position == lastPosition)
+                    return;
+                lastPosition = position;
                 updateFarmNodeArea();
             }
 
@@ -120,8 +125,9 @@ public class HarvestStep4 extends FTWizardPage {
 
             @Override
             public void loadIntoUI(NetworkResultSuccess networkResultSuccess) {
-                // Success is not checked here, so after a failed parse the field shows "0.0".
-                mArea.setText(String.valueOf(eventArea));
+                // After a failed request or parse the field keeps its current value.
+                if (networkResultSuccess.isSuccess())
+                    mArea.setText(String.valueOf(eventArea));
             }
         };
         // Created with an empty URL, which is set below once the node list is built.
