@@ -293,6 +293,19 @@ public class RFIDTagSelector extends FTActivity implements iRcpEvent2 {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (nextRefreshCountdown != null) {
+			nextRefreshCountdown.cancel();
+		}
+		if (RcpApi2.getInstance().isOpen()) {
+			RcpApi2.getInstance().stopReadTags();
+			RcpApi2.getInstance().close();
+		}
+		RcpApi2.getInstance().setOnRcpEventListener((iRcpEvent2) null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.rfid_scanner, menu);
