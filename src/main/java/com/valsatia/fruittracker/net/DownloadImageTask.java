@@ -82,12 +82,12 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
                 }
 
                 Request request = builder.build();
-                Response response = client.newCall(request).execute();
-
-                // decodeStream returns null when the bytes are not an image, such as an error
-                // page. Any exception also leaves mIcon null.
-                InputStream in = response.body().byteStream();
-                mIcon = BitmapFactory.decodeStream(in);
+                try (Response response = client.newCall(request).execute()) {
+                    // decodeStream returns null when the bytes are not an image, such as an error
+                    // page. Any exception also leaves mIcon null.
+                    InputStream in = response.body().byteStream();
+                    mIcon = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
