@@ -231,7 +231,7 @@ public class EditPalletForm extends AppCompatActivity {
 					e.printStackTrace();
 					progressDialog.dismiss();
 					Utils.showErrorMessage(c, "Error", "Error retrieving pallet information. \nError message: "
-							+ resultSuccess.getErrorMsg(), true);
+							+ e.getMessage(), true);
 				}
 			}
 		});
@@ -299,9 +299,7 @@ public class EditPalletForm extends AppCompatActivity {
 					params.put("units", mUnitsInPallet.getText().toString());
 					params.put("supplier_contact_id", Utils.getSelectedSpinnerItemId(mSupplier));
 					params.put("pallet_type_id", Utils.getSelectedSpinnerItemId(mPalletType));
-					// Assumes the label spinner has a selected SpinnerListItem; getSelectedItem
-					// returns null on an empty spinner.
-					params.put("label_id", ((SpinnerListItem)mLabelFormat.getSelectedItem()).getId());
+					params.put("label_id", Utils.getSelectedSpinnerItemId(mLabelFormat));
 					params.put("notes", mNotes.getText().toString());
 					params.put("storage_area", mStorageArea.getInput());
 					params.put("storage_aisle", mStorageAisle.getInput());
