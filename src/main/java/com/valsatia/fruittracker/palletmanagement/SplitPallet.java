@@ -327,6 +327,11 @@ public class SplitPallet extends FTActivity {
 
             @Override
             public void loadIntoUI(NetworkResultSuccess resultSuccess) {
+                if(!resultSuccess.isSuccess()) {
+                    dismissProgressDialog();
+                    Utils.showErrorMessage(c, "Error loading pallet types", resultSuccess.getErrorMsg(), false);
+                    return;
+                }
                 // Default type: the last one used for a successful split, or else the source
                 // pallet's own type.
                 String palletTypeId = new AutoCompletePreferences(c).getSplitDestinationPalletType();
