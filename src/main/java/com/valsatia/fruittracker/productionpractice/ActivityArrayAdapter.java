@@ -116,8 +116,10 @@ public class ActivityArrayAdapter extends ArrayAdapter<ActivityObject> {
 
                         @Override
                         public void loadIntoUI(NetworkResultSuccess resultSuccess) {
-                            h.setMaxDuration(maxDuration);
-                            notifyDataSetChanged();
+                            if (resultSuccess.isSuccess()) {
+                                h.setMaxDuration(maxDuration);
+                                notifyDataSetChanged();
+                            }
                         }
                     });
                     HashMap<String, String> nameValuePairs = new HashMap<>();
@@ -134,7 +136,7 @@ public class ActivityArrayAdapter extends ArrayAdapter<ActivityObject> {
                 holder.workcrewName.setText(h.getWorkcrewLabel());
                 int total = h.getTotalDuration(objects);
                 // Red marks a crew whose summed activity time is over its scheduled time.
-                if (total > h.getMaxDuration()) {
+                if (h.getMaxDuration() != -1 && total > h.getMaxDuration()) {
                     holder.timeSummary.setTextColor(Color.RED);
                 } else {
                     holder.timeSummary.setTextColor(Color.BLACK);
@@ -170,8 +172,10 @@ public class ActivityArrayAdapter extends ArrayAdapter<ActivityObject> {
 
                             @Override
                             public void loadIntoUI(NetworkResultSuccess resultSuccess) {
-                                h.setMaxDuration(maxDuration);
-                                notifyDataSetChanged();
+                                if (resultSuccess.isSuccess()) {
+                                    h.setMaxDuration(maxDuration);
+                                    notifyDataSetChanged();
+                                }
                             }
                         });
                         HashMap<String, String> nameValuePairs = new HashMap<>();
