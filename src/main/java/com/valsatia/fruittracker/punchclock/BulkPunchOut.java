@@ -266,8 +266,11 @@ public class BulkPunchOut extends AppCompatActivity {
                         if (scannedBadges.size() == 1) {
                             query = query.equalTo("scanCode", scannedBadges.get(0));
                         } else {
-                            for (String scanCode : scannedBadges) {
-                                query = query.or().equalTo("scanCode", scanCode);
+                            for (int i = 0; i < scannedBadges.size(); i++) {
+                                if (i > 0) {
+                                    query = query.or();
+                                }
+                                query = query.equalTo("scanCode", scannedBadges.get(i));
                             }
                         }
                         RealmResults<CachedEmployee> results = query.findAll();
