@@ -173,7 +173,9 @@ public class BulkPunchScanner extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        barcodeView.resume();
+        if (barcodeView.getVisibility() == View.VISIBLE) {
+            barcodeView.resume();
+        }
     }
 
     @Override
