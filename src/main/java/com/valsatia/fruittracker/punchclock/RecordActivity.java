@@ -325,7 +325,7 @@ public class RecordActivity extends AppCompatActivity {
                         nameValuePairs.put("contact_id", String.valueOf(contactId));
                     if (workcrewId != 0)
                         nameValuePairs.put("workcrew_id", String.valueOf(workcrewId));
-                    nameValuePairs.put("useWorkschedule", (useWorkSchedule.isChecked()? "1" : "0"));
+                    nameValuePairs.put("useWorkschedule", ((useWorkScheduleLayout.getVisibility() == View.VISIBLE && useWorkSchedule.isChecked())? "1" : "0"));
                     nameValuePairs.put("category_id", Utils.getSelectedSpinnerItemId(categorySpinner));
                     nameValuePairs.put("activity_type_id", Utils.getSelectedSpinnerItemId(activitySpinner));
                     // An empty block selection is sent as the JSON array "[]".
@@ -353,8 +353,8 @@ public class RecordActivity extends AppCompatActivity {
      */
     private void refreshUseWorkcrewSection() {
         // All three conditions must hold; zero or one selected block hides the section. A hidden
-        // checkbox still keeps its checked state, and that state is sent as useWorkschedule on
-        // save.
+        // checkbox still keeps its checked state, but useWorkschedule is sent as off on save
+        // while the section is hidden.
         if (isWorkcrew() && hasWorkSchedule && aSelectedFarmNodes.size() > 1) {
             useWorkScheduleLayout.setVisibility(View.VISIBLE);
         } else {
