@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -151,13 +152,13 @@ public class ScanBadge extends AppCompatActivity{
     }
 
     /**
-     * Looks up the employee by badge code, with employeeCode appended to the query as given. With
+     * Looks up the employee by badge code, with employeeCode URL-encoded into the query. With
      * crews listed, the user can act on the employee or on one crew; otherwise the employee is
      * handled directly.
      */
     private void onEmployeeScanned(final String employeeCode){
         progressDialog = ProgressDialog.show(c, getString(R.string.please_wait), getString(R.string.looking_up_employee));
-        NetworkTask getEmployeePunchStatus = new NetworkTask(c, "/croptracker/workschedule/action/getEmployeePunchStatus?employeeCode=" + employeeCode, new AsyncInterface() {
+        NetworkTask getEmployeePunchStatus = new NetworkTask(c, "/croptracker/workschedule/action/getEmployeePunchStatus?employeeCode=" + Uri.encode(employeeCode), new AsyncInterface() {
 
             // Set in parseResults and read in loadIntoUI. Each lookup creates a new instance, so
             // nothing carries over from an earlier scan.
