@@ -68,6 +68,11 @@ public class ReceivingPalletAdapter extends ArrayAdapter<JSONObject> {
         return filteredPallets.size();
     }
 
+    @Override
+    public JSONObject getItem(int position) {
+        return filteredPallets.get(position);
+    }
+
     public int getItemViewType(int position) {
         // Rows marked "placeholder" get their own view type, so recycled views are not mixed with
         // normal rows.
