@@ -218,6 +218,10 @@ public class RFIDReceivingScreen extends FTActivity {
                         NetworkResultSuccess resultSuccess = new NetworkResultSuccess();
                         try {
                             JSONObject oldTransaction = transactions.get(position);
+                            // A reload may have put another transaction at this index meanwhile.
+                            if (!Utils.getJsonSafe(oldTransaction, "transaction_id").equals(selectedTransactionId)) {
+                                return resultSuccess;
+                            }
                             JSONObject updatedTransaction = new JSONObject(resultString);
                             // The order_id is carried over from the entry being replaced so the
                             // card keeps it after the swap. If the old entry has no order_id,
