@@ -175,6 +175,7 @@ public class RFIDManager {
 
    private void init() {
       AsciiCommander commander = getCommander();
+      commander.removeSynchronousResponder();
       commander.addSynchronousResponder();
       mModel.setCommander(getCommander());
       // A WeakHandler keeps the model from holding this manager alive. Unknown message codes are
@@ -215,6 +216,7 @@ public class RFIDManager {
       // handler.
       mModel.setEnabled(true);
       // register the broadcast receiver
+      LocalBroadcastManager.getInstance(c).unregisterReceiver(mCommanderMessageReceiver);
       LocalBroadcastManager.getInstance(c).registerReceiver(mCommanderMessageReceiver, new IntentFilter("TSLAsciiCommanderStateChangedNotification"));
    }
 
