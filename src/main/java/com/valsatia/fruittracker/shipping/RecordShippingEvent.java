@@ -202,7 +202,7 @@ public class RecordShippingEvent extends FTWizard {
         try {
             // Any exception, such as a null event or a missing shipped_ts, reads as not shipped,
             // as does an empty timestamp.
-            return !this.event.getString("shipped_ts").equals("");
+            return !this.event.isNull("shipped_ts") && !this.event.getString("shipped_ts").equals("");
         } catch(Exception e) {
             return false;
         }
