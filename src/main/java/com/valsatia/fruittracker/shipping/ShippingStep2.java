@@ -540,6 +540,10 @@ public class ShippingStep2 extends FTWizardPage {
                 getWizard().dismissProgressDialog();
                 transactionDetails.hideLoadingProgress();
                 refresh();
+
+                if (!resultSuccess.isSuccess()) {
+                    Utils.showErrorMessage(getContext(), "Unable to load pallets", "Response from server: " + resultSuccess.getErrorMsg(), false);
+                }
             }
         });
         loadPallets.setProcessInBackground(availablePalletParser());
@@ -640,8 +644,12 @@ public class ShippingStep2 extends FTWizardPage {
                 if (shouldDismissDialogOnComplete) {
                     getWizard().dismissProgressDialog();
                 }
-                // The pallet is removed locally in loadIntoUI, after the request completes.
-                palletListAdapter.getOriginalPalletList().remove(pallet);
+                // The pallet is removed locally in loadIntoUI, only after the request succeeds.
+                if (resultSuccess.isSuccess()) {
+                    palletListAdapter.getOriginalPalletList().remove(pallet);
+                } else {
+                    Utils.showErrorMessage(getContext(), "Unable to unload pallet", "Response from server: " + resultSuccess.getErrorMsg(), false);
+                }
                 refresh();
             }
         });
