@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.gcm.ZoomOutPagerTransformer;
@@ -116,6 +117,11 @@ public class RFIDShippingScreen extends FTActivity {
 
                 @Override
                 public void loadIntoUI(NetworkResultSuccess result) {
+                    if (!result.isSuccess()) {
+                        dismissProgressDialog();
+                        Utils.showErrorMessage(c, "Error loading shipping event", result.getErrorMsg(), true);
+                        return;
+                    }
                     shippingTitle.setText("Shipping # " + Utils.getJsonSafe(event,"reference_number"));
                     String eventCustomer = Utils.getJsonSafe(event, "customer");
                     if(TextUtils.isEmpty(eventCustomer)){
@@ -177,6 +183,10 @@ public class RFIDShippingScreen extends FTActivity {
 
                 @Override
                 public void loadIntoUI(NetworkResultSuccess result) {
+                    if (!result.isSuccess()) {
+                        try {transactions.get(position).put("loading",false);}catch (Exception e){}
+                        Toast.makeText(c, "Could not load transaction details", Toast.LENGTH_SHORT).show();
+                    }
                     notifyTransactionAdapter();
                 }
             });
