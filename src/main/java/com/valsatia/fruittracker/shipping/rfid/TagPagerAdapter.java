@@ -21,6 +21,7 @@ import com.valsatia.fruittracker.warehouse.tagbotlistener.ScannedTag;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -87,8 +88,8 @@ public class TagPagerAdapter extends PagerAdapter {
 
         // if response has already been received, no need to wait
         if(!TextUtils.isEmpty(responseFromDriver)) {
-            // The steps run in order inside one try. If parsing the pallet fails, the colour is
-            // already applied but the message keeps its waiting text.
+            // The steps run in order inside one try. If parsing the pallet fails, cached pallet
+            // data is used instead and the remaining steps still run.
             try {
                 // Create a json obj from the response
                 JSONObject responseObj = new JSONObject(responseFromDriver); // if not JSON object readable we go to catch
@@ -112,7 +113,13 @@ public class TagPagerAdapter extends PagerAdapter {
                 if(responseObj.has("pallet")) {
                     // getString returns the text form of the value, so the pallet may come as a
                     // nested object or as a JSON-encoded string. Both are parsed again here.
-                    JSONObject pallet = new JSONObject(responseObj.getString("pallet"));
+                    JSONObject pallet;
+                    try {
+                        pallet = new JSONObject(responseObj.getString("pallet"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        pallet = tag.getPalletFromCache();
+                    }
                     setPalletInCard(pallet, tagCard);
                 } else {
                     // No pallet in response, use pallet from cache
@@ -129,6 +136,8 @@ public class TagPagerAdapter extends PagerAdapter {
 
             } catch (Exception e) { // not a valid JSON object
                 e.printStackTrace();
+                driverMessage.setText(responseFromDriver);
+                setPalletInCard(tag.getPalletFromCache(), tagCard);
             }
         } else { // no response yet, we can still use pallet data from cache if applicable
             setPalletInCard(tag.getPalletFromCache(), tagCard);
