@@ -93,9 +93,9 @@ public class SprayStep1 extends FTWizardPage
         if(event!=null)
         {
 
-            // All fields share one try block, so the first missing or mistyped value stops the
-            // rest from loading. Fields set before it keep their values and the others keep their
-            // defaults.
+            // All fields share one try block. List fields are read only when they hold arrays, so
+            // a null or mistyped list is skipped. Any other failure stops the rest from loading.
+            // Fields set before it keep their values and the others keep their defaults.
             try
             {
                 // When copying an event, its dates are skipped so the copy keeps the current time
@@ -111,7 +111,7 @@ public class SprayStep1 extends FTWizardPage
                 }
 
                 //Reason
-                if(event.has("spray_reason"))
+                if(event.optJSONArray("spray_reason")!=null)
                 {
                     // Reasons are restored by item and saved by value, while growth stages and
                     // pests below use ids. Each key must keep the same form in both directions.
@@ -119,13 +119,13 @@ public class SprayStep1 extends FTWizardPage
                 }
 
                 //Growth stage
-                if(event.has("growth_stage_id"))
+                if(event.optJSONArray("growth_stage_id")!=null)
                 {
                     growthStage.setSelectionByIdList(Utils.jsonToArrayList(event.getJSONArray("growth_stage_id")));
                 }
 
                 //Pest
-                if(event.has("target_pest_id"))
+                if(event.optJSONArray("target_pest_id")!=null)
                 {
                     pest.setSelectionByIdList(Utils.jsonToArrayList(event.getJSONArray("target_pest_id")));
                 }
