@@ -604,6 +604,8 @@ public class SprayStep4 extends FTWizardPage
 					{
 						// Get the attached JSONObject with the chemical data
 						JSONObject chemical = (JSONObject)v.getTag();
+						chemical.put("amount", ((EditText)v.findViewById(R.id.totalAmountEdit)).getText().toString());
+						chemical.put("amount_per_tank", ((EditText)v.findViewById(R.id.fullTankEdit)).getText().toString());
 
 						aTotalChemAmounts.put(chemical);
 					}
@@ -637,6 +639,8 @@ public class SprayStep4 extends FTWizardPage
 					{
 						// Get the attached JSONObject with the block data
 						JSONObject blockChemical = (JSONObject)v.getTag();
+						blockChemical.put("spray_rate_percent", ((EditText)v.findViewById(R.id.sprayRatePercentEdit)).getText().toString());
+						blockChemical.put("amount", ((EditText)v.findViewById(R.id.perBlockAmountEdit)).getText().toString());
 
 						aPerBlockChemAmounts.put(blockChemical);
 					}
