@@ -75,7 +75,7 @@ public class TransactionAdapter extends ArrayAdapter<JSONObject> {
             // The display value can contain HTML markup, as the auto and none placeholders do, so
             // it is parsed rather than shown as plain text.
             header.setText(Html.fromHtml(getJsonSafe(transaction, "display")));
-            header.setTypeface(header.getTypeface(), Typeface.NORMAL);
+            header.setTypeface(Typeface.create(header.getTypeface(), Typeface.NORMAL));
         } else {//Showing real data
             table.setVisibility(View.VISIBLE);
             header.setTypeface(header.getTypeface(), Typeface.BOLD);
