@@ -41,6 +41,7 @@ public class Chip extends TextView {
         } else {
             this.color = ContextCompat.getColor(context, R.color.colorPrimary);
         }
+        a.recycle();
 
         setBackground();
     }
