@@ -46,6 +46,7 @@ public class EditTextAddon extends AppCompatEditText {
 
             // Index 0 is the first attribute of R.styleable.EditTextAddon.
             String addonText = a.getString(0);
+            a.recycle();
             setAddonText(addonText);
         }
     }
