@@ -49,6 +49,7 @@ public class EventInputAdapter extends ArrayAdapter<ObjEvent> implements Compoun
         // fire and change the previous row's event.
         holder.selected.setOnCheckedChangeListener(null);
         holder.selected.setChecked(false);
+        holder.title.setText("");
 
         // A null entry is left unchecked and gets no listener.
         if (h != null) {
@@ -67,7 +68,7 @@ public class EventInputAdapter extends ArrayAdapter<ObjEvent> implements Compoun
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Every item with a matching id is updated, so duplicate ids share one selection state.
         for (ObjEvent item : objects)
-            if (item.getEventId().equals(String.valueOf(buttonView.getTag())))
+            if (item != null && item.getEventId().equals(String.valueOf(buttonView.getTag())))
                 item.setSelected(isChecked);
     }
 
@@ -88,7 +89,7 @@ public class EventInputAdapter extends ArrayAdapter<ObjEvent> implements Compoun
     public ArrayList<ObjEvent> loadReturnList() {
         ArrayList<ObjEvent> returnList = new ArrayList<>();
         for (ObjEvent obj : objects)
-            if (obj.isSelected())
+            if (obj != null && obj.isSelected())
                 returnList.add(obj);
         return returnList;
     }
