@@ -81,6 +81,7 @@ public class FTDatePicker extends LinearLayout {
             // visibility the layout gives it.
             setShowTimePicker(attributes.getBoolean(0, false));
         }
+        attributes.recycle();
     }
 
 
