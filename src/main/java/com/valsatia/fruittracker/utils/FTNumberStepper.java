@@ -95,6 +95,7 @@ public class FTNumberStepper extends LinearLayout {
       if (a.hasValue(3)) {
         biggestStep = a.getInt(3, biggestStep);
       }
+      a.recycle();
     }
 
     // Labels are built only after the custom steps are read. For example, a smallest step of 2
