@@ -12,7 +12,7 @@ import java.io.Serializable;
  * A non-database copy of a farm node, with a combined query string for filtering.
  */
 public class FarmNodeObject implements Serializable {
-  private static long serialVersionUID = -7728535201582409344L;
+  private static final long serialVersionUID = -7728535201582409344L;
   private boolean locked;
   private String harvestCode;
   @Expose
