@@ -25,7 +25,6 @@ import java.util.ArrayList;
 public class FarmNodeSelectorArrayAdapter extends ArrayAdapter<FarmNodeObject> implements CompoundButton.OnCheckedChangeListener {
     private ArrayList<FarmNodeObject> objects; //this is the local arraylist holder
     private ArrayList<FarmNodeObject> itemsAll; //this is all objects, will be used to set for the basis.
-    private ArrayList<FarmNodeObject> suggestions; //this is the new one for the search suggestions
 
     public FarmNodeSelectorArrayAdapter(Context context, int resourceId, ArrayList<FarmNodeObject> objects){
         super(context, resourceId, objects);
@@ -36,7 +35,6 @@ public class FarmNodeSelectorArrayAdapter extends ArrayAdapter<FarmNodeObject> i
         this.objects = objects;
         //lets make a shallow copy of the objects list in itemsAll
         itemsAll = (ArrayList<FarmNodeObject>) objects.clone(); //this will be used to query against...
-        suggestions = new ArrayList<>(); //create a new arraylist to hold the suggestions in
 
     }
 
@@ -103,8 +101,8 @@ public class FarmNodeSelectorArrayAdapter extends ArrayAdapter<FarmNodeObject> i
             protected FilterResults performFiltering(CharSequence constraint){
                 FilterResults results;
                 if (constraint != null) {
-                    // suggestions is reused by every filter run, so it is emptied first.
-                    suggestions.clear(); //clear the suggestions
+                    // Each filter run builds its own list, so the published one is never edited later.
+                    ArrayList<FarmNodeObject> suggestions = new ArrayList<>(); //hold the suggestions
                     for (FarmNodeObject farmNode : itemsAll){
                         // Matching is a case-insensitive substring test on the query string, so an
                         // empty constraint matches every node. Selected nodes are always kept, so
@@ -124,7 +122,7 @@ public class FarmNodeSelectorArrayAdapter extends ArrayAdapter<FarmNodeObject> i
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results){
                 ArrayList<FarmNodeObject> filteredList=(ArrayList<FarmNodeObject>)results.values;
-                if (results != null) {
+                if (results != null && filteredList != null) {
                     // clear() and add() edit the list shared with objects, so after this objects
                     // holds only the filtered nodes.
                     FarmNodeSelectorArrayAdapter.this.clear(); //flush it
