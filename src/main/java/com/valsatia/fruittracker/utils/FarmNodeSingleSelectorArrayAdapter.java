@@ -23,7 +23,6 @@ import java.util.ArrayList;
 public class FarmNodeSingleSelectorArrayAdapter extends ArrayAdapter<FarmNodeObject> {
     private ArrayList<FarmNodeObject> objects; //this is the local arraylist holder
     private ArrayList<FarmNodeObject> itemsAll; //this is all objects, will be used to set for the basis.
-    private ArrayList<FarmNodeObject> suggestions; //this is the new one for the search suggestions
 
     public FarmNodeSingleSelectorArrayAdapter(Context context, int resourceId, ArrayList<FarmNodeObject> objects){
         super(context, resourceId, objects);
@@ -32,7 +31,6 @@ public class FarmNodeSingleSelectorArrayAdapter extends ArrayAdapter<FarmNodeObj
         this.objects = objects;
         //lets make a shallow copy of the objects list in itemsAll
         itemsAll = (ArrayList<FarmNodeObject>) objects.clone(); //this will be used to query against...
-        suggestions = new ArrayList<>(); //create a new arraylist to hold the suggestions in
 
     }
 
@@ -87,8 +85,8 @@ public class FarmNodeSingleSelectorArrayAdapter extends ArrayAdapter<FarmNodeObj
             protected FilterResults performFiltering(CharSequence constraint){
                 FilterResults results;
                 if (constraint != null) {
-                    // suggestions is reused by every filter run.
-                    suggestions.clear(); //clear the suggestions
+                    // each filter run builds its own suggestions list.
+                    ArrayList<FarmNodeObject> suggestions = new ArrayList<>(); //fresh list for this run
                     for (FarmNodeObject farmNode : itemsAll){
                         // Case-insensitive substring match on the query string only. An empty
                         // constraint keeps every node. Unlike the multi-select adapter, no node is
@@ -110,9 +108,11 @@ public class FarmNodeSingleSelectorArrayAdapter extends ArrayAdapter<FarmNodeObj
                 ArrayList<FarmNodeObject> filteredList=(ArrayList<FarmNodeObject>)results.values;
                 // This edits the list shared with objects, so objects becomes the filtered subset
                 // that getCount and getView read.
-                FarmNodeSingleSelectorArrayAdapter.this.clear(); //flush it
-                for(FarmNodeObject c:filteredList) {
-                    FarmNodeSingleSelectorArrayAdapter.this.add(c); //add the objects
+                if (filteredList != null) {
+                    FarmNodeSingleSelectorArrayAdapter.this.clear(); //flush it
+                    for(FarmNodeObject c:filteredList) {
+                        FarmNodeSingleSelectorArrayAdapter.this.add(c); //add the objects
+                    }
                 }
                 FarmNodeSingleSelectorArrayAdapter.this.notifyDataSetChanged(); //notify something changed -- yup
 
