@@ -46,6 +46,7 @@ public class NoticeView extends LinearLayout {
         if (a.hasValue(0)) {
             setText(a.getString(0));
         }
+        a.recycle();
     }
 
     public NoticeView(Context context, AttributeSet attributeSet, int def_style_attr) {
