@@ -201,6 +201,8 @@ public class PrinterHelper {
                         return "Printer is Paused";
                     }else if (printerStatus.isPaperOut) {
                         return "Printer Media Out";
+                    } else {
+                        return "Printer is not ready";
                     }
                     conn.close();
                     return "Success";
