@@ -926,9 +926,10 @@ public class Utils {
     }
 
     public static void playProcessSound(Context c) {
-        AudioManager am;
+        final AudioManager am;
         am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
-        if (am.isWiredHeadsetOn() == true) {
+        final boolean routedToSpeaker = am.isWiredHeadsetOn();
+        if (routedToSpeaker == true) {
             am.setMode(AudioManager.MODE_IN_CALL);
             am.setSpeakerphoneOn(true);
         }
@@ -942,6 +943,10 @@ public class Utils {
                     @Override
                     public void run() {
                         mp.release();
+                        if (routedToSpeaker) {
+                            am.setSpeakerphoneOn(false);
+                            am.setMode(AudioManager.MODE_NORMAL);
+                        }
 
                     }
                 }, 500);
@@ -1284,12 +1289,10 @@ public class Utils {
             RealmResults<CachedEmployee> cachedEmployees = realm.where(CachedEmployee.class).findAll();
             if (cachedEmployees != null)
                 cachedEmployees.clear();
-            realm.commitTransaction();
 
             for (int i = 0; i < jsonEmployees.length(); i++) {
                 JSONObject contact = jsonEmployees.getJSONObject(i);
 
-                realm.beginTransaction();
                 CachedEmployee cachedEmployee = realm.createObject(CachedEmployee.class);
                 cachedEmployee.setContactId(contact.getInt("contact_id"));
                 cachedEmployee.setScanCode(contact.getString("employee_number"));
@@ -1302,12 +1305,14 @@ public class Utils {
                 cachedEmployee.setActivityEndTs(safeParseLong(contact.getString("activityEndTs")));
                 cachedEmployee.setActivityName(contact.getString("activityName"));
                 cachedEmployee.setFarmNodeName(contact.getString("farmNodeName"));
-                realm.commitTransaction();
             }
+            realm.commitTransaction();
         } catch (Exception e) {
             e.printStackTrace();
             if (realm.isInTransaction())
                 realm.cancelTransaction();
+            if (e instanceof JSONException)
+                throw (JSONException) e;
         } finally {
             realm.close();
         }
