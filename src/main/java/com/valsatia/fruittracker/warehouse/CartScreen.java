@@ -181,9 +181,17 @@ public class CartScreen extends FTActivity {
         pairThreshold.setText(String.valueOf(listener.getTabletPalletPairThresholdSeconds()));
         builder.setView(layout);
         builder.setTitle("Timing Preferences");
-        builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Save", null);
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        final AlertDialog dialog = builder.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 // Each field is parsed and applied on its own, so a valid value is saved even when
                 // the other field fails to parse.
                 boolean errors = false;
@@ -207,13 +215,6 @@ public class CartScreen extends FTActivity {
                 }
             }
         });
-        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.dismiss();
-            }
-        });
-        builder.show();
     }
 
     @Override
