@@ -58,6 +58,7 @@ public class DeviceRFIDTagLinking extends FTActivity {
     private RFIDManager rfidManager;
     private String deviceId;
     private ProgressBar progress;
+    private boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,10 +179,12 @@ public class DeviceRFIDTagLinking extends FTActivity {
 
             @Override
             public void loadIntoUI(NetworkResultSuccess resultSuccess) {
-                // This runs on success and failure alike, so the countdown always resumes and
-                // refresh errors are never shown to the user.
+                // This runs on success and failure alike, so the countdown resumes while the
+                // screen is resumed and refresh errors are never shown to the user.
                 notifyAdapter();
-                startCountdown();
+                if (resumed) {
+                    startCountdown();
+                }
                 progress.setVisibility(View.GONE);
             }
         };
@@ -625,6 +628,7 @@ public class DeviceRFIDTagLinking extends FTActivity {
         super.onPause();
         // The reader is disconnected and the timer stopped while paused. onResume restarts only
         // the countdown.
+        resumed = false;
         rfidManager.disconnect();
         stopCountdown();
     }
@@ -632,6 +636,7 @@ public class DeviceRFIDTagLinking extends FTActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resumed = true;
         startCountdown();
     }
 
