@@ -121,7 +121,6 @@ public class Tag {
     @Override
     public int hashCode() {
         int result = epc != null ? epc.hashCode() : 0;
-        result = 31 * result + (antenna != null ? antenna.hashCode() : 0);
         return result;
     }
 }
