@@ -250,8 +250,9 @@ public class TagBroadcastProcessor {
 
     public void beep() {
         //so it plays through the speaker even when a wired headset is plugged in
-        AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
-        if (am.isWiredHeadsetOn()) {
+        final AudioManager am = (AudioManager) c.getSystemService(Context.AUDIO_SERVICE);
+        final boolean routedToSpeaker = am.isWiredHeadsetOn();
+        if (routedToSpeaker) {
             am.setMode(AudioManager.MODE_IN_CALL);
             am.setSpeakerphoneOn(true);
         }
@@ -264,6 +265,10 @@ public class TagBroadcastProcessor {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         mp.release();
+                        if (routedToSpeaker) {
+                            am.setSpeakerphoneOn(false);
+                            am.setMode(AudioManager.MODE_NORMAL);
+                        }
                     }
                 }, 500);
             }
