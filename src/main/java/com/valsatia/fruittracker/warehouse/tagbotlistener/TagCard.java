@@ -86,11 +86,11 @@ public class TagCard extends Card {
         }
 
         epc.setText("EPC: " + tag.getEpc());
-        // getBot() must be set or this throws. when is in epoch seconds; "HH:mm:ss a" prints
-        // 24-hour time with a marker, such as 14:05:09 PM in an English locale, in the default
+        // getBot() must be set or this throws. when is in epoch seconds; "hh:mm:ss a" prints
+        // 12-hour time with a marker, such as 02:05:09 PM in an English locale, in the default
         // time zone.
         byBot.setText(Html.fromHtml("Read by: <b>" + tag.getBot().getName() + "</b> at <b>" +
-                new SimpleDateFormat("HH:mm:ss a").format(tag.getWhen() * 1000) + "</b>"));
+                new SimpleDateFormat("hh:mm:ss a").format(tag.getWhen() * 1000) + "</b>"));
     }
 
     public ScannedTag getTag() {
