@@ -131,10 +131,12 @@ public class ClockInOutDialog {
                             int year = date.getYear();
                             int hour = time.getCurrentHour();
                             int minute = time.getCurrentMinute();
-                            // Seconds and milliseconds keep the current clock's values; only year
-                            // through minute are replaced.
+                            // Seconds and milliseconds are cleared, so the picked time holds only
+                            // year through minute.
                             Calendar cal = Calendar.getInstance();
                             cal.set(year, month, day, hour, minute);
+                            cal.set(Calendar.SECOND, 0);
+                            cal.set(Calendar.MILLISECOND, 0);
                             SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy, hh:mm a");
                             String formattedDate = sdf.format(cal.getTime());
                             // Must be set before buildContactList and the adjust URL, both of
