@@ -203,8 +203,7 @@ public class WorkcrewTrackerList extends AppCompatActivity {
 			@Override
 			public void onTextChanged(CharSequence cs, int start, int before, int count) {
 				// Filters the adapter that is current at the time of the keystroke. refresh()
-				// replaces the adapter, so a query typed earlier is not applied again to the new
-				// list.
+				// replaces the adapter and applies the current query to the new list.
 				adapter.getFilter().filter(cs);
 				
 			}
@@ -361,6 +360,7 @@ public class WorkcrewTrackerList extends AppCompatActivity {
 						// just fetched. The adapter from onCreate was built over an empty list.
 						adapter = new WorkcrewTrackerListAdapter(context, R.layout.workcrew_tracker_list_cell_layout, employeeList);
 						lv.setAdapter(adapter);
+						adapter.getFilter().filter(employeeQueryEditText.getText());
 					}
 					else{
 						if(progressDialog.isShowing())
