@@ -26,7 +26,6 @@ public class WorkcrewTrackerListAdapter extends ArrayAdapter<EmployeeObject> imp
 	private ArrayList<EmployeeObject> objects;
 	  
 	  private ArrayList<EmployeeObject> itemsAll;
-	  private ArrayList<EmployeeObject> suggestions;
 
 	  public WorkcrewTrackerListAdapter(Context context, int textViewResourceId, ArrayList<EmployeeObject> objects) {
 	    super(context, textViewResourceId, objects);
@@ -35,7 +34,6 @@ public class WorkcrewTrackerListAdapter extends ArrayAdapter<EmployeeObject> imp
 	    // Filtering always starts from this snapshot, because clear() and add() on the adapter
 	    // change objects.
 	    this.itemsAll = (ArrayList<EmployeeObject>) objects.clone();
-	    this.suggestions = new ArrayList<EmployeeObject>();
 	  }
 
 	  /**
@@ -121,7 +119,7 @@ public class WorkcrewTrackerListAdapter extends ArrayAdapter<EmployeeObject> imp
 	              // Selected employees pass the filter whatever the query is. So a query hides
 	              // only unselected rows, and getSelectedEmployees still sees every selection.
 	              if(constraint != null) { 
-	                  suggestions.clear();
+	                  ArrayList<EmployeeObject> suggestions = new ArrayList<EmployeeObject>();
 	                  for (EmployeeObject employee : itemsAll) {
 	                      //Selected employees always stay visible
 	                      if(employee.getEmployeeName().toLowerCase().contains(constraint.toString().toLowerCase()) || employee.getSelected()){
@@ -141,7 +139,7 @@ public class WorkcrewTrackerListAdapter extends ArrayAdapter<EmployeeObject> imp
 	          @Override
 	          protected void publishResults(CharSequence constraint, FilterResults results) { 
 	              ArrayList<EmployeeObject> filteredList = (ArrayList<EmployeeObject>) results.values;
-	              if(results != null) { 
+	              if(results != null && filteredList != null) { 
 	                  // Replaces the contents of objects, the list getView, getCount and
 	                  // getSelectedEmployees read from.
 	                  clear();
