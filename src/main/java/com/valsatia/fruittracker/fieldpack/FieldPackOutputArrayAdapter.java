@@ -83,14 +83,13 @@ public class FieldPackOutputArrayAdapter extends ArrayAdapter<PackOutputObject> 
 
         final PackOutputObject packOutput = objects.get(position);
         if (packOutput != null) {
-            // getType() must not be null, since it is compared with equals.
-            if (packOutput.getType().equals("product")) {
+            if ("product".equals(packOutput.getType())) {
                 newPallet.setVisibility(View.VISIBLE);
                 v.setBackgroundColor(Color.LTGRAY);
                 options.setVisibility(View.GONE);
                 title.setPadding(0, 0, 0, 0);
                 subTitle.setPadding(0, 0, 0, 0);
-            } else if (packOutput.getType().equals("pallet")) {
+            } else if ("pallet".equals(packOutput.getType())) {
                 newPallet.setVisibility(View.GONE);
                 v.setBackgroundResource(android.R.drawable.list_selector_background);
                 options.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class PackOutputList extends FTListActivity<PackOutputObject> {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 
 				// Only outputs of type "pallet" open an editor; taps on other types do nothing.
-				if (((PackOutputObject) getAdapter().getItem(position)).getType().equals("pallet")) {
+				if ("pallet".equals(((PackOutputObject) getAdapter().getItem(position)).getType())) {
 					Intent i = new Intent(getxContext(), EditPalletForm.class);
 					i.putExtra("EXTRA_PRODUCT", ((PackOutputObject) getAdapter().getItem(position)).getProductId());
 					i.putExtra("EXTRA_PALLET", ((PackOutputObject) getAdapter().getItem(position)).getPalletId());
