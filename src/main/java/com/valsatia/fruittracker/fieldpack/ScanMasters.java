@@ -486,7 +486,9 @@ public class ScanMasters extends AppCompatActivity {
 		// The receiver only listens while the screen is in front; a finished sync rebuilds the
 		// pallet list so counts pick up newly synced masters.
 		registerReceiver(mastersChangedReceiver, new IntentFilter("SYNC_FINISHED"));
-		barcodeView.resume();
+		if (isScanMode) {
+			barcodeView.resume();
+		}
 	}
 
 	@Override
