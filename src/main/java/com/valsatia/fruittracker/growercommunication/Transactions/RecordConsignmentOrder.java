@@ -138,11 +138,13 @@ public class RecordConsignmentOrder extends AppCompatActivity {
 						Utils.setSpinnerSelection(shippingAddress, Utils.getJsonSafe(transaction, "shipping_address_id"));
 						Utils.setSpinnerSelection(shippingLocation, Utils.getJsonSafe(transaction, "shipping_location_id"));
 
-						// The dates have their own try block. A missing or non-numeric timestamp
-						// leaves the pickers as they are and does not stop the line items from
-						// loading.
+						// Each date has its own try block. A missing or non-numeric timestamp
+						// leaves that picker as it is and does not stop the other date or the
+						// line items from loading.
 						try {
 							orderDate.setDay(transaction.getLong("transaction_order_ts"));
+						} catch(Exception e) {}
+						try {
 							shipDate.setDay(transaction.getLong("transaction_ship_ts"));
 						} catch(Exception e) {}
 						// A missing aLineItems array leaves the list empty. A bad entry ends the
