@@ -404,11 +404,14 @@ public class UnloadPallets extends FTActivity {
 
             @Override
             public void loadIntoUI(NetworkResultSuccess resultSuccess) {
-                // Runs whether or not parsing succeeded. On failure no message is shown and the
+                // Runs whether or not parsing succeeded. On failure the error is shown and the
                 // list keeps its placeholders.
                 hideSwipeRefresh();
                 transactionDetails.hideLoadingProgress();
                 refreshAdapters();
+                if (!resultSuccess.isSuccess()) {
+                    Utils.showErrorMessage(c, "Error unloading pallets", resultSuccess.getErrorMsg(), false);
+                }
             }
         });
         // The transaction sent is the one selected when the request is made, not when the pallets
