@@ -81,7 +81,7 @@ public class TagPagerAdapter extends PagerAdapter {
         // 1,500,000,000 s becomes 1,500,000,000,000 ms, which is past the int range.
         String readAgo = "(" + DateUtils.getRelativeTimeSpanString(tag.getWhen()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL) + ")"; //( abbrev (3 seconds ago))
         byBot.setText(Html.fromHtml("Read by: <b>" + tag.getBot().getName() + "</b> at <b>"
-                + new SimpleDateFormat("HH:mm:ss a").format(tag.getWhen() * 1000L) + "</b> "
+                + new SimpleDateFormat("hh:mm:ss a").format(tag.getWhen() * 1000L) + "</b> "
                 + readAgo));
 
         String responseFromDriver = tag.getResponse();
