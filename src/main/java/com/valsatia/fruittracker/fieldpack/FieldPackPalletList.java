@@ -277,19 +277,17 @@ public class FieldPackPalletList extends FTListActivity<PackOutputObject> {
                             if (cachedEmployees != null) {
                                 cachedEmployees.clear();
                             }
-                        backgroundRealm.commitTransaction();
                         JSONArray aContacts = resultObject.getJSONArray("employees");
                         for (int i = 0; i < aContacts.length(); i++) {
                             JSONObject contact = aContacts.getJSONObject(i);
-                            backgroundRealm.beginTransaction();
                                 CachedEmployee cachedEmployee = backgroundRealm.createObject(CachedEmployee.class);
                                 cachedEmployee.setContactId(contact.getInt("contact_id"));
                                 cachedEmployee.setScanCode(contact.getString("employee_number"));
                                 // The display name is first and last name plus the employee number
                                 // in parentheses, for example "First Last (123)".
                                 cachedEmployee.setName(contact.getString("first_name") + " " + contact.getString("last_name") + " (" + contact.getString("employee_number") + ")");
-                            backgroundRealm.commitTransaction();
                         }
+                        backgroundRealm.commitTransaction();
                     }
                     if(resultObject.has("aPalletMasters")) {
                         JSONObject aPalletMasters = resultObject.getJSONObject("aPalletMasters");
