@@ -116,6 +116,7 @@ public abstract class FTList<T> extends FTActivity {
 			// call.
 			if (getPlaceholderItem() != null) { itemList.add(getPlaceholderItem()); }
 		}
+		final ArrayList<T> parsedItems = new ArrayList<T>();
 		NetworkTask getList = new NetworkTask(c, getUrl(), new AsyncInterface() {
 			@Override
 			public NetworkResultSuccess parseResults(String resultString) {
@@ -129,7 +130,7 @@ public abstract class FTList<T> extends FTActivity {
 					} else {
                     	JSONArray jsonArray = new JSONArray(resultString);
 						for (int i=0; i < jsonArray.length(); i++) {
-							itemList.add(parseItemFromJSON(jsonArray.getJSONObject(i)));
+							parsedItems.add(parseItemFromJSON(jsonArray.getJSONObject(i)));
                         }
                     }
 				} catch (final Exception e) {
@@ -143,6 +144,7 @@ public abstract class FTList<T> extends FTActivity {
 			@Override
 			public void loadIntoUI(NetworkResultSuccess success) {
 				if (success.isSuccess()) {
+					itemList.addAll(parsedItems);
 					if (loadMore) {
 						mListView.setSelectionFromTop(index, top); 
 		        	}
