@@ -133,6 +133,20 @@ public class EditSprayEventTest {
     }
 
     @Test
+    public void savesTheAmountsTypedOnPageFour() {
+        EditSprayEvent wizard = open(new Intent().putExtra("com.valsatia.fruittracker.SPRAY", "901"));
+        for (int page = 0; page < 3; page++) next(wizard);
+        TestSupport.waitFor("page 4's amounts", () -> text(wizard, 3).contains("Total amount"));
+        ((EditText) wizard.findViewById(R.id.totalAmountEdit)).setText("70");
+        ((EditText) wizard.findViewById(R.id.perBlockAmountEdit)).setText("40");
+        wizard.findViewById(R.id.right).performClick();
+        TestSupport.waitFor("the save", wizard::isFinishing);
+        JsonObject saved = server.find("spray_events", "event_id", "901");
+        assertEquals("70", saved.getAsJsonArray("totalChemAmountsData").get(0).getAsJsonObject().get("amount").getAsString());
+        assertEquals("40", saved.getAsJsonArray("perBlockChemAmounts").get(0).getAsJsonObject().get("amount").getAsString());
+    }
+
+    @Test
     public void showsNoAmountsWithoutChemicalsAndStaysOpenWhenTheServerRefuses() {
         EditSprayEvent wizard = open(new Intent().putExtra("com.valsatia.fruittracker.SPRAY", "901"));
         for (int page = 0; page < 2; page++) next(wizard);
