@@ -71,6 +71,20 @@ public class PackRulesTest {
                 + StubServer.str(pallet, "storage_row") + StubServer.str(pallet, "storage_rack"));
     }
 
+    /** An org without label formats still saves a pallet, with an empty label. */
+    @Test
+    public void aPalletSavesWhenTheOrgHasNoLabelFormats() {
+        server.remove("label_formats", "org_id", "1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPalletForm.class).putExtra("EXTRA_PRODUCT", "1").putExtra("EXTRA_PALLET", "151")
+                .putExtra("EXTRA_SHOW_PRODUCT_SELECT", false).putExtra("com.valsatia.fruittracker.PACK", "512");
+        EditPalletForm form = PackOutputListTest.openForm(intent);
+        ((EditText) form.findViewById(R.id.PF_notes)).setText("No tag yet");
+        save(form);
+        JsonObject pallet = server.find("pallets", "pallet_id", "151");
+        assertEquals("No tag yet", StubServer.str(pallet, "notes"));
+        assertEquals("", StubServer.str(pallet, "label_id"));
+    }
+
     @Test
     public void anInputLargerThanWhatIsLeftIsRefused() {
         PackInputList list = Robolectric.buildActivity(PackInputList.class,
