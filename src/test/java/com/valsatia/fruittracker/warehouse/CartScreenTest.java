@@ -1,6 +1,7 @@
 package com.valsatia.fruittracker.warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -39,6 +40,7 @@ public class CartScreenTest {
     private static final String PALLET_302 = "E28011606000020000000302";
 
     private int port;
+    private String antenna = "1";
     private CartScreen cart;
     private ServiceController<UDPListenerService> service;
 
@@ -72,7 +74,7 @@ public class CartScreenTest {
             String pallet = new JSONObject().put("pallet_tag", "P-0" + epc.substring(21))
                     .put("product_name", "Gala 40lb").put("supplier_contact_name", "Acme Growers").toString();
             tags.put(new JSONObject().put("epc", epc).put("response", new JSONObject().put("message", pallet).toString())
-                    .put("responseTime", 1).put("lastRead", now).put("firstRead", now - 5).put("ant", "1").put("lastSent", now));
+                    .put("responseTime", 1).put("lastRead", now).put("firstRead", now - 5).put("ant", antenna).put("lastSent", now));
         }
         byte[] data = new JSONArray().put(new JSONObject().put("mac_addr", bot).put("bot_name", bot)
                 .put("lastPing", now).put("tags", tags)).toString().getBytes(StandardCharsets.UTF_8);
@@ -121,5 +123,29 @@ public class CartScreenTest {
         tagbotReads("Dock bot", CART_1, PALLET_301);
         TestSupport.waitFor("P-0301's card again", () -> list.getCount() == 3);
         assertEquals("Pallet tag: P-0301", cards().split("\n")[0]);
+    }
+
+    @Test
+    public void aPalletReadOnAnotherAntennaDoesNotBeepAgain() throws Exception {
+        ListView list = (ListView) cart.findViewById(R.id.tagList);
+        tagbotReads("Dock bot", CART_1, PALLET_301);
+        TestSupport.waitFor("P-0301's card", () -> list.getCount() == 1);
+        antenna = "2";
+        tagbotReads("Dock bot", CART_1, PALLET_301);
+        tagbotReads("Dock bot", CART_1, PALLET_302);
+        TestSupport.waitFor("P-0302's card", () -> cards().startsWith("Pallet tag: P-0302"));
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void anEmptyTimingKeepsTheDialogOpenWithItsError() {
+        shadowOf(cart).clickMenuItem(R.id.settings);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText pairThreshold = (EditText) dialog.findViewById(R.id.pair_threshold);
+        pairThreshold.setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals("Invalid number", pairThreshold.getError().toString());
     }
 }
