@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
@@ -120,5 +121,29 @@ public class WorkcrewTrackerListTest {
         chooseTime(6, 0);
         assertTrue(latestDialogText().contains("Please select a punch-out time later than Maria's punch-in time"));
         assertEquals(String.valueOf(todayAt(15, 0)), StubServer.str(punch, "punch_out_ts"));
+    }
+
+    @Test
+    public void punchInCanBeAdjustedToThePunchOutMinute() {
+        JsonObject punch = addPunch(server, 101, todayAt(7, 0), todayAt(15, 0));
+        openCrew("Picking Crew A");
+        employees.getOnItemLongClickListener().onItemLongClick(employees, employees.getChildAt(0), 0, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        chooseTime(15, 0);
+        waitFor("the adjusted punch", () -> StubServer.str(punch, "punch_in_ts").equals(String.valueOf(todayAt(15, 0))));
+    }
+
+    @Test
+    public void theSearchStillAppliesAfterARefresh() {
+        addPunch(server, 101, todayAt(7, 0), todayAt(15, 0));
+        openCrew("Picking Crew A");
+        ((EditText) screen.findViewById(R.id.employeeQueryEditText)).setText("Maria");
+        waitFor("the search", () -> employees.getAdapter().getCount() == 1);
+        shadowOf(employees).populateItems();
+        employees.getOnItemLongClickListener().onItemLongClick(employees, employees.getChildAt(0), 0, 0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        chooseTime(6, 0);
+        waitFor("the refreshed list", () -> texts(employees).contains("06:00 AM"));
+        waitFor("the search on the refreshed list", () -> employees.getAdapter().getCount() == 1);
     }
 }
