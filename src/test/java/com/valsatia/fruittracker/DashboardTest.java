@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: the Dashboard's cards for the account's permissions, and its menu. */
+/** The Dashboard's cards for the account's permissions, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private Dashboard dashboard;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** Job 1: the harvest event list loads, refreshes and pages on; job 3: delete an event, release its tags. */
+/** The harvest event list loads, refreshes and pages on; deleting an event releases its tags. */
 @RunWith(RobolectricTestRunner.class)
 public class HarvestEventListTest {
     private StubServer server;

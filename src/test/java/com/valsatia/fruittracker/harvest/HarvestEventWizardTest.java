@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** Job 2: a new event through the four wizard pages, then reopened from the list and edited. */
+/** A new event through the four wizard pages, then reopened from the list and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class HarvestEventWizardTest {
     private StubServer server;

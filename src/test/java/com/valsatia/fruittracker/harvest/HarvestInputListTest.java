@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StubServer;
 
-/** Job 4: the inputs of event 401: list, add from an earmarked block, edit, delete, print a tag. */
+/** The inputs of event 401: list, add from an earmarked block, edit, delete, print a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class HarvestInputListTest {
     private StubServer server;

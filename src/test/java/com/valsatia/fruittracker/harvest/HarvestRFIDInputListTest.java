@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
-/** Job 5: the RFID earmarks of event 401: list, add one with tags from the selector, move, split, release. */
+/** The RFID earmarks of event 401: list, add one with tags from the selector, move, split, release. */
 @RunWith(RobolectricTestRunner.class)
 public class HarvestRFIDInputListTest {
     private StubServer server;

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import server.StubServer;
 
-/** Job 6: the tag selector's readers, naming and releasing tags, and Save back to the input form. */
+/** The tag selector's readers, naming and releasing tags, and Save back to the input form. */
 @RunWith(RobolectricTestRunner.class)
 public class RFIDTagSelectorTest {
     private StubServer server;

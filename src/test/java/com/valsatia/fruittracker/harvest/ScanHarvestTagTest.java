@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
-/** Job 7: the dashboard's Scan Harvest Tag: a read tag's events, each opening its screen; a harvest barcode. */
+/** The dashboard's Scan Harvest Tag: a read tag's events, each opening its screen; a harvest barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanHarvestTagTest {
     private StubServer server;

@@ -43,7 +43,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 2: the activity screen of an employee or a crew. */
+/** The activity screen of an employee or a crew. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityScreenTest {
     private StubServer server;

@@ -38,7 +38,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 3: bulk punch in, and bulk activity switch, for scanned or listed employees. */
+/** Bulk punch in, and bulk activity switch, for scanned or listed employees. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkPunchInTest {
     private StubServer server;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 4: bulk punch out of scanned employees, with a lunch (start and duration) or none. */
+/** Bulk punch out of scanned employees, with a lunch (start and duration) or none. */
 @RunWith(RobolectricTestRunner.class)
 public class BulkPunchOutTest {
     private StubServer server;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import server.StubServer;
 
-/** Job 5: kiosk mode punches each badge the opposite way and ignores the same badge for 10 s. */
+/** Kiosk mode punches each badge the opposite way and ignores the same badge for 10 s. */
 @RunWith(RobolectricTestRunner.class)
 public class KioskPunchClockTest {
 

@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 
 import server.StubServer;
 
-/** Job 1: Scan Badge finds the employee by badge, then punches in or opens the activity screen. */
+/** Scan Badge finds the employee by badge, then punches in or opens the activity screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBadgeTest {
     private StubServer server;

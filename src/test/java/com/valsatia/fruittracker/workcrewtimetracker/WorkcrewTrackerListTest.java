@@ -34,7 +34,7 @@ import java.util.Calendar;
 
 import server.StubServer;
 
-/** Job 6: the work-crew time tracker, started directly (DashboardTest taps its card). */
+/** The work-crew time tracker, started directly (DashboardTest taps its card). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkcrewTrackerListTest {
     private StubServer server;
