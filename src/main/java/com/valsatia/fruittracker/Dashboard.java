@@ -123,9 +123,9 @@ public class Dashboard extends AppCompatActivity{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Request code 107 comes from the Scan Harvest Tag card. Any other request code, and a
-        // non-OK 107 result, falls through to the 119 check.
-        if(resultCode == RESULT_OK && requestCode == 107){
+        // Request code RFID_REQUEST_SCANNER comes from the Scan Harvest Tag card. Any other request code, and a
+        // non-OK RFID_REQUEST_SCANNER result, falls through to the REQUEST_SWITCH_ORGS check.
+        if(resultCode == RESULT_OK && requestCode == Utils.RFID_REQUEST_SCANNER){
             if(data.hasExtra("com.valsatia.fruittracker.AVAILABLE_TAGS")){
                 scannedTags = new ArrayList<RFIDScanTagObject>();
                 scannedTags = data.getParcelableArrayListExtra("com.valsatia.fruittracker.AVAILABLE_TAGS");
@@ -137,7 +137,7 @@ public class Dashboard extends AppCompatActivity{
                 }
             }
         }
-        else if(requestCode == 119)
+        else if(requestCode == Utils.REQUEST_SWITCH_ORGS)
             refresh();
     }
 
@@ -235,9 +235,9 @@ public class Dashboard extends AppCompatActivity{
                             public void onClick(Card card, View view) {
                                 Intent intent = new Intent(c,RFIDTagSelector.class);
                                 intent.putExtra("com.valsatia.fruittracker.CHECKING_STATUS",true);
-                                // This request code must match the 107 check in onActivityResult.
+                                // This request code must match the RFID_REQUEST_SCANNER check in onActivityResult.
                                 // The CHECKING_STATUS extra is set to true for the selector.
-                                startActivityForResult(intent,107);
+                                startActivityForResult(intent,Utils.RFID_REQUEST_SCANNER);
                             }
                         }));
                     if(app.getPerms().hasApp_packing())
@@ -341,9 +341,9 @@ public class Dashboard extends AppCompatActivity{
                             @Override
                             public void onClick(Card card, View view) {
                                 Intent intent = new Intent(c, SwitchOrgs.class);
-                                // This request code must match the 119 check in onActivityResult,
+                                // This request code must match the REQUEST_SWITCH_ORGS check in onActivityResult,
                                 // which rebuilds the dashboard when SwitchOrgs returns.
-                                startActivityForResult(intent, 119);
+                                startActivityForResult(intent, Utils.REQUEST_SWITCH_ORGS);
                             }
                         }));
                     }

@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(context, RegistrationActivity.class), 131);
+                startActivityForResult(new Intent(context, RegistrationActivity.class), Utils.LOGIN_REQUEST_REGISTER);
             }
         });
 
@@ -463,7 +463,7 @@ public class LoginActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 131) {
+        if (requestCode == Utils.LOGIN_REQUEST_REGISTER) {
             if (resultCode == RESULT_OK) {
                 String email = data.getStringExtra("EXTRA_EMAIL");
                 String password = data.getStringExtra("EXTRA_PASSWORD");

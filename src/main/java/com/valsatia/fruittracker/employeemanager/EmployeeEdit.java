@@ -345,9 +345,9 @@ public class EmployeeEdit extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
-        // Request codes: 114 is camera capture, 115 is crop, 116 is gallery pick. The camera has
+        // Request codes: EMPLOYEE_REQUEST_CAMERA is camera capture, EMPLOYEE_REQUEST_CROP is crop, EMPLOYEE_REQUEST_GALLERY is gallery pick. The camera has
         // written to mCurrentPhotoPath, which is cropped in place to a 1:1 square of 1024 x 1024.
-        if(requestCode==114 && resultCode==RESULT_OK){
+        if(requestCode==Utils.EMPLOYEE_REQUEST_CAMERA && resultCode==RESULT_OK){
             Intent cropIntent = new Intent("com.android.camera.action.CROP");
             cropIntent.setDataAndType(Uri.fromFile(new File(mCurrentPhotoPath)), "image/*");
             cropIntent.putExtra("crop", "true");
@@ -357,15 +357,15 @@ public class EmployeeEdit extends AppCompatActivity {
             cropIntent.putExtra("outputY", 1024);
             cropIntent.putExtra("return-data", true);
             cropIntent.putExtra("output", Uri.fromFile(new File(mCurrentPhotoPath)));
-            startActivityForResult(cropIntent, 115);
-        }else if(requestCode==115 && resultCode==RESULT_OK){
+            startActivityForResult(cropIntent, Utils.EMPLOYEE_REQUEST_CROP);
+        }else if(requestCode==Utils.EMPLOYEE_REQUEST_CROP && resultCode==RESULT_OK){
             // The crop finished: register the file with the media scanner, then show it and tag
             // its path for upload.
             galleryAddPic();
             setPic();
-        }else if(requestCode==116 && resultCode==RESULT_OK){
+        }else if(requestCode==Utils.EMPLOYEE_REQUEST_GALLERY && resultCode==RESULT_OK){
             // Resolve the picked content URI to a file path through the MediaStore DATA column.
-            // Crop that file into mCurrentPhotoPath, so both photo paths end at request 115 with
+            // Crop that file into mCurrentPhotoPath, so both photo paths end at request EMPLOYEE_REQUEST_CROP with
             // the result in the same file.
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -385,7 +385,7 @@ public class EmployeeEdit extends AppCompatActivity {
             cropIntent.putExtra("outputY", 1024);
             cropIntent.putExtra("return-data", true);
             cropIntent.putExtra("output", Uri.fromFile(new File(mCurrentPhotoPath)));
-            startActivityForResult(cropIntent, 115);
+            startActivityForResult(cropIntent, Utils.EMPLOYEE_REQUEST_CROP);
         }
     }
 
@@ -423,7 +423,7 @@ public class EmployeeEdit extends AppCompatActivity {
             }
             if (photoFile != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                startActivityForResult(takePictureIntent, 114);
+                startActivityForResult(takePictureIntent, Utils.EMPLOYEE_REQUEST_CAMERA);
             }
         }
     }
@@ -442,7 +442,7 @@ public class EmployeeEdit extends AppCompatActivity {
             }
             if (photoFile != null) {
                 galleryIntent.setType("image/*");
-                startActivityForResult(galleryIntent,116);
+                startActivityForResult(galleryIntent,Utils.EMPLOYEE_REQUEST_GALLERY);
             }
         }
     }

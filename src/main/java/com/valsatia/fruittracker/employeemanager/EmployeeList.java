@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.valsatia.fruittracker.FTListActivity;
 import com.valsatia.fruittracker.R;
+import com.valsatia.fruittracker.utils.Utils;
 
 import java.util.Comparator;
 
@@ -58,7 +59,7 @@ public class EmployeeList extends FTListActivity<EmployeeObject> {
                 intent.putExtra("EXTRA_UPDATING_EMPLOYEE", true);
                 // Editing and adding both use request code 113. EmployeeEdit finishes itself after
                 // a successful save.
-                startActivityForResult(intent, 113);
+                startActivityForResult(intent, Utils.REQUEST_EMPLOYEE_EDIT);
             }
         };
     }
@@ -77,7 +78,7 @@ public class EmployeeList extends FTListActivity<EmployeeObject> {
         /*start another activity to create a contact*/
                 Intent i = new Intent(this, EmployeeEdit.class);
                 i.putExtra("EXTRA_UPDATING_EMPLOYEE", false);
-                startActivityForResult(i, 113);
+                startActivityForResult(i, Utils.REQUEST_EMPLOYEE_EDIT);
                 break;
             case R.id.employee_refresh:
                 refresh(false);

@@ -382,8 +382,8 @@ public class FieldPackRecordEvent extends AppCompatActivity
 				{
 					Intent intent = new Intent(context, FarmNodeSelector.class);
 					intent.putExtra("EXTRA_ALL_NODES", aFarmNodesAll);
-					// The request code 117 must match the check in onActivityResult.
-					startActivityForResult(intent, 117);
+					// The request code REQUEST_FARM_NODE_LIST must match the check in onActivityResult.
+					startActivityForResult(intent, Utils.REQUEST_FARM_NODE_LIST);
 				}
 				else
 				{
@@ -473,7 +473,7 @@ public class FieldPackRecordEvent extends AppCompatActivity
 		// A cancelled selector leaves both node lists and the button text unchanged.
 		if (resultCode == RESULT_OK)
 		{
-			if (requestCode == 117)
+			if (requestCode == Utils.REQUEST_FARM_NODE_LIST)
 			{
 				aSelectedFarmNodes.clear();
 				aSelectedFarmNodes = (ArrayList<FarmNodeObject>) data.getSerializableExtra("EXTRA_SELECTED_NODES");

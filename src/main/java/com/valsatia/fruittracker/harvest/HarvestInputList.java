@@ -69,8 +69,8 @@ public class HarvestInputList extends FTListActivity<HarvestInputObject> {
         intent.putExtra("com.valsatia.fruittracker.FARM", farmNodeInvId);
         intent.putExtra("com.valsatia.fruittracker.CALLED_FROM", "HarvestInputs");
 
-        // Request codes: 102 for editing an existing input, 101 for the RFID input list below.
-        startActivityForResult(intent, 102);
+        // Request codes: HARVEST_INPUT_REQUEST_HARVESTREPORT for editing an existing input, HARVEST_INPUT_REQUEST_RFID for the RFID input list below.
+        startActivityForResult(intent, Utils.HARVEST_INPUT_REQUEST_HARVESTREPORT);
       }
     };
   }
@@ -96,7 +96,7 @@ public class HarvestInputList extends FTListActivity<HarvestInputObject> {
         Intent intent = new Intent(this, HarvestRFIDInputList.class);
         intent.putExtra("com.valsatia.fruittracker.HARVEST", harvestEventId);
         intent.putExtra("com.valsatia.fruittracker.HARVEST_LABEL", harvestLabel);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, Utils.HARVEST_INPUT_REQUEST_RFID);
         return true;
       default:
         return super.onOptionsItemSelected(item);

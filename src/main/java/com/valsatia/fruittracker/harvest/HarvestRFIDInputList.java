@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.valsatia.fruittracker.FTListActivity;
 import com.valsatia.fruittracker.R;
+import com.valsatia.fruittracker.utils.Utils;
 
 /**
  * Lists the RFID-earmarked inputs of one harvest event. Tapping a row opens HarvestRecordInput for
@@ -64,7 +65,7 @@ public class HarvestRFIDInputList extends FTListActivity<HarvestRFIDInputObject>
                 intent.putExtra("com.valsatia.fruittracker.PAYLOAD", Integer.parseInt(getAdapter().getItem(position).getPayloadId()));
                 intent.putExtra("com.valsatia.fruittracker.CALLED_FROM","RFIDInputs");
                 // The result of this screen comes back under request code 106.
-                startActivityForResult(intent, 106);
+                startActivityForResult(intent, Utils.RFID_REQUEST_HARVESTREPORT);
             }
         };
     }

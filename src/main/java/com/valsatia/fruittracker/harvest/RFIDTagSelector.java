@@ -375,9 +375,9 @@ public class RFIDTagSelector extends FTActivity implements iRcpEvent2 {
 					e.printStackTrace();
 				}
 				if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-					// Request codes 109 (barcode) and 124 (QR) are the ones matched in
+					// Request codes REQUEST_BARCODE_SCANNER (barcode) and RFID_REQUEST_QR_EPC_SCANNER (QR) are the ones matched in
 					// onActivityResult.
-					MyIntentIntegrator myIntentIntegrator = new MyIntentIntegrator(this).setRequestCode(109);
+					MyIntentIntegrator myIntentIntegrator = new MyIntentIntegrator(this).setRequestCode(Utils.REQUEST_BARCODE_SCANNER);
 					myIntentIntegrator.setBeepEnabled(false);
 					myIntentIntegrator.initiateTheScan();
 				} else {
@@ -395,7 +395,7 @@ public class RFIDTagSelector extends FTActivity implements iRcpEvent2 {
 					e.printStackTrace();
 				}
 				if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-					MyIntentIntegrator myIntentIntegrator = new MyIntentIntegrator(this).setRequestCode(124);
+					MyIntentIntegrator myIntentIntegrator = new MyIntentIntegrator(this).setRequestCode(Utils.RFID_REQUEST_QR_EPC_SCANNER);
 					myIntentIntegrator.setBeepEnabled(false);
 					myIntentIntegrator.initiateTheScan();
 				} else {
@@ -432,21 +432,21 @@ public class RFIDTagSelector extends FTActivity implements iRcpEvent2 {
 		Log.d(TAG, "onActivityResult: result" + result);
 		Log.d(TAG, "onActivityResult: requestCode" + requestCode);
 		Log.d(TAG, "onActivityResult: resultCode" + resultCode);
-		// Any result without SCAN_RESULT, except request codes 2 and 111, stops here with a toast.
-		// HarvestRecordInput (111) returns no data, so an OK from it reaches cancelFinish below.
-		if (result == null && requestCode != 2 && requestCode != 111) {
+		// Any result without SCAN_RESULT, except request codes REQUEST_CONNECT_DEVICE_INSECURE and REQUEST_SCANNER_HARVREPORT, stops here with a toast.
+		// HarvestRecordInput (REQUEST_SCANNER_HARVREPORT) returns no data, so an OK from it reaches cancelFinish below.
+		if (result == null && requestCode != RFIDManager.REQUEST_CONNECT_DEVICE_INSECURE && requestCode != Utils.REQUEST_SCANNER_HARVREPORT) {
 			Toast.makeText(this, "No barcodes scanned", Toast.LENGTH_SHORT).show();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 109) {
-			// A barcode status check (109) opens HarvestRecordInput as request 111. An OK from
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Utils.REQUEST_BARCODE_SCANNER) {
+			// A barcode status check (REQUEST_BARCODE_SCANNER) opens HarvestRecordInput as request REQUEST_SCANNER_HARVREPORT. An OK from
 			// that screen also closes this one as cancelled.
 			Intent intent = new Intent(this, HarvestRecordInput.class);
 			intent.putExtra("com.valsatia.fruittracker.CALLED_FROM", "BarcodeCheckStatus");
 			intent.putExtra("com.valsatia.fruittracker.SCAN_CODE", result);
-			startActivityForResult(intent, 111);
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 111) {
+			startActivityForResult(intent, Utils.REQUEST_SCANNER_HARVREPORT);
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Utils.REQUEST_SCANNER_HARVREPORT) {
 			cancelFinish();
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 124) {
-			// A QR result (124) is treated as an EPC and added like a scanned tag.
+		} else if (resultCode == Activity.RESULT_OK && requestCode == Utils.RFID_REQUEST_QR_EPC_SCANNER) {
+			// A QR result (RFID_REQUEST_QR_EPC_SCANNER) is treated as an EPC and added like a scanned tag.
 			processTagScan(result);
 		}
 	}

@@ -252,9 +252,9 @@ public class SplitPallet extends FTActivity {
                     Intent i = new Intent().putExtra("EXTRA_PALLET", palletId).putExtra("EXTRA_SOURCE_PALLET", pallet.toString());
                     setResult(Activity.RESULT_OK, i);
                     finish();
-                    // With request code 128 the caller handles the result alone; any other code
+                    // With request code SHIPPING_REQUEST_SPLIT the caller handles the result alone; any other code
                     // also opens the action screen for the new pallet.
-                    if(requestCode != 128) {
+                    if(requestCode != Utils.SHIPPING_REQUEST_SPLIT) {
                         startActivity(new Intent(c, PalletActionScreen.class).putExtra("EXTRA_PALLET", palletId));
                     }
                 }else {
@@ -346,10 +346,10 @@ public class SplitPallet extends FTActivity {
     }
 
     private void parsePalletFromIntent(){
-        // Defaults to 127 when the caller gives no code; 128 switches the wording to loading
+        // Defaults to PALLET_ACTION when the caller gives no code; SHIPPING_REQUEST_SPLIT switches the wording to loading
         // masters on a truck.
-        requestCode = getIntent().getIntExtra("REQUEST_CODE", 127);
-        if(requestCode == 128) {
+        requestCode = getIntent().getIntExtra("REQUEST_CODE", Utils.PALLET_ACTION);
+        if(requestCode == Utils.SHIPPING_REQUEST_SPLIT) {
             instructions.setText("Enter number of masters to load on truck");
         }else{
             instructions.setText("Enter number of masters to split to a new pallet");

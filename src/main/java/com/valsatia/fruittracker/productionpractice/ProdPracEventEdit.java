@@ -400,8 +400,8 @@ public class ProdPracEventEdit extends AppCompatActivity {
                 if (!aFarmNodesAll.isEmpty()) {
                     Intent intent = new Intent(c, FarmNodeSelector.class);
                     intent.putExtra("EXTRA_ALL_NODES", aFarmNodesAll);
-                    // Request code 117 must match the check in onActivityResult.
-                    startActivityForResult(intent, 117);
+                    // Request code REQUEST_FARM_NODE_LIST must match the check in onActivityResult.
+                    startActivityForResult(intent, Utils.REQUEST_FARM_NODE_LIST);
                 } else {
                     Utils.showErrorMessage(c, "No Blocks", "You do not have any blocks, please visit the website to create some.", false);
                 }
@@ -499,7 +499,7 @@ public class ProdPracEventEdit extends AppCompatActivity {
 
         // A cancelled selector keeps the current selection unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 117) {
+            if (requestCode == Utils.REQUEST_FARM_NODE_LIST) {
                 aSelectedFarmNodes.clear();
                 aSelectedFarmNodes = (ArrayList<FarmNodeObject>) data.getSerializableExtra("EXTRA_SELECTED_NODES");
                 // Both lists are replaced with the selector's copies so the selected flags carry

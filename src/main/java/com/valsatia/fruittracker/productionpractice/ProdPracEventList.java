@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.valsatia.fruittracker.FTListActivity;
 import com.valsatia.fruittracker.R;
+import com.valsatia.fruittracker.utils.Utils;
 
 /**
  * Activity used to show the list of Production Practice events. We re-use the packing event list cell layout as the
@@ -43,7 +44,7 @@ public class ProdPracEventList extends FTListActivity<ProdPracEventObject> {
                 if (((ProdPracEventObject) getAdapter().getItem(position)).getDate().equals("Tap to add a production practice event...")) {
                     Intent intent = new Intent(getxContext(), ProdPracEventEdit.class);
                     // No id extra is passed, so the edit screen opens as a new event.
-                    startActivityForResult(intent, 112);
+                    startActivityForResult(intent, Utils.REQUEST_PROD_PRAC_EDIT);
                 } else { //An actual prod prac event is selected, pass its id and begin the activity
                     String prodPracEventId = ((ProdPracEventObject) getAdapter().getItem(position)).getEventId();
                     Intent intent = new Intent(getxContext(), ProdPracEventEdit.class);

@@ -84,10 +84,10 @@ public class ActivityFragment extends Fragment {
                 if (!((BulkPunchIn) getActivity()).getaFarmNodes().isEmpty()) {
                     Intent intent = new Intent(getContext(), FarmNodeSingleSelector.class);
                     intent.putExtra("EXTRA_ALL_NODES", ((BulkPunchIn) getActivity()).getaFarmNodes());
-                    // Started from the activity rather than the fragment, so request 117 comes
+                    // Started from the activity rather than the fragment, so request REQUEST_FARM_NODE_LIST comes
                     // back to BulkPunchIn.onActivityResult. That method stores the node and
                     // broadcasts "LIST_REFRESH".
-                    getActivity().startActivityForResult(intent, 117);
+                    getActivity().startActivityForResult(intent, Utils.REQUEST_FARM_NODE_LIST);
                 } else {
                     Utils.showErrorMessage(getContext(), getString(R.string.no_blocks), getString(R.string.no_blocks_message), false);
                 }

@@ -202,8 +202,8 @@ public class BulkPunchIn extends AppCompatActivity {
         scanMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 125 is matched in onActivityResult to read the scanned badges.
-                startActivityForResult(new Intent(c, BulkPunchScanner.class), 125);
+                // Request code REQUEST_BULK_PUNCH_SCANNER is matched in onActivityResult to read the scanned badges.
+                startActivityForResult(new Intent(c, BulkPunchScanner.class), Utils.REQUEST_BULK_PUNCH_SCANNER);
             }
         });
 
@@ -316,9 +316,9 @@ public class BulkPunchIn extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 125 carries scanned badges and request 117 the chosen farm node. Any other
+        // Request REQUEST_BULK_PUNCH_SCANNER carries scanned badges and request REQUEST_FARM_NODE_LIST the chosen farm node. Any other
         // result code is ignored.
-        if (resultCode == RESULT_OK && requestCode == 125) {
+        if (resultCode == RESULT_OK && requestCode == Utils.REQUEST_BULK_PUNCH_SCANNER) {
             ArrayList<String> scannedBadges = data.getStringArrayListExtra("SCANNED_EMPLOYEE_BADGES");
             if (scannedBadges.isEmpty() == false) {
                 Realm realm = Realm.getDefaultInstance();
@@ -355,7 +355,7 @@ public class BulkPunchIn extends AppCompatActivity {
             }
         }
 
-        if (resultCode == RESULT_OK && requestCode == 117) {
+        if (resultCode == RESULT_OK && requestCode == Utils.REQUEST_FARM_NODE_LIST) {
             // Stores the chosen node from FarmNodeSingleSelector. The activity tab shows it on its
             // next refresh.
             selectedFarmNode = (FarmNodeObject) data.getSerializableExtra("EXTRA_SELECTED_NODES");

@@ -123,8 +123,8 @@ public class BulkPunchOut extends AppCompatActivity {
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 125 must match the check in onActivityResult.
-                startActivityForResult(new Intent(c, BulkPunchScanner.class), 125);
+                // Request code REQUEST_BULK_PUNCH_SCANNER must match the check in onActivityResult.
+                startActivityForResult(new Intent(c, BulkPunchScanner.class), Utils.REQUEST_BULK_PUNCH_SCANNER);
             }
         });
 
@@ -253,7 +253,7 @@ public class BulkPunchOut extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // Badges come back as scan codes and are looked up again in this activity's own Realm.
-            if (requestCode == 125) {
+            if (requestCode == Utils.REQUEST_BULK_PUNCH_SCANNER) {
                 ArrayList<String> scannedBadges = data.getStringArrayListExtra("SCANNED_EMPLOYEE_BADGES");
                 // An empty result, such as when the scanner closes without scans, leaves the list
                 // unchanged.

@@ -193,8 +193,8 @@ public class EditActivity extends AppCompatActivity {
                 if (!aFarmNodes.isEmpty()) {
                     Intent intent = new Intent(c, FarmNodeSingleSelector.class);
                     intent.putExtra("EXTRA_ALL_NODES", aFarmNodes);
-                    // 117 must match the case in onActivityResult.
-                    startActivityForResult(intent, 117);
+                    // REQUEST_FARM_NODE_LIST must match the case in onActivityResult.
+                    startActivityForResult(intent, Utils.REQUEST_FARM_NODE_LIST);
                 } else {
                     Utils.showErrorMessage(c, getString(R.string.no_blocks), getString(R.string.no_blocks_message), false);
                 }
@@ -288,7 +288,7 @@ public class EditActivity extends AppCompatActivity {
         // Cancelled or failed results are ignored, so the previous node stays selected.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 117:
+                case Utils.REQUEST_FARM_NODE_LIST:
                     //SINGLE FARM NODE SELECTOR
                     setSelectedFarmNode((FarmNodeObject) data.getSerializableExtra("EXTRA_SELECTED_NODES"));
                     break;

@@ -21,6 +21,7 @@ import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.models.CachedEmployee;
 import com.valsatia.fruittracker.utils.AdapterViewInterface;
 import com.valsatia.fruittracker.utils.GenericArrayAdapter;
+import com.valsatia.fruittracker.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -97,9 +98,9 @@ public class EmployeesFragment extends Fragment {
         scanBadgesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Started from the activity, not the fragment, so result code 125 is delivered to
+                // Started from the activity, not the fragment, so result code REQUEST_BULK_PUNCH_SCANNER is delivered to
                 // BulkPunchIn's onActivityResult.
-                getActivity().startActivityForResult(new Intent(getActivity(), BulkPunchScanner.class), 125);
+                getActivity().startActivityForResult(new Intent(getActivity(), BulkPunchScanner.class), Utils.REQUEST_BULK_PUNCH_SCANNER);
             }
         });
         refresh();

@@ -242,7 +242,7 @@ public class RecordActivity extends AppCompatActivity {
                     intent.putExtra("EXTRA_ALL_NODES", aFarmNodesAll);
                     // This request code must match the check in onActivityResult, or the selection
                     // is never read back.
-                    startActivityForResult(intent, 117);
+                    startActivityForResult(intent, Utils.REQUEST_FARM_NODE_LIST);
                 } else {
                     Utils.showErrorMessage(c, getString(R.string.no_blocks), getString(R.string.no_blocks_message), false);
                 }
@@ -391,7 +391,7 @@ public class RecordActivity extends AppCompatActivity {
         // A cancelled selector returns a result other than RESULT_OK, so the previous block
         // selection and button label stay as they were.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 117) {
+            if (requestCode == Utils.REQUEST_FARM_NODE_LIST) {
                 aSelectedFarmNodes.clear();
                 // The selector returns both lists, so the next launch opens with the updated node
                 // list and current selection.

@@ -231,8 +231,8 @@ public class UnloadPallets extends FTActivity {
                 if (loadedPalletsByScanCode != null) {
                     intent.putExtra("EXTRA_AVAILABLE_PALLETS", loadedPalletsByScanCode.toString());
                 }
-                // Request code 126 must match the check in onActivityResult.
-                startActivityForResult(intent, 126);
+                // Request code REQUEST_PALLET_SELECTOR must match the check in onActivityResult.
+                startActivityForResult(intent, Utils.REQUEST_PALLET_SELECTOR);
             }
         });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -540,8 +540,8 @@ public class UnloadPallets extends FTActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a confirmed result from the pallet selector started with code 126 is handled.
-        if (resultCode == RESULT_OK && requestCode == 126) {
+        // Only a confirmed result from the pallet selector started with code REQUEST_PALLET_SELECTOR is handled.
+        if (resultCode == RESULT_OK && requestCode == Utils.REQUEST_PALLET_SELECTOR) {
             ArrayList<String> selectedPalletTags = data.getStringArrayListExtra("SELECTED_PALLET_TAGS");
             JSONArray selectedPallets = new JSONArray();
             if (!selectedPalletTags.isEmpty()) {

@@ -78,8 +78,8 @@ public class RepackingOutputPallets extends FTWizardPage {
 				Intent i = new Intent(getContext(), CreatePalletForm.class);
 				i.putExtra("EXTRA_EVENT_ID", getWizard().getEventId());
 				i.putExtra("EXTRA_LOCATION_ID", Utils.getSelectedSpinnerItemId(detailsPage.location));
-				// Request code 129 is matched in onActivityResult. Change both together.
-				startActivityForResult(i, 129);
+				// Request code REPACK_REQUEST_PALLET_CREATE is matched in onActivityResult. Change both together.
+				startActivityForResult(i, Utils.REPACK_REQUEST_PALLET_CREATE);
 			}
 		});
 		outputPalletList.setAdapter(outputPalletListAdapter);
@@ -107,11 +107,11 @@ public class RepackingOutputPallets extends FTWizardPage {
 				//click handler for editing an output pallet.
 				final JSONObject pallet = outputPalletListAdapter.getPalletList().get(position);
 
-				// Request code 130 is matched in onActivityResult together with 129.
+				// Request code REQUEST_PALLET_EDIT is matched in onActivityResult together with REPACK_REQUEST_PALLET_CREATE.
 				startActivityForResult(new Intent(getContext(), EditPalletForm.class).
 						putExtra("EXTRA_PALLET", Utils.getJsonSafe(pallet, "pallet_id")).
 						putExtra("EXTRA_PRODUCT", Utils.getJsonSafe(pallet, "product_id")).
-						putExtra("com.valsatia.fruittracker.PACK", Utils.getJsonSafe(pallet, "event_id")), 130);
+						putExtra("com.valsatia.fruittracker.PACK", Utils.getJsonSafe(pallet, "event_id")), Utils.REQUEST_PALLET_EDIT);
 			}
 		});
 		// Sets placeholder and list visibility to match the data loaded in onCreate.
@@ -253,7 +253,7 @@ public class RepackingOutputPallets extends FTWizardPage {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled forms do not trigger a reload.
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 129 || requestCode == 130) {
+			if (requestCode == Utils.REPACK_REQUEST_PALLET_CREATE || requestCode == Utils.REQUEST_PALLET_EDIT) {
 				//a pallet was created or edited.
 				getOutputList();
 			}

@@ -220,7 +220,7 @@ public class ShippingStep2 extends FTWizardPage {
                     // stays.
                     prefs.edit().putString("AVAILABLE_PALLETS", pallets.toString()).apply();
                 }
-                startActivityForResult(intent, 126);
+                startActivityForResult(intent, Utils.REQUEST_PALLET_SELECTOR);
             }
         });
 
@@ -480,8 +480,8 @@ public class ShippingStep2 extends FTWizardPage {
                         if (!((RecordShippingEvent) getWizard()).isEventShipped()) {
                             Intent intent = new Intent(getContext(), SplitPallet.class);
                             intent.putExtra("EXTRA_PALLET", pallet.toString());
-                            intent.putExtra("REQUEST_CODE", 128);
-                            startActivityForResult(intent, 128);
+                            intent.putExtra("REQUEST_CODE", Utils.SHIPPING_REQUEST_SPLIT);
+                            startActivityForResult(intent, Utils.SHIPPING_REQUEST_SPLIT);
                         } else {
                             Utils.showErrorMessage(getContext(), "Unable to split", "This shipment has already been shipped.", false);
                         }
@@ -494,7 +494,7 @@ public class ShippingStep2 extends FTWizardPage {
                                             .putExtra("EXTRA_PALLET", Utils.getJsonSafe(pallet, "pallet_id"))
                                             .putExtra("EXTRA_PRODUCT", Utils.getJsonSafe(pallet, "product_id"))
                                             .putExtra("com.valsatia.fruittracker.PACK", Utils.getJsonSafe(pallet, "event_id")),
-                                    130);
+                                    Utils.REQUEST_PALLET_EDIT);
                         } else {
                             Utils.showErrorMessage(getContext(), "Unable to edit pallet", "Cannot edit pallet from here - this shipment has already been shipped.", false);
                         }
@@ -763,9 +763,9 @@ public class ShippingStep2 extends FTWizardPage {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The request codes match the startActivityForResult calls: 126 for the pallet selector,
-        // 128 for split and 130 for edit.
-        if (resultCode == Activity.RESULT_OK && requestCode == 126) {
+        // The request codes match the startActivityForResult calls: REQUEST_PALLET_SELECTOR for the pallet selector,
+        // SHIPPING_REQUEST_SPLIT for split and REQUEST_PALLET_EDIT for edit.
+        if (resultCode == Activity.RESULT_OK && requestCode == Utils.REQUEST_PALLET_SELECTOR) {
 
             ArrayList<String> selectedPalletTags = data.getStringArrayListExtra("SELECTED_PALLET_TAGS");
 
@@ -787,7 +787,7 @@ public class ShippingStep2 extends FTWizardPage {
             // Filtering first shows the newly added pallets before the server response arrives.
             refresh();
             loadPallets(selectedPallets);
-        }  else if(resultCode == Activity.RESULT_OK && requestCode == 128) {
+        }  else if(resultCode == Activity.RESULT_OK && requestCode == Utils.SHIPPING_REQUEST_SPLIT) {
             //user split a pallet - unload the source pallet
             String rawPalletJson = data.getStringExtra("EXTRA_SOURCE_PALLET");
             try {
@@ -800,7 +800,7 @@ public class ShippingStep2 extends FTWizardPage {
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
-        } else if(resultCode == Activity.RESULT_OK && requestCode == 130) {
+        } else if(resultCode == Activity.RESULT_OK && requestCode == Utils.REQUEST_PALLET_EDIT) {
             //edit pallet form returned - data may have changed, so reload the pallets
             getWizard().showProgressDialog("Refreshing...", "Please wait...");
             loadPallets(new JSONArray());

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.valsatia.fruittracker.LoginActivity;
 import com.valsatia.fruittracker.R;
 import com.valsatia.fruittracker.TestSupport;
+import com.valsatia.fruittracker.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,7 @@ public class RegistrationActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.registerButton).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(131, started.requestCode);
+        assertEquals(Utils.LOGIN_REQUEST_REGISTER, started.requestCode);
         RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class, started.intent).setup().get();
         Spinner country = (Spinner) form.findViewById(R.id.country);
         TestSupport.waitFor("the registration form", () -> country.getCount() == 3);
