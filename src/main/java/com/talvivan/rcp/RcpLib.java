@@ -391,8 +391,7 @@ public class RcpLib {
 	
 	@SuppressLint("DefaultLocale")
 	public static String byte2string(byte num) {
-		String hex = new String(Integer.toHexString((num & 0xFF) + 0x100).substring(1).toUpperCase());
-		return hex;
+		return new String(Integer.toHexString((num & 0xFF) + 0x100).substring(1).toUpperCase());
 	}
 	
 	@SuppressLint("DefaultLocale")

@@ -236,10 +236,10 @@ public class RcpResponse {
 					break;
 				}
 				// The last four payload bytes carry RSSI I/Q and gain I/Q
-				int rssi_i = (int) (dest[paylord_length - 4] & 0xff);
-				int rssi_q = (int) (dest[paylord_length - 3] & 0xff);
-				int gain_i = (int) (dest[paylord_length - 2] & 0xff);
-				int gain_q = (int) (dest[paylord_length - 1] & 0xff);
+				int rssi_i = dest[paylord_length - 4] & 0xff;
+				int rssi_q = dest[paylord_length - 3] & 0xff;
+				int gain_i = dest[paylord_length - 2] & 0xff;
+				int gain_q = dest[paylord_length - 1] & 0xff;
 				// Level in dB is 20*log10(rssi) - gain - 63, e.g. rssi 100 and gain 10 give -33.
 				double rfin_i = 20.0 * Math.log10(rssi_i) - gain_i - 33.0 - 30.0;
 				double rfin_q = 20.0 * Math.log10(rssi_q) - gain_q - 33.0 - 30.0;

@@ -156,8 +156,7 @@ public class EmployeeEdit extends AppCompatActivity {
                     NetworkTask insertEmployee = new NetworkTask(context, "", new AsyncInterface() {
                         @Override
                         public NetworkResultSuccess parseResults(String resultString) {
-                            NetworkResultSuccess resultSuccess = new NetworkResultSuccess();
-                            return resultSuccess;
+                            return new NetworkResultSuccess();
                         }
 
                         @Override

@@ -59,8 +59,7 @@ public class EmployeeListArrayAdapter extends ArrayAdapter<EmployeeObject> {
         Filter nameFilter = new Filter() {
             @Override
             public String convertResultToString(Object resultValue) {
-                String str = ((EmployeeObject) (resultValue)).getEmployeeName();
-                return str;
+                return ((EmployeeObject) resultValue).getEmployeeName();
             }
 
             @Override

@@ -262,7 +262,7 @@ public class ScanMasters extends AppCompatActivity {
 						nameValuePairs.put("palletId", String.valueOf(((CachedPallet)palletSpinner.getSelectedItem()).getPalletId()));
 						nameValuePairs.put("farmNodeId", String.valueOf(((CachedFarmNode)blockSpinner.getSelectedItem()).getFarmNodeId()));
 						// With the placeholder selected this sends contact id -1.
-						if((CachedEmployee) employeeSpinner.getSelectedItem() != null) {
+						if(employeeSpinner.getSelectedItem() != null) {
 							nameValuePairs.put("contactId", String.valueOf(((CachedEmployee) employeeSpinner.getSelectedItem()).getContactId()));
 						}
 						nameValuePairs.put("styleId", Utils.getSelectedSpinnerItemId(styleSpinner));

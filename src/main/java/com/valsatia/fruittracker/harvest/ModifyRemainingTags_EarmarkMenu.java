@@ -83,7 +83,7 @@ public class ModifyRemainingTags_EarmarkMenu {
                         public void onClick(DialogInterface dialog, int which) {
                             // Only the farm node comes from the chosen row. Both event ids and the
                             // payload id are fixed at construction.
-                            String url = "/croptracker/harvest/action/moveRemainingHarvestRFIDToNewEarmark?harvestEventId=" + srcHarvestEventId + "&destinationHarvestEventId=" + destHarvestEventId + "&sourcePayloadId=" + selectedRFIDInput.getPayloadId() + "&farmNodeId=" + ((HarvestEarmarkedObject) adapter.getItem(which)).getFarmNodeId();
+                            String url = "/croptracker/harvest/action/moveRemainingHarvestRFIDToNewEarmark?harvestEventId=" + srcHarvestEventId + "&destinationHarvestEventId=" + destHarvestEventId + "&sourcePayloadId=" + selectedRFIDInput.getPayloadId() + "&farmNodeId=" + adapter.getItem(which).getFarmNodeId();
                             // Reuses the field. The first loading dialog has already been
                             // dismissed by the time a row can be clicked.
                             progressDialog = ProgressDialog.show(c, "Loading...", "Please wait...", true);

@@ -83,7 +83,7 @@ public class ModifyRemainingTags_EventMenu {
                         public void onClick(DialogInterface dialog, int which) {
                             // eventId is a string. A non-numeric value throws
                             // NumberFormatException, which nothing here catches.
-                            destHarvestEventId = Integer.parseInt(((HarvestEventObject) adapter.getItem(which)).getEventId());
+                            destHarvestEventId = Integer.parseInt(adapter.getItem(which).getEventId());
                             // The next menu opens before this dialog is dismissed. It loads its
                             // own data asynchronously.
                             ModifyRemainingTags_RFIDMenu rfidMenu = new ModifyRemainingTags_RFIDMenu(selectedRFIDInput, c, srcHarvestEventId, destHarvestEventId);

@@ -386,8 +386,7 @@ public class RepackingInputPallets extends FTWizardPage {
         NetworkTask unrepackPallet = new NetworkTask(getContext(), "/croptracker/repacking/action/unrepackPallet", new AsyncInterface() {
             @Override
             public NetworkResultSuccess parseResults(String resultString) {
-                NetworkResultSuccess resultSuccess = new NetworkResultSuccess();
-                return resultSuccess;
+                return new NetworkResultSuccess();
             }
 
             @Override

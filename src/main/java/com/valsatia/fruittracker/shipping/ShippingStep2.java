@@ -146,7 +146,7 @@ public class ShippingStep2 extends FTWizardPage {
 
                 // Event pallets are unloaded on the server. Pallets not yet saved to the shipment
                 // are only dropped from the local list.
-                JSONObject pallet = (JSONObject) palletListAdapter.getFilteredPallets().get(position);
+                JSONObject pallet = palletListAdapter.getFilteredPallets().get(position);
                 if (Utils.getJsonBooleanSafe(pallet, "is_event_pallet")) {
                     Log.d(TAG, "onMenuItemClick: unload");
                     unloadPallet(pallet, true);
@@ -164,7 +164,7 @@ public class ShippingStep2 extends FTWizardPage {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
-                    JSONObject pallet = (JSONObject) palletListAdapter.getFilteredPallets().get(position - 1);
+                    JSONObject pallet = palletListAdapter.getFilteredPallets().get(position - 1);
                     if (Utils.getJsonBooleanSafe(pallet, "is_event_pallet")) {
                         showOptionsDialog(pallet);
                     }

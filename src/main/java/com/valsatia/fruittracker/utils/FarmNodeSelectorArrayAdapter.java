@@ -94,8 +94,7 @@ public class FarmNodeSelectorArrayAdapter extends ArrayAdapter<FarmNodeObject> i
         Filter nameFilter = new Filter(){
             @Override
             public String convertResultToString(Object resultValue){
-                String str = ((FarmNodeObject)(resultValue)).getQueryString(); //returns it as a string
-                return str;
+                return ((FarmNodeObject) resultValue).getQueryString(); //returns it as a string
             }
             @Override
             protected FilterResults performFiltering(CharSequence constraint){

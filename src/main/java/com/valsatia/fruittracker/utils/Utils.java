@@ -1221,7 +1221,7 @@ public class Utils {
                         realm.commitTransaction();
 
                         JSONObject farmNodesJson = resultObj.getJSONObject("farm_nodes");
-                        Iterator<String> farmNodeKeys = (Iterator<String>) farmNodesJson.keys();
+                        Iterator<String> farmNodeKeys = farmNodesJson.keys();
 
 
                         while (farmNodeKeys.hasNext()) {

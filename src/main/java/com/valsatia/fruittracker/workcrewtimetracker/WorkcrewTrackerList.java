@@ -250,7 +250,7 @@ public class WorkcrewTrackerList extends AppCompatActivity {
 					long id) {
 				final CharSequence[] options = {"Adjust Punch In", "Adjust Punch Out"};
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle(((EmployeeObject)adapter.getItem(position)).getEmployeeName());
+				builder.setTitle(adapter.getItem(position).getEmployeeName());
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				         @Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -262,11 +262,11 @@ public class WorkcrewTrackerList extends AppCompatActivity {
 						public void onClick(DialogInterface dialog, int which) {
 				       		 switch(which){
 				       		 case 0:
-									ClockInOutDialog punchInDialog = new ClockInOutDialog(context, (EmployeeObject)adapter.getItem(position), "In", app, true);
+									ClockInOutDialog punchInDialog = new ClockInOutDialog(context, adapter.getItem(position), "In", app, true);
 									punchInDialog.displayForm();
 				       		 break;
 				       		 case 1:
-									ClockInOutDialog punchOutDialog = new ClockInOutDialog(context, (EmployeeObject)adapter.getItem(position), "Out", app, true);
+									ClockInOutDialog punchOutDialog = new ClockInOutDialog(context, adapter.getItem(position), "Out", app, true);
 									punchOutDialog.displayForm();
 				       		 break;
 				       		 default:break;

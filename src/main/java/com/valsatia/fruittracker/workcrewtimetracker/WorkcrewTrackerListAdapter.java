@@ -109,8 +109,7 @@ public class WorkcrewTrackerListAdapter extends ArrayAdapter<EmployeeObject> imp
 	      Filter nameFilter = new Filter() {
 	          @Override
 	          public String convertResultToString(Object resultValue) {
-	              String str = ((EmployeeObject)(resultValue)).getEmployeeName(); 
-	              return str;
+	              return ((EmployeeObject) resultValue).getEmployeeName();
 	          }
 
 	          @Override

@@ -76,7 +76,7 @@ public class HarvestEventListTest {
         int pos402 = shadowOf(lv).findIndexOfItemContainingText("12-Sep-2016 07:30");
         lv.getChildAt(pos402).findViewById(R.id.options).performClick();
         TestSupport.clickPopupItem("Delete");
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the delete", () -> "Event deleted".equals(TestSupport.latestToast()));
         assertNull(server.find("harvest_events", "event_id", "402"));
         waitFor("the reloaded list", () -> list.getItemList().size() == 11 && list.getItemList().get(2).getEventId().equals("403"));

@@ -114,7 +114,7 @@ public class HarvestInputListTest {
         lv.setItemChecked(shadowOf(lv).findIndexOfItemContainingText("RFID: Bin 104"), true);
         shadowOf(getMainLooper()).idle();
         menuItemView(list.getWindow().getDecorView(), R.id.delete).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the deletes", () -> list.getItemList().size() == 1);
         assertNull(server.find("harvest_inventory", "event_farm_node_inventory_id", "1"));
         assertNull(server.find("harvest_inventory", "event_farm_node_inventory_id", "2"));

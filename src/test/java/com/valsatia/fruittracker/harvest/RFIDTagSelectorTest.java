@@ -116,7 +116,7 @@ public class RFIDTagSelectorTest {
         shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "E2801160600002000000A104"));
         shadowOf(selector).clickMenuItem(R.id.manual_input);
-        AlertDialog byLabel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog byLabel = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) byLabel.findViewById(android.R.id.custom).findViewWithTag("label")).setText("Spare tag");
         byLabel.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the labelled tag", () -> selector.containsEPC("E28011606000020000000003"));
@@ -144,7 +144,7 @@ public class RFIDTagSelectorTest {
         assertTrue(shown, shown.contains("Uninitialized") && shown.contains("Bin 105\nAlready Earmarked Elsewhere"));
 
         longPressTag(selector, "Uninitialized");
-        AlertDialog naming = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Adding New EPC Code", shadowOf(naming).getTitle().toString());
         ((EditText) shadowOf(naming).getView()).setText("Bin 107");
         naming.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

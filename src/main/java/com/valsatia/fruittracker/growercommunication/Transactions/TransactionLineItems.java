@@ -281,8 +281,7 @@ public class TransactionLineItems extends CardView {
 
             @Override
             public NetworkResultSuccess parseResults(String resultString) {
-                NetworkResultSuccess results = new NetworkResultSuccess();
-                return results;
+                return new NetworkResultSuccess();
             }
 
             @Override
