@@ -301,15 +301,15 @@ public class RcpLib {
 		int convLen = length / 2;
 		byte[] convData = new byte[convLen];
 		
-		int temp1, temp2;
+		int highNibble, lowNibble;
 		
 		
 		// Expects an even number of hex digits, e.g. "AC31" gives {0xAC, 0x31}. An odd length
 		// throws from substring, and a non-hex digit throws NumberFormatException.
 		for (int i=0; i<length; i+=2) {
-			temp1 = Integer.parseInt(sData.substring(i, i+1), 16);
-			temp2 = Integer.parseInt(sData.substring(i+1, i+2), 16);
-			convData[i/2] = (byte) (((temp1 << 4) + temp2) & 0xFF);
+			highNibble = Integer.parseInt(sData.substring(i, i+1), 16);
+			lowNibble = Integer.parseInt(sData.substring(i+1, i+2), 16);
+			convData[i/2] = (byte) (((highNibble << 4) + lowNibble) & 0xFF);
 		}
 		
 		return convData;	
@@ -328,14 +328,14 @@ public class RcpLib {
 		int convLen = (length+1) / 3;
 		byte[] convData = new byte[convLen];
 		
-		int temp1, temp2;
+		int highNibble, lowNibble;
 		
 		
 		// The separator character is skipped without being checked.
 		for (int i=0; i<length; i+=3) {
-			temp1 = Integer.parseInt(sData.substring(i, i+1), 16);
-			temp2 = Integer.parseInt(sData.substring(i+1, i+2), 16);
-			convData[i/3] = (byte) (((temp1 << 4) + temp2) & 0xFF);
+			highNibble = Integer.parseInt(sData.substring(i, i+1), 16);
+			lowNibble = Integer.parseInt(sData.substring(i+1, i+2), 16);
+			convData[i/3] = (byte) (((highNibble << 4) + lowNibble) & 0xFF);
 		}
 		
 		return convData;	

@@ -69,8 +69,8 @@ public abstract class FTList<T> extends FTActivity {
 					// restore the scroll position after more rows arrive. With no laid-out child
 					// the offset is 0.
 					index = mListView.getFirstVisiblePosition();
-					View v1 = mListView.getChildAt(0);
-					top = (v1 == null) ? 0 : v1.getTop();
+					View firstRow = mListView.getChildAt(0);
+					top = (firstRow == null) ? 0 : firstRow.getTop();
 					refresh(true);
 				}
             });

@@ -81,8 +81,8 @@ public abstract class FTListActivity<T> extends AppCompatActivity {
 					// Saves the first visible row and its top offset for setSelectionFromTop after
 					// the next page loads. The offset is zero when no row is laid out.
 					index = mListView.getFirstVisiblePosition();
-					View v1 = mListView.getChildAt(0);
-					top = (v1 == null) ? 0 : v1.getTop();
+					View firstRow = mListView.getChildAt(0);
+					top = (firstRow == null) ? 0 : firstRow.getTop();
 					refresh(true);
 				}
             });

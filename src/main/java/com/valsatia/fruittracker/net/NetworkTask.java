@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * Runs one POST to Utils.CURRENT_URL + strUrl off the main thread: multipart when image data is
  * set, otherwise form-encoded. onPostExecute then shows the offline error, re-authenticates and
- * replays, or passes the outcome to af.
+ * replays, or passes the outcome to callback.
  */
 public class NetworkTask extends AsyncTask<Void, Integer, String> {
     private static final String TAG = "NetworkTask";
@@ -38,7 +38,7 @@ public class NetworkTask extends AsyncTask<Void, Integer, String> {
     private static String AUTH_REQUIRED = "AUTH_REQUIRED"; // result when a (re)login is needed
     String result = "";
     Context c;
-    AsyncInterface af;
+    AsyncInterface callback;
     HashMap<String, String> nameValuePairs;
     HashMap<String, ArrayList<String>> arrayParams; // array params, sent as repeated "key[]" fields
     private FruitTrackerApp app;
@@ -57,10 +57,10 @@ public class NetworkTask extends AsyncTask<Void, Integer, String> {
     private boolean shouldAutoRelog = true;
     private OkHttpClient client;
 
-    public NetworkTask(Context c, String strUrl, AsyncInterface af) {
+    public NetworkTask(Context c, String strUrl, AsyncInterface callback) {
         this.strUrl = strUrl;
         this.c = c;
-        this.af = af;
+        this.callback = callback;
         app = ((FruitTrackerApp) c.getApplicationContext());
         this.client = app.getClient(); // reuse the shared client
     }
@@ -187,7 +187,7 @@ public class NetworkTask extends AsyncTask<Void, Integer, String> {
             // otherwise show the timeout message
             if (Utils.isAuthRequired(result)) {
                 // Returning AUTH_REQUIRED makes onPostExecute log in again and replay. Requests
-                // without auth fall through and still reach af.
+                // without auth fall through and still reach callback.
                 if (shouldAutoRelog && requestRequiresAuth()) {
                     return AUTH_REQUIRED;
                 }
@@ -207,7 +207,7 @@ public class NetworkTask extends AsyncTask<Void, Integer, String> {
                 }
             }
         } catch (Exception e) {
-            // getMessage() can be null; the flag still sends a failed result to af.
+            // getMessage() can be null; the flag still sends a failed result to callback.
             result = e.getMessage();
             exception = true;
             e.printStackTrace();
@@ -229,7 +229,7 @@ public class NetworkTask extends AsyncTask<Void, Integer, String> {
                 @Override
                 public void onAuthenticateSuccess() {
                     // reattempt this same process again and attach to parent now
-                    NetworkTask reAttempt = new NetworkTask(c, strUrl, af);
+                    NetworkTask reAttempt = new NetworkTask(c, strUrl, callback);
                     // The replay shares both param maps, so params added by this run are sent
                     // again; addParam replaces by name, so orgId is refreshed. requiresAuth and
                     // shouldAutoRelog return to their defaults.
@@ -249,9 +249,9 @@ public class NetworkTask extends AsyncTask<Void, Integer, String> {
                 }
             });
         } else if (exception) {
-            af.loadIntoUI(new NetworkResultSuccess(false, result));
+            callback.loadIntoUI(new NetworkResultSuccess(false, result));
         } else {
-            af.loadIntoUI(af.parseResults(result));
+            callback.loadIntoUI(callback.parseResults(result));
         }
     }
 

@@ -268,14 +268,14 @@ public class ProdPracEventEdit extends AppCompatActivity {
                                     // "activity" so isValid and getActivitySchedulesJson classify
                                     // the row correctly, and equipment is attached separately as
                                     // the raw array.
-                                    ActivityObject tmp = new Gson().fromJson(aActivtySchedule.toString(), ActivityObject.class);
-                                    tmp.setType("activity");
+                                    ActivityObject activitySchedule = new Gson().fromJson(aActivtySchedule.toString(), ActivityObject.class);
+                                    activitySchedule.setType("activity");
                                     //There may be equipment inside this activity
                                     if (aActivtySchedule.has("aEquipment")) {
                                         JSONArray aEquipment = aActivtySchedule.getJSONArray("aEquipment");
-                                        tmp.setEquipment(aEquipment);
+                                        activitySchedule.setEquipment(aEquipment);
                                     }
-                                    aActivitySchedules.add(tmp);
+                                    aActivitySchedules.add(activitySchedule);
                                 }
 
                             }
@@ -486,9 +486,9 @@ public class ProdPracEventEdit extends AppCompatActivity {
 
         ArrayList<HashMap<String, Integer>> finalNodeList = new ArrayList<HashMap<String, Integer>>();
         for (FarmNodeObject node : aSelectedFarmNodes) {
-            HashMap<String, Integer> tmpMap = new HashMap<String, Integer>();
-            tmpMap.put("farm_node_id", Integer.parseInt(node.getFarmNodeId()));
-            finalNodeList.add(tmpMap);
+            HashMap<String, Integer> nodeEntry = new HashMap<String, Integer>();
+            nodeEntry.put("farm_node_id", Integer.parseInt(node.getFarmNodeId()));
+            finalNodeList.add(nodeEntry);
         }
         return new Gson().toJson(finalNodeList);
 

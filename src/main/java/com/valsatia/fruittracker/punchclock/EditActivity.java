@@ -84,9 +84,9 @@ public class EditActivity extends AppCompatActivity {
         categorySpinner.setHideBlackBar(true);
         // Start time defaults to the current hour and minute until the server values arrive. End
         // time keeps its layout text, which isValid and the save step treat as "no end time".
-        Calendar c1 = Calendar.getInstance();
-        int currentHour = c1.get(Calendar.HOUR_OF_DAY);
-        int currentMinute = c1.get(Calendar.MINUTE);
+        Calendar now = Calendar.getInstance();
+        int currentHour = now.get(Calendar.HOUR_OF_DAY);
+        int currentMinute = now.get(Calendar.MINUTE);
         startTime.setText(FTDateUtils.hoursMinutesToTime(currentHour, currentMinute));
         startTime.setOnClickListener(Utils.timePickerListener(c, startTime, false));
         endTime.setOnClickListener(Utils.timePickerListener(c, endTime, true));

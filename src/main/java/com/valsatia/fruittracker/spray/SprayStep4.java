@@ -361,10 +361,10 @@ public class SprayStep4 extends FTWizardPage
 			try
 			{
 				// Loop through all the keys (farm node ids)
-				Iterator<?> farmNodeNames = perBlockChemicalAmounts.keys();
-				while(farmNodeNames.hasNext())
+				Iterator<?> farmNodeIds = perBlockChemicalAmounts.keys();
+				while(farmNodeIds.hasNext())
 				{
-					String farmNodeId = (String)farmNodeNames.next();
+					String farmNodeId = (String)farmNodeIds.next();
 
 					// Get all the chems belonging to that farm node
 					JSONArray farmNodeChems = perBlockChemicalAmounts.getJSONArray(farmNodeId);

@@ -32,31 +32,31 @@ public class EventInputSelector extends AppCompatActivity {
 
 
         resultTableLayout = (TableLayout) findViewById(R.id.resultTableLayout);
-        ArrayList<ObjArea> list1 = new ArrayList<>(),
-                list2 = new ArrayList<>();
+        ArrayList<ObjArea> storageAreas = new ArrayList<>(),
+                harvestAreas = new ArrayList<>();
 
         // Each area's first argument matches the id of the event it is added to, for example
         // 20895.
-        list1.add(new ObjArea("20895", "23764",
+        storageAreas.add(new ObjArea("20895", "23764",
                 "Greenwood Park", "19JUN2015-GREENWOODPARK-0001",
                 "My Cold Shed, a, 11", "0.00 bin(s)",
                 false, false));
-        list1.add(new ObjArea("20895", "31162",
+        storageAreas.add(new ObjArea("20895", "31162",
                 "Peach7", "19JUN2015-PEACH7-0001",
                 "finished room, R875", "0.00 6 L Basket(s)",
                 true, false));
 
-        list2.add(new ObjArea("20897", "23765",
+        harvestAreas.add(new ObjArea("20897", "23765",
                 "Peach1", "19JUN2015-PEACH1",
                 "My Cold Shed, A87, 14", "54.00 2 L basket(s)",
                 true, false));
-        list2.add(new ObjArea("20897", "31162",
+        harvestAreas.add(new ObjArea("20897", "31162",
                 "Peach7", "19JUN2015-PEACH7",
                 "My Cold Shed, A1, R2", "34.00 M26-FV(s)",
                 true, false));
 
-        eventList.add(new ObjEvent("20895", "19-Jun-2015", "Storage", list1, false));
-        eventList.add(new ObjEvent("20897", "19-Jun-2015", "Harvest", list2, false));
+        eventList.add(new ObjEvent("20895", "19-Jun-2015", "Storage", storageAreas, false));
+        eventList.add(new ObjEvent("20897", "19-Jun-2015", "Harvest", harvestAreas, false));
 
     }
 

@@ -957,15 +957,15 @@ public class Utils {
 
     public static int parsePalletMenuOption(String itemLabel) {
 
-        int numb = 1;
+        int option = 1;
         try {
             int idxSpace = itemLabel.indexOf(" ");
-            numb = Integer.parseInt(itemLabel.substring(1, idxSpace));
+            option = Integer.parseInt(itemLabel.substring(1, idxSpace));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.v("numb", "" + numb);
-        return numb;
+        Log.v("numb", "" + option);
+        return option;
     }
 
     public static boolean hasNotificationPref(String type, SharedPreferences prefs) {
@@ -1228,42 +1228,42 @@ public class Utils {
                             String farmNodeId = farmNodeKeys.next();
                             JSONObject farmNodeJson = farmNodesJson.getJSONObject(farmNodeId);
 
-                            CachedFarmNodeDetailed tmpObject = new CachedFarmNodeDetailed();
+                            CachedFarmNodeDetailed cachedNode = new CachedFarmNodeDetailed();
                             if (farmNodeJson.has("farm_node_id"))
-                                tmpObject.setFarmNodeId(farmNodeJson.getString("farm_node_id"));
+                                cachedNode.setFarmNodeId(farmNodeJson.getString("farm_node_id"));
                             if (farmNodeJson.has("org_id"))
-                                tmpObject.setOrgId(farmNodeJson.getString("org_id"));
+                                cachedNode.setOrgId(farmNodeJson.getString("org_id"));
                             if (farmNodeJson.has("farm_node_type_id"))
-                                tmpObject.setFarmNodeTypeId(farmNodeJson.getString("farm_node_type_id"));
+                                cachedNode.setFarmNodeTypeId(farmNodeJson.getString("farm_node_type_id"));
                             if (farmNodeJson.has("farm_node_type_label"))
-                                tmpObject.setFarmNodeTypeLabel(farmNodeJson.getString("farm_node_type_label"));
+                                cachedNode.setFarmNodeTypeLabel(farmNodeJson.getString("farm_node_type_label"));
                             if (farmNodeJson.has("parent_id"))
-                                tmpObject.setParentId(farmNodeJson.getString("parent_id"));
+                                cachedNode.setParentId(farmNodeJson.getString("parent_id"));
                             if (farmNodeJson.has("crop_type_id"))
-                                tmpObject.setCropTypeId(farmNodeJson.getString("crop_type_id"));
+                                cachedNode.setCropTypeId(farmNodeJson.getString("crop_type_id"));
                             if (farmNodeJson.has("crop_type_label"))
-                                tmpObject.setCropTypeLabel(farmNodeJson.getString("crop_type_label"));
+                                cachedNode.setCropTypeLabel(farmNodeJson.getString("crop_type_label"));
                             if (farmNodeJson.has("block_id"))
-                                tmpObject.setBlockId(farmNodeJson.getString("block_id"));
+                                cachedNode.setBlockId(farmNodeJson.getString("block_id"));
                             if (farmNodeJson.has("variety_id"))
-                                tmpObject.setVarietyId(farmNodeJson.getString("variety_id"));
+                                cachedNode.setVarietyId(farmNodeJson.getString("variety_id"));
                             if (farmNodeJson.has("variety"))
-                                tmpObject.setVariety(farmNodeJson.getString("variety"));
+                                cachedNode.setVariety(farmNodeJson.getString("variety"));
                             if (farmNodeJson.has("farm_node_name"))
-                                tmpObject.setFarmNodeName(farmNodeJson.getString("farm_node_name"));
+                                cachedNode.setFarmNodeName(farmNodeJson.getString("farm_node_name"));
                             if (farmNodeJson.has("farm_id"))
-                                tmpObject.setFarmId(farmNodeJson.getString("farm_id"));
+                                cachedNode.setFarmId(farmNodeJson.getString("farm_id"));
                             if (farmNodeJson.has("farm_name"))
-                                tmpObject.setFarmName(farmNodeJson.getString("farm_name"));
+                                cachedNode.setFarmName(farmNodeJson.getString("farm_name"));
                             if (farmNodeJson.has("parent_block_name"))
-                                tmpObject.setParentBlockName(farmNodeJson.getString("parent_block_name"));
+                                cachedNode.setParentBlockName(farmNodeJson.getString("parent_block_name"));
                             if (farmNodeJson.has("phi"))
-                                tmpObject.setPhi(farmNodeJson.getString("phi"));
+                                cachedNode.setPhi(farmNodeJson.getString("phi"));
                             if (farmNodeJson.has("rei"))
-                                tmpObject.setRei(farmNodeJson.getString("rei"));
+                                cachedNode.setRei(farmNodeJson.getString("rei"));
 
                             realm.beginTransaction();
-                            realm.copyToRealmOrUpdate(tmpObject);
+                            realm.copyToRealmOrUpdate(cachedNode);
                             realm.commitTransaction();
                         }
 

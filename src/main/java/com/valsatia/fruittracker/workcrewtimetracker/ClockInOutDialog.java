@@ -300,23 +300,23 @@ public class ClockInOutDialog {
         boolean valid = true;
         try {
             if (punchDirection.equals("In") && !employee.getPunchOut().equals("N/A")) {
-                Calendar tmpCal = Calendar.getInstance();
-                tmpCal.setTime(sdf.parse(employee.getPunchOut()));
-                Log.v("comparing:", sdf.format(selectedDate.getTime()) + " with " + sdf.format(tmpCal.getTime()));
+                Calendar punchOutTime = Calendar.getInstance();
+                punchOutTime.setTime(sdf.parse(employee.getPunchOut()));
+                Log.v("comparing:", sdf.format(selectedDate.getTime()) + " with " + sdf.format(punchOutTime.getTime()));
                 //validate date and time is not after the punch-out value of employee.
-                if (selectedDate.after(tmpCal)) {
-                    showErrorMessage(c, "Invalid Date and Time", "Please select a punch-in time before " + employee.getFirstName() + "'s punch-out time (" + sdf.format(tmpCal.getTime()) + ")");
+                if (selectedDate.after(punchOutTime)) {
+                    showErrorMessage(c, "Invalid Date and Time", "Please select a punch-in time before " + employee.getFirstName() + "'s punch-out time (" + sdf.format(punchOutTime.getTime()) + ")");
                     valid = false;
                 }
             }
 
             if (punchDirection.equals("Out") && !employee.getPunchIn().equals("N/A")) {
-                Calendar tmpCal = Calendar.getInstance();
-                tmpCal.setTime(sdf.parse(employee.getPunchIn()));
-                Log.v("comparing:", sdf.format(selectedDate.getTime()) + " with " + sdf.format(tmpCal.getTime()));
+                Calendar punchInTime = Calendar.getInstance();
+                punchInTime.setTime(sdf.parse(employee.getPunchIn()));
+                Log.v("comparing:", sdf.format(selectedDate.getTime()) + " with " + sdf.format(punchInTime.getTime()));
                 //validate date and time is not before the punch-in value of employee.
-                if (selectedDate.before(tmpCal)) {
-                    showErrorMessage(c, "Invalid Date and Time", "Please select a punch-out time later than " + employee.getFirstName() + "'s punch-in time (" + sdf.format(tmpCal.getTime()) + ")");
+                if (selectedDate.before(punchInTime)) {
+                    showErrorMessage(c, "Invalid Date and Time", "Please select a punch-out time later than " + employee.getFirstName() + "'s punch-in time (" + sdf.format(punchInTime.getTime()) + ")");
                     valid = false;
                 }
             }
