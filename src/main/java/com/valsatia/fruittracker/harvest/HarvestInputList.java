@@ -103,8 +103,6 @@ public class HarvestInputList extends FTListActivity<HarvestInputObject> {
     }
   }
 
-  private boolean confirmationResult;
-
   public void setDeleteHandler() {
     // In MULTIPLE_MODAL mode, a long press starts the action bar. The ListView then tracks checked
     // items alongside the adapter's own selection.
@@ -189,14 +187,9 @@ public class HarvestInputList extends FTListActivity<HarvestInputObject> {
                   // This must come after the loop: finishing the mode runs onDestroyActionMode,
                   // which clears the adapter selection the loop reads.
                   mode.finish();
-                  confirmationResult = true;
                 }
               })
-              .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                  confirmationResult = false;
-                }
-              })
+              .setNegativeButton(android.R.string.no, null)
               .setIcon(android.R.drawable.ic_dialog_alert)
               .show();
             return true;
