@@ -1041,8 +1041,8 @@ public class Rcp9200 implements iRcp{
 					&&  (tag.recom >= 0 && tag.recom <= 255)
 					&& 	(tag.epc_length) <= tag.epc.length										)
 			{
-				// 6 bytes = 4 password + 2 EPC length, followed by the EPC.
-				payload_len	= 6 + (tag.epc_length);
+				// 7 bytes = 4 password + 2 EPC length + 1 recom, around the EPC.
+				payload_len	= 7 + (tag.epc_length);
 
 				/* make command packet */
 				rcp.startEncodePacket((byte)0x00,
@@ -1056,6 +1056,9 @@ public class Rcp9200 implements iRcp{
 				
 				/* tag epc */
 				RcpLib.copyByteArray(tag.epc, 0, rcp.packet, 5 + 4 + 2, tag.epc_length);
+
+				/* recommissioning bits */
+				RcpLib.convertIntToByteArray(tag.recom, rcp.packet, 5 + 4 + 2 + tag.epc_length, 1);
 				
 				/* add length, crc, and eop */
 				rcp.endEncodePacket();
