@@ -19,9 +19,9 @@ import java.util.UUID;
 
 /**
  * Serial (SPP) link to a PR9000 Bluetooth reader. Received bytes are cut into frames (preamble
- * 0xBB, type, code, 2 length bytes, payload, end mark 0x7E) and passed on one frame at a time. On
- * connecting, a 0xE9 frame carrying the reader's name is passed on. While auto-read is on, every
- * tag or failure reply to a read command sends that read command again.
+ * 0xBB, type, code, 2 length bytes, payload, end mark 0x7E, 2 CRC bytes) and passed on one frame
+ * at a time. On connecting, a 0xE9 frame carrying the reader's name is passed on. While auto-read
+ * is on, every tag or failure reply to a read command sends that read command again.
  */
 public class BluetoothTransceiver {
     private static final String TAG = "BluetoothTransceiver";
@@ -196,7 +196,7 @@ public class BluetoothTransceiver {
                     continue;
                 }
                 int payloadLen = ((incoming.get(3) & 0xFF) << 8) | (incoming.get(4) & 0xFF);
-                if (incoming.size() < payloadLen + 6) {
+                if (incoming.size() < payloadLen + 8) {
                     continue;
                 }
                 if (incoming.get(payloadLen + 5) == RCP_PKT_ENDMRK) {
