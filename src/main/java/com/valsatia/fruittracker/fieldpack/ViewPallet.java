@@ -74,14 +74,17 @@ public class ViewPallet extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.view_pallet_form);
-
+        // These must be set before super.onCreate: after a rotation it re-creates the tabs'
+        // fragments, whose onCreate reads syncedMasters and getUnsyncedMasters.
         app = (FruitTrackerApp) getApplicationContext();
         realm = Realm.getDefaultInstance();
 
         palletId = getIntent().getStringExtra("EXTRA_PALLET");
         eventId = getIntent().getStringExtra("com.valsatia.fruittracker.PACK");
+        syncedMasters = new ArrayList<>();
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.view_pallet_form);
 
         if (getSupportActionBar() != null)
             getSupportActionBar().setTitle("View Pallet");
@@ -93,10 +96,6 @@ public class ViewPallet extends AppCompatActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         viewPager = (ViewPager) findViewById(R.id.pager);
-
-        // This must exist before the pager creates SyncedMastersFragment, which reads the list in
-        // its onCreate.
-        syncedMasters = new ArrayList<>();
 
         tabLayout.addTab(tabLayout.newTab().setText("Synced Masters"));
         tabLayout.addTab(tabLayout.newTab().setText("Unsynced Masters"));
@@ -202,18 +201,25 @@ public class ViewPallet extends AppCompatActivity {
 
             @Override
             public void processResultString(String resultString) {
-                // This fills syncedMasters from the same response. Without a "masters" key the
-                // previous list stays untouched. A parse error part-way leaves only the entries
-                // added before it.
+                // This fills syncedMasters from the same response. It runs on the worker thread,
+                // so the list the synced tab shows is refilled on the UI thread, before loadIntoUI.
+                // Without a "masters" key, or on a parse error, the previous list stays untouched.
                 try {
                     JSONObject resultObject = new JSONObject(resultString);
                     if (resultObject.has("masters")) {
-                        syncedMasters.clear();
+                        final ArrayList<MasterObject> masters = new ArrayList<>();
                         for (int i = 0; i < resultObject.getJSONArray("masters").length(); i++) {
                             // Each JSON entry is mapped onto MasterObject by Gson, using field
                             // names.
-                            syncedMasters.add(new Gson().fromJson(resultObject.getJSONArray("masters").getJSONObject(i).toString(), MasterObject.class));
+                            masters.add(new Gson().fromJson(resultObject.getJSONArray("masters").getJSONObject(i).toString(), MasterObject.class));
                         }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                syncedMasters.clear();
+                                syncedMasters.addAll(masters);
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -80,6 +80,9 @@ public class BulkPunchIn extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate: after a rotation it re-creates EmployeesFragment, whose
+        // onCreate reads this list.
+        scannedEmployees = new ArrayList<>();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bulk_punch_in);
 
@@ -91,8 +94,6 @@ public class BulkPunchIn extends AppCompatActivity {
         punchInButton = (Button) findViewById(R.id.punchInButton);
 
         isSwitchActivity = getIntent().getBooleanExtra("EXTRA_IS_SWITCH_ACTIVITY", false);
-
-        scannedEmployees = new ArrayList<>();
 
         if (isSwitchActivity) {
             punchInButton.setText(R.string.start);

@@ -1,5 +1,6 @@
 package com.valsatia.fruittracker.fieldpack;
 
+import static android.os.Looper.getMainLooper;
 import static com.valsatia.fruittracker.TestSupport.texts;
 import static com.valsatia.fruittracker.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -76,5 +78,40 @@ public class FieldPackPalletListTest {
         assertEquals("1/48", ((TextView) view.findViewById(R.id.units)).getText().toString());
         String tabs = texts(view.findViewById(R.id.pager));
         assertTrue(tabs, tabs.contains("MT-A-0001\nMaria Lopez\n") && tabs.contains("Sync now\nMT-A-0009\nWaiting to be synced\n"));
+    }
+
+    /** Pallet P-0152's screen, loaded. */
+    static ActivityController<ViewPallet> viewPallet152() {
+        ActivityController<ViewPallet> screen = Robolectric.buildActivity(ViewPallet.class,
+                new Intent().putExtra("EXTRA_PALLET", "152")).setup();
+        waitFor("the pallet", () -> ((TextView) screen.get().findViewById(R.id.pallet_header)).getText().toString().equals("P-0152"));
+        return screen;
+    }
+
+    @Test
+    public void aRotatedPalletScreenShowsBothTabsAgain() {
+        TestSupport.setUp();
+        ViewPallet view = viewPallet152().recreate().get();
+        waitFor("the pallet", () -> ((TextView) view.findViewById(R.id.pallet_header)).getText().toString().equals("P-0152"));
+        String tabs = texts(view.findViewById(R.id.pager));
+        assertTrue(tabs, tabs.contains("MT-A-0001\nMaria Lopez\n") && tabs.contains("Sync now\nNo unsynced masters on this pallet"));
+    }
+
+    @Test
+    public void aRefreshChangesTheSyncedTabsListOnlyOnTheMainThread() throws InterruptedException {
+        StubServer server = TestSupport.setUp();
+        ViewPallet view = viewPallet152().get();
+        assertEquals(1, view.syncedMasters.size());
+        server.table("masters").add(StubServer.obj("master_id", "2", "org_id", "1", "pallet_id", "152", "event_id", "612",
+                "scan_code", "MT-A-0010", "contact_id", "101", "packed_timestamp", "1475571900"));
+        // The server answers only once the screen has shown its progress dialog.
+        synchronized (server) {
+            shadowOf(view).clickMenuItem(R.id.refresh);
+            shadowOf(getMainLooper()).idle();
+        }
+        for (int i = 0; i < 250 && shadowOf(getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        assertEquals(1, view.syncedMasters.size());
+        waitFor("the new master", () -> view.syncedMasters.size() == 2);
+        assertEquals("2/48", ((TextView) view.findViewById(R.id.units)).getText().toString());
     }
 }

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.widget.Spinner;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
@@ -158,5 +160,14 @@ public class BulkPunchInTest {
         assertEquals("0", StubServer.str(server.find("punches", "contact_id", "101"), "punch_out_ts"));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aRotatedScreenShowsItsTabsAgain() {
+        ActivityController<BulkPunchIn> controller = Robolectric.buildActivity(BulkPunchIn.class).setup();
+        loaded(controller.get());
+        BulkPunchIn screen = loaded(controller.recreate().get());
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.scanBadgesButton).getVisibility());
     }
 }
