@@ -68,8 +68,10 @@ public class BulkPunchIn extends AppCompatActivity {
 
     /**
      * Filled from badge scans in onActivityResult. Employees already present are not added again.
+     * It exists before super.onCreate, which after a rotation re-creates EmployeesFragment, whose
+     * onCreate reads it.
      */
-    private ArrayList<CachedEmployee> scannedEmployees;
+    private ArrayList<CachedEmployee> scannedEmployees = new ArrayList<>();
     private FarmNodeObject selectedFarmNode;
 
     private String TAG = "BulkPunchIn";
@@ -80,9 +82,6 @@ public class BulkPunchIn extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Set before super.onCreate: after a rotation it re-creates EmployeesFragment, whose
-        // onCreate reads this list.
-        scannedEmployees = new ArrayList<>();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bulk_punch_in);
 
